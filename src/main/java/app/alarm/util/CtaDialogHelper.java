@@ -1,0 +1,163 @@
+package app.alarm.util;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.teltario.deskclock.PrefsUtil;
+import com.teltario.deskclock.R;
+import com.teltario.deskclock.more.OnDevicePersonalDataStatementActivity;
+
+import analytics.Analytics;
+
+/**
+ * Shows the consent dialogs and records the user's choice in shared preferences; the context must
+ * implement the listener interfaces it calls back.
+ */
+public class CtaDialogHelper {
+    private static final String TAG = DeviceUtil.logPrefix + "CTADialogHelper";
+    private final Context context;
+    private AlertDialog mainDialog;
+    private AlertDialog mediaDialog;
+    private final SharedPreferences preferences;
+
+    public interface MediaAgreeListener {
+        void onMediaAgreed();
+    }
+
+    public interface MainAgreeListener {
+        void onMainAgreed();
+    }
+
+    public CtaDialogHelper(Context context) {
+        this.context = context;
+        this.preferences = PrefsUtil.getPreferences(context);
+    }
+
+    public static CharSequence buildPrivacyText(final Context context, String str) {
+        SpannableString spannableString = new SpannableString(str);
+        String lowerCase = context.getString(R.string.cta_personal_data_statement2).toLowerCase();
+        String strFormat = String.format(context.getString(R.string.cta_personal_data_statement1), lowerCase);
+        ClickableSpan clickableSpan = new ClickableSpan() {
+            @Override // android.text.style.ClickableSpan
+            public void onClick(View view) {
+                context.startActivity(new Intent(context, (Class<?>) OnDevicePersonalDataStatementActivity.class));
+            }
+        };
+        SpannableString spannableString2 = new SpannableString(strFormat);
+        // The link spans from the lowercased statement up to but not including the final character
+        // of the formatted text; if the statement is absent, indexOf returns -1 and setSpan
+        // throws.
+        spannableString2.setSpan(clickableSpan, strFormat.indexOf(lowerCase), strFormat.length() - 1, 33);
+        return TextUtils.concat(spannableString, spannableString2);
+    }
+
+    public static boolean isCtaMediaDialogAgreed(Context context) {
+        SharedPreferences sharedPreferences = PrefsUtil.getPreferences(context);
+        boolean z3 = false;
+        // Only the stored value 1 counts as agreed; missing keys read as 0.
+        if (sharedPreferences.getInt("cta_media_dialog_agree", 0) == 1) {
+            z3 = true;
+        }
+        Log.d(TAG, "isCTAMediaDialogAgree: " + z3);
+        return z3;
+    }
+
+    public static boolean isCtaMainDialogShown(Context context) {
+        SharedPreferences sharedPreferences = PrefsUtil.getPreferences(context);
+        boolean z3 = false;
+        // Set to 1 by both agree and disagree, so this means answered, not accepted.
+        if (sharedPreferences.getInt("key_access", 0) == 1) {
+            z3 = true;
+        }
+        Log.d(TAG, "isCtaMainDialogShown: " + z3);
+        return z3;
+    }
+
+    private void onMediaAgree(SharedPreferences.Editor editor, DialogInterface dialogInterface, int i4) {
+        editor.putInt("cta_media_dialog_agree", 1).apply();
+        ((MediaAgreeListener) this.context).onMediaAgreed();
+        dialogInterface.dismiss();
+    }
+
+    private static void onMediaDisagree(DialogInterface dialogInterface, int i4) {
+        dialogInterface.dismiss();
+    }
+
+    private void onMainAgree(DialogInterface dialogInterface, int i4) {
+        this.preferences.edit().putInt("key_access", 1).apply();
+        // Agreeing to the main dialog also marks the network and media consents, so the media
+        // dialog is skipped afterwards.
+        this.preferences.edit().putInt("cta_network_dialog_agree", 1).apply();
+        this.preferences.edit().putInt("cta_media_dialog_agree", 1).apply();
+        this.preferences.edit().putBoolean("share_usage_data", true).apply();
+        Analytics.enable(this.context);
+        ((MainAgreeListener) this.context).onMainAgreed();
+        dialogInterface.dismiss();
+    }
+
+    private void onMainDisagree(DialogInterface dialogInterface, int i4) {
+        // Declining still marks the dialog as answered and proceeds through the same callback,
+        // with usage sharing turned off.
+        this.preferences.edit().putInt("key_access", 1).apply();
+        this.preferences.edit().putBoolean("share_usage_data", false).apply();
+        ((MainAgreeListener) this.context).onMainAgreed();
+        dialogInterface.dismiss();
+    }
+
+    public void dismissMainDialog() {
+        AlertDialog alertDialog = this.mainDialog;
+        if (alertDialog != null && alertDialog.isShowing()) {
+            this.mainDialog.dismiss();
+        }
+    }
+
+    public void dismissMediaDialog() {
+        AlertDialog alertDialog = this.mediaDialog;
+        if (alertDialog != null && alertDialog.isShowing()) {
+            this.mediaDialog.dismiss();
+        }
+    }
+
+    public void showMediaDialog() {
+        if (isCtaMediaDialogAgreed(this.context)) {
+            return;
+        }
+        // Replaces any dialog still showing from an earlier call.
+        dismissMediaDialog();
+        final SharedPreferences.Editor editorEdit = PrefsUtil.getPreferences(this.context).edit();
+        this.mediaDialog = new AlertDialog.Builder(this.context).setTitle(R.string.cta_title).setView(R.layout.cta_media_dialog_layout).setCancelable(false).setPositiveButton(R.string.cta_btn_next, (dialogInterface, i4) -> onMediaAgree(editorEdit, dialogInterface, i4)).setNegativeButton(R.string.cta_btn_disagree, (dialogInterface, i4) -> onMediaDisagree(dialogInterface, i4)).create();
+        // The dialog must be shown before findViewById, since its views are created on show.
+        this.mediaDialog.show();
+        TextView textView = (TextView) this.mediaDialog.findViewById(R.id.msg_item1);
+        if (textView != null) {
+            // Assumes the layout text is a plain String; a styled CharSequence would fail this
+            // cast.
+            textView.setText(buildPrivacyText(this.context, (String) textView.getText()));
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+    }
+
+    public void showMainDialog() {
+        if (isCtaMainDialogShown(this.context)) {
+            return;
+        }
+        dismissMainDialog();
+        this.mainDialog = new AlertDialog.Builder(this.context).setTitle(this.context.getString(R.string.cta_title)).setMessage(buildPrivacyText(this.context, this.context.getString(R.string.cta_msg_intro))).setCancelable(false).setPositiveButton(R.string.cta_btn_next, (dialogInterface, i4) -> onMainAgree(dialogInterface, i4)).setNegativeButton(R.string.cta_btn_disagree, (dialogInterface, i4) -> onMainDisagree(dialogInterface, i4)).create();
+        this.mainDialog.show();
+        TextView textView = (TextView) this.mainDialog.findViewById(android.R.id.message);
+        if (textView != null) {
+            // Needed for the clickable span in the message to respond to taps.
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+    }
+}

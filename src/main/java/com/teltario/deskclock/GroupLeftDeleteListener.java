@@ -1,0 +1,43 @@
+package com.teltario.deskclock;
+
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.RelativeLayout;
+
+import app.analytics.Analytics;
+
+import java.util.ArrayList;
+
+/**
+ * Swipe-delete to the right for a whole group, deleting the group and all its alarms.
+ */
+class GroupLeftDeleteListener implements View.OnClickListener {
+    final AlarmFragment.AlarmGroupAdapter adapter;
+    final RelativeLayout deleteActionLayout;
+    final AlarmFragment.AlarmGroupAdapter.GroupHolder holder;
+    final View rowView;
+    final int groupPosition;
+
+    final int groupId;
+    final ArrayList alarms;
+
+    GroupLeftDeleteListener(AlarmFragment.AlarmGroupAdapter adapter, RelativeLayout deleteActionLayout, AlarmFragment.AlarmGroupAdapter.GroupHolder holder, View rowView, int groupPosition, int groupId, ArrayList alarms) {
+        this.adapter = adapter;
+        this.deleteActionLayout = deleteActionLayout;
+        this.holder = holder;
+        this.rowView = rowView;
+        this.groupPosition = groupPosition;
+        this.groupId = groupId;
+        this.alarms = alarms;
+    }
+
+    @Override
+    public void onClick(View v) {
+        //call deleting animation and delete the group
+        deleteActionLayout.setVisibility(View.GONE);
+        // Slide out over 150 ms, then collapse the height.
+        holder.swipeLayout.animate().translationXBy(holder.swipeLayout.getWidth()).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(150).withEndAction(new GroupLeftCollapseRunnable(this)).start();
+
+        Analytics.trackSwipeAction("[Alarm] Delete");
+    }
+}

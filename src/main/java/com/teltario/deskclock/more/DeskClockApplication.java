@@ -1,0 +1,96 @@
+package com.teltario.deskclock.more;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.text.TextUtils;
+
+import com.teltario.deskclock.AlarmNotifier;
+import com.teltario.deskclock.animation_icon.AnimationIconUtil;
+import com.teltario.deskclock.receiver.ConfigChangedReceiver;
+import com.teltario.deskclock.stopwatch.StopwatchInitializer;
+import com.teltario.deskclock.timer.TimerInitializer;
+import com.teltario.deskclock.widget.MyNumberPicker;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import analytics.Analytics;
+import services.ContextServices;
+import library.LibraryInitializer;
+
+/**
+ * Initialises shared services in every process and holds a plain list of ChangeListener callbacks.
+ */
+public class DeskClockApplication extends Application {
+
+    private final ArrayList<ChangeListener> listeners = new ArrayList<>();
+
+    /**
+     * True only when the running process is "com.teltario.deskclock:ui"; a null process list counts as
+     * false.
+     */
+    private boolean isMainProcess() {
+        int pid = android.os.Process.myPid();
+        String mainProcessName = "com.teltario.deskclock:ui";
+        ActivityManager manager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> list = manager.getRunningAppProcesses();
+        if (Objects.isNull(list))
+            return false;
+        for (ActivityManager.RunningAppProcessInfo info : list) {
+            if (info.pid == pid && TextUtils.equals(info.processName, mainProcessName))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * The same listener can be added more than once; each copy is notified on every change.
+     */
+    public void addListener(ChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * Listeners are not copied before the loop, so adding or removing one from inside onChanged
+     * throws ConcurrentModificationException.
+     */
+    public void notifyListeners() {
+        if (listeners.isEmpty())
+            return;
+        for (ChangeListener listener : listeners)
+            listener.onChanged();
+    }
+
+    public void removeListener(ChangeListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Analytics.init(this);
+        ContextServices.getInstance().init(getApplicationContext());
+        AlarmNotifier.init(this);
+        TimerInitializer.init(this);
+        StopwatchInitializer.init(this);
+        LibraryInitializer.init(this);
+        // View-related helpers are set up only in the UI process; the services above run in every
+        // process.
+        if (isMainProcess()) {
+            AnimationIconUtil.init(this);
+            MyNumberPicker.Tip.init(this);
+        }
+        IntentFilter intentFilter_Config = new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED);
+        ConfigChangedReceiver configChangedReceiver = new ConfigChangedReceiver();
+        // Registered on the Application and never unregistered, so it lasts as long as the
+        // process.
+        registerReceiver(configChangedReceiver, intentFilter_Config);
+    }
+
+    public interface ChangeListener {
+        void onChanged();
+    }
+}

@@ -1,0 +1,31 @@
+package com.teltario.deskclock.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import theme.ThemeHelper;
+
+@SuppressLint("AppCompatCustomView")
+public class TintedSubTextView extends TextView {
+    public TintedSubTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        applyTint(context);
+    }
+
+    private void applyTint(@NonNull Context context) {
+        final int textColor = ThemeHelper.adjustAlpha(ThemeHelper.getInstance(context).textColor,
+                0.5f);
+        final int disableColor = getTextColors().getColorForState(new int[] {-android.R.attr.state_enabled}, textColor);
+
+        final int states[][] = {{android.R.attr.state_enabled}, {-android.R.attr.state_enabled},};
+        final int colors[] = {textColor, disableColor};
+        ColorStateList colorStateList = new ColorStateList(states, colors);
+        setTextColor(colorStateList);
+    }
+}

@@ -1,0 +1,37 @@
+package com.teltario.deskclock.widget.preference;
+
+import android.content.Context;
+import android.preference.ListPreference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import com.teltario.deskclock.theme.ThemeColors;
+
+/**
+ * List preference whose title and summary take the theme text color when a theme is applied.
+ */
+public class AsusListPreference extends ListPreference{
+    private ThemeColors colors;
+
+    public AsusListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        colors = ThemeColors.getInstance(context);
+    }
+
+    @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        if(colors.isThemeApplied()){
+            TextView title = (TextView) view.findViewById(android.R.id.title);
+            if(title != null){
+                title.setTextColor(colors.textColor);
+            }
+            TextView summary = (TextView) view.findViewById(android.R.id.summary);
+            if(summary != null){
+                // 65% alpha of the text color, as in the other preferences.
+                summary.setTextColor(ThemeColors.applyAlpha(colors.textColor, 0.65f));
+            }
+        }
+    }
+}

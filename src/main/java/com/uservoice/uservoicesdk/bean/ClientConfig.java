@@ -1,0 +1,116 @@
+package com.uservoice.uservoicesdk.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.b.a.c;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The parcel order of fields must stay the same in writeToParcel and the Parcel constructor.
+ */
+public class ClientConfig implements Parcelable {
+    private int id;
+    private String name;
+    private Subdomain subdomain;
+
+    @c(a = "custom_fields") private List<CustomField> customFields;
+    @c(a = "tickets_enabled") private boolean ticketsEnabled = false;
+    @c(a = "feedback_enabled") private boolean feedbackEnabled = false;
+    @c(a = "display_suggestions_by_rank") private boolean displaySuggestionsByRank = false;
+    
+    private int getId() {
+        return id;
+    }
+    private void setId(int id) {
+        this.id = id;
+    }
+    private String getName() {
+        return name;
+    }
+    private void setName(String name) {
+        this.name = name;
+    }
+    public Subdomain getSubdomain() {
+        return subdomain;
+    }
+    public void setSubdomain(Subdomain subdomain) {
+        this.subdomain = subdomain;
+    }
+    public List<CustomField> getCustomFields() {
+        return customFields;
+    }
+    public void setCustomFields(List<CustomField> customFields) {
+        this.customFields = customFields;
+    }
+    public boolean isTicketsEnabled() {
+        return ticketsEnabled;
+    }
+    public void setTicketsEnabled(boolean ticketsEnabled) {
+        this.ticketsEnabled = ticketsEnabled;
+    }
+
+    private boolean isFeedbackEnabled() {
+        return feedbackEnabled;
+    }
+    private void setFeedbackEnabled(boolean feedbackEnabled) {
+        this.feedbackEnabled = feedbackEnabled;
+    }
+
+    private boolean isDisplaySuggestionsByRank() {
+        return displaySuggestionsByRank;
+    }
+
+    private void setDisplaySuggestionsByRank(boolean displaySuggestionsByRank) {
+        this.displaySuggestionsByRank = displaySuggestionsByRank;
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them; any change to one must be made
+     * in both.
+     */
+    ClientConfig(Parcel in) {
+        id = in.readInt();
+        name = in.readString();
+        subdomain = in.readParcelable(Subdomain.class.getClassLoader());
+
+        // The list is never null after unparceling, even if it was null when written.
+        customFields = new ArrayList<CustomField>();
+        in.readList(customFields, CustomField.class.getClassLoader());
+
+        // Booleans travel as single bytes, where any nonzero value reads as true.
+        ticketsEnabled = in.readByte() != 0;
+        feedbackEnabled = in.readByte() != 0;;
+        displaySuggestionsByRank = in.readByte() != 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(name);
+        dest.writeParcelable(subdomain, flags);
+        dest.writeList(customFields);
+        dest.writeByte((byte) (ticketsEnabled ? 1 : 0));
+        dest.writeByte((byte) (feedbackEnabled ? 1 : 0));
+        dest.writeByte((byte) (displaySuggestionsByRank ? 1 : 0));
+    }
+
+    public static final Creator<ClientConfig> CREATOR = new Creator<ClientConfig>() {
+        @Override
+        public ClientConfig createFromParcel(Parcel in) {
+            return new ClientConfig(in);
+        }
+
+        @Override
+        public ClientConfig[] newArray(int size) {
+            return new ClientConfig[size];
+        }
+    };
+}
