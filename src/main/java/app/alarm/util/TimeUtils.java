@@ -5,11 +5,10 @@ import android.text.format.Time;
 public abstract class TimeUtils {
 
     /**
-     * Integer division runs before the float add, so minutes move the angle in 6-degree steps per
-     * 10 minutes: 3:25 gives 90 + 150/10 = 90 + 15 = 105.
+     * The hour hand moves 30 degrees an hour and half a degree a minute: 3:25 gives 90 + 12.5 = 102.5.
      */
     public static float hourMinuteToAngle(int hour, int minute) {
-        return 30.0F * hour + 6 * minute / 10;
+        return 30.0F * hour + minute / 2.0F;
     }
 
     public static float timeToAngle(Time time) {

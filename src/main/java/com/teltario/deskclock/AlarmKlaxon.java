@@ -44,7 +44,7 @@ import java.util.TimerTask;
 
 public class AlarmKlaxon extends Service implements SystemNotificationManager.ClockNotificationCallback {
 
-  private static final String TAG = DeviceUtil.LOG_TAG + "AlarmKlaxon";
+  private static final String TAG = DeviceUtil.logPrefix + "AlarmKlaxon";
   private static final IntentFilter ACTION_FILTER = new IntentFilter();
   private static final long[] VIBRATE_PATTERN = {500, 500};
   private final Handler killerHandler = new KlaxonHandler(this);
@@ -135,7 +135,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
 
   @Override
   public void onCreate() {
-    if (DeviceUtil.DEBUG) {
+    if (DeviceUtil.debug) {
       Log.i(TAG, "onCreate");
     }
 
@@ -149,7 +149,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
 
   @Override
   public void onDestroy() {
-    if (DeviceUtil.DEBUG) {
+    if (DeviceUtil.debug) {
       Log.i(TAG, "onDestroy");
     }
     isDestroyed = true;
@@ -159,7 +159,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
 
     Intent intent = new Intent("com.teltario.deskclock.ALARM_DONE");
     sendBroadcast(intent);
-    if (DeviceUtil.DEBUG) {
+    if (DeviceUtil.debug) {
       Log.i(TAG, "onDestroy, sendBroadcast = " + "com.teltario.deskclock.ALARM_DONE");
     }
 
@@ -175,7 +175,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
   @Override
   public int onStartCommand(Intent startIntent, int flags, int startId) {
     Log.i(TAG, "*** onStartCommand, alarm Ring service start, mPlaying = " + isPlaying);
-    if (DeviceUtil.DEBUG) {
+    if (DeviceUtil.debug) {
       Log.i(TAG, "onStartCommand, flags = " + flags + ", sartId = " + startId + ", intent = " + startIntent);
     }
     isDestroyed = false;
@@ -261,7 +261,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
   }
 
   private void vibrate() {
-    if (DeviceUtil.DEBUG) {
+    if (DeviceUtil.debug) {
       Log.i(TAG, "myVibrate");
     }
     AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -385,7 +385,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
     intent.putExtra("alarm_killed_timeout", minutes);
     intent.putExtra("alarm_replaced", replaced);
     intent.setPackage(this.getPackageName());
-    if (DeviceUtil.DEBUG) {
+    if (DeviceUtil.debug) {
       Log.i(TAG, "sendKillBroadcast " + alarm + '(' + minutes + '/' + replaced + ')' + " from " + startTime);
     }
     sendBroadcast(intent);
@@ -398,7 +398,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
   }
 
   private void snooze(boolean isAutoSnooze, String source) {
-    if (DeviceUtil.DEBUG) {
+    if (DeviceUtil.debug) {
       Log.d(TAG, "snooze, autoSnooze: " + isAutoSnooze);
     }
     AlarmNotifier.cancelNotification(this, alarm.id);
@@ -436,7 +436,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
     intent.putExtra("intent.extra.alarm", alarm);
     intent.setPackage(this.getPackageName());
     sendBroadcast(intent);
-    if (DeviceUtil.DEBUG) {
+    if (DeviceUtil.debug) {
       Log.d(TAG, "snooze, sendBroadcast:" + "com.teltario.deskclock.snooze" + ", " + alarm);
     }
     reportAlarmEnd(source);
@@ -560,7 +560,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
     // example, 10 gives 600,000 ms, and the alarm then goes through the "alarm_killed" receiver
     // path (auto-snooze or dismiss).
     if (autoSilenceMinutes != -1) {
-      if (DeviceUtil.DEBUG) {
+      if (DeviceUtil.debug) {
         Log.i(TAG, "enableKiller " + alarm);
       }
       Log.i(TAG, "autoSilenceTime: " + autoSilenceMinutes);
@@ -576,7 +576,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
   }
 
   private void dismiss(String reason) {
-    if (DeviceUtil.DEBUG) {
+    if (DeviceUtil.debug) {
       Log.d(TAG, "dismiss");
     }
     if (alarm != null) {
@@ -733,7 +733,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
 
     @Override
     public void handleMessage(Message msg) {
-      if (DeviceUtil.DEBUG) {
+      if (DeviceUtil.debug) {
         Log.i(TAG, "handleMessage " + msg);
       }
       AlarmKlaxon alarmKlaxon = (AlarmKlaxon) reference.get();

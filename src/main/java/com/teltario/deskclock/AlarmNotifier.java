@@ -41,7 +41,7 @@ public abstract class AlarmNotifier {
      * formatSortKey.
      */
     private static final DateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
-    private static final String logTag = DeviceUtil.TAG_PREFIX + "AlarmNotifications";
+    private static final String logTag = DeviceUtil.logPrefix + "AlarmNotifications";
 
     public static void cancelNotification(Context context, int notificationId) {
         NotificationManager notificationManager

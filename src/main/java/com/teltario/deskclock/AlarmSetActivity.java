@@ -90,7 +90,7 @@ import java.util.TimeZone;
  */
 public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.MainAgreeListener, CtaDialogHelper.MediaAgreeListener, TimePicker.OnTimeChangedListener, View.OnClickListener {
 
-    private static final String TAG = DeviceUtil.LOG_TAG + "AlarmSetActivity";
+    private static final String TAG = DeviceUtil.logPrefix + "AlarmSetActivity";
 
     /**
      * The ordinal of this enum is persisted under "alarm_set_picker_type". Reordering the

@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.Set;
 
 public abstract class HolidayAlarmUtils {
-    private static final String TAG = DeviceUtil.TAG_PREFIX + "AlarmUtils";
+    private static final String TAG = DeviceUtil.logPrefix + "AlarmUtils";
     static void checkHolidayData(final Context context) {
         if (isHolidaySupported() && AlarmSetActivity.isCtaAgreed(context)) {
             Log.i(TAG, "checkHolidayData start");

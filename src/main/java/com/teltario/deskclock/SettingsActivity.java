@@ -118,7 +118,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (DeviceUtil.DEBUG) {
+        if (DeviceUtil.debug) {
             Log.d(TAG, "onCreate");
         }
 
@@ -263,7 +263,7 @@ public class SettingsActivity extends BaseActivity {
          */
         private boolean checkAudioModeAvailable() {
             int audioMode = ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getMode();
-            if (DeviceUtil.DEBUG) Log.d(TAG, "audioMode: " + audioMode);
+            if (DeviceUtil.debug) Log.d(TAG, "audioMode: " + audioMode);
             switch (audioMode) {
                 case AudioManager.MODE_IN_CALL:
                 case AudioManager.MODE_IN_COMMUNICATION:
@@ -409,7 +409,7 @@ public class SettingsActivity extends BaseActivity {
                 }
             }, 100);
 
-            if (DeviceUtil.DEBUG) Log.i(TAG, "notifyHomeTimeZoneChanged");
+            if (DeviceUtil.debug) Log.i(TAG, "notifyHomeTimeZoneChanged");
         }
 
         /**
@@ -769,7 +769,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         public void handleActivityResult(int requestCode) {
-            if (DeviceUtil.DEBUG) Log.i(TAG, "onActivityResult, requestCode = " + requestCode);
+            if (DeviceUtil.debug) Log.i(TAG, "onActivityResult, requestCode = " + requestCode);
             if (requestCode == 200) {
                 if (locationPermissions.hasLocationPermission() && locationPreference != null) {
                     locationPreference.H0(true);
@@ -778,7 +778,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         public void handleRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            if (DeviceUtil.DEBUG) Log.i(TAG, "onRequestPermissionsResult, requestCode = " + requestCode);
+            if (DeviceUtil.debug) Log.i(TAG, "onRequestPermissionsResult, requestCode = " + requestCode);
             locationPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
             boolean hasLocationPermission = locationPermissions.hasLocationPermission();
             preferences.edit().putBoolean("location_key", hasLocationPermission).apply();
@@ -846,7 +846,7 @@ public class SettingsActivity extends BaseActivity {
         public void onDestroy() {
             super.onDestroy();
 
-            if (DeviceUtil.DEBUG) Log.d(TAG, "onDestroy");
+            if (DeviceUtil.debug) Log.d(TAG, "onDestroy");
             // This pairs with the registration in onCreatePreferences. The volume observer, by
             // contrast, is tied to onPause and onResume.
             contentResolver.unregisterContentObserver(settingsObserver);
@@ -867,7 +867,7 @@ public class SettingsActivity extends BaseActivity {
         public void onPause() {
             super.onPause();
 
-            if (DeviceUtil.DEBUG) Log.d(TAG, "onPause");
+            if (DeviceUtil.debug) Log.d(TAG, "onPause");
             // Listener, preview and volume observer are all released here to match the
             // registrations in onResume.
             preferences.unregisterOnSharedPreferenceChangeListener(this);
@@ -881,7 +881,7 @@ public class SettingsActivity extends BaseActivity {
         public void onResume() {
             super.onResume();
 
-            if (DeviceUtil.DEBUG) Log.d(TAG, "onResume");
+            if (DeviceUtil.debug) Log.d(TAG, "onResume");
             preferences.registerOnSharedPreferenceChangeListener(this);
             updatePreferenceStates();
 

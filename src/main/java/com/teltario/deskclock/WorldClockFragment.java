@@ -215,7 +215,7 @@ public class WorldClockFragment extends BaseFragment
                         // While a location update is already running, a tap does nothing except
                         // log the event.
                         if (!LocaleUtils.isUpdatingLocation(activity)) {
-                            if (!DeviceUtil.isNetworkAvailable(WorldClockFragment.this.activity)) {
+                            if (!DeviceUtil.isNetworkConnected(WorldClockFragment.this.activity)) {
                                 FragmentManager fm = getFragmentManager();
                                 LoadSuspendedDialog dialog = (LoadSuspendedDialog) fm
                                         .findFragmentByTag("network_tag");
@@ -546,7 +546,7 @@ public class WorldClockFragment extends BaseFragment
         if (DeviceUtil.debug)
             Log.d(TAG, "refreshWeatherData, mAdapter = "
                     + adapter + ", showWeather = " + showWeather);
-        if (activity != null && DeviceUtil.isNetworkAvailable(activity) && adapter != null
+        if (activity != null && DeviceUtil.isNetworkConnected(activity) && adapter != null
                 && showWeather) {
             adapter.loadVisibleWeather(activity, deskClock);
         }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class AccuWeatherApi extends BaseWeatherApi {
-    private static final String TAG2 = DeviceUtil.tagPrefix + "AccuWeatherAPI";
+    private static final String TAG2 = DeviceUtil.logPrefix + "AccuWeatherAPI";
     /**
      * Must stay index-aligned with cityDisplayNames: entry i here is replaced by entry i there,
      * e.g. "Kiev(Kyiv)" becomes "Kiev".

@@ -22,7 +22,7 @@ import org.json.JSONException;
  * mapping.
  */
 public abstract class BaseWeatherApi {
-    private static final String TAG = DeviceUtil.tagPrefix + "BaseWeatherAPI";
+    private static final String TAG = DeviceUtil.logPrefix + "BaseWeatherAPI";
 
     abstract int convertIconId(int icon);
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * authority is accepted, and every other URI throws IllegalArgumentException.
  */
 public class WeatherProvider extends ContentProvider {
-    private static final String TAG = DeviceUtil.tagPrefix + "WeatherProvider";
+    private static final String TAG = DeviceUtil.logPrefix + "WeatherProvider";
     WeatherDatabaseHelper dbHelper;
     private static final UriMatcher uriMatcher;
     static {

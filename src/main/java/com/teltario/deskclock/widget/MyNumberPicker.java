@@ -50,7 +50,7 @@ import java.lang.reflect.Method;
  */
 @Keep
 public class MyNumberPicker extends NumberPicker {
-    private static final String TAG = DeviceUtil.LOG_PREFIX + "MyNumberPicker";
+    private static final String TAG = DeviceUtil.logPrefix + "MyNumberPicker";
 
     private static final String INPUT_TEXT_TAG = "NUMBER_PICKER_INPUT_TEXT_TAG";
 

@@ -12,18 +12,14 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.uservoice.uservoicesdk.R$anim;
-import com.uservoice.uservoicesdk.R$id;
-import com.uservoice.uservoicesdk.R$layout;
-import com.uservoice.uservoicesdk.R$string;
-import com.uservoice.uservoicesdk.R$style;
+import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.UserVoice;
-import com.uservoice.uservoicesdk.UserVoice$ArticleType;
-import com.uservoice.uservoicesdk.UserVoice$BackendId;
+import com.uservoice.uservoicesdk.UserVoice.ArticleType;
+import com.uservoice.uservoicesdk.UserVoice.BackendId;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.Topic;
 import com.uservoice.uservoicesdk.fragment.ArticleFragment;
-import com.uservoice.uservoicesdk.ga.GAManager$FAQ;
+import com.uservoice.uservoicesdk.ga.GAManager.FAQ;
 import com.uservoice.uservoicesdk.service.ArticleService;
 import com.uservoice.uservoicesdk.util.LogUtils;
 import com.uservoice.uservoicesdk.util.Utils;
@@ -37,8 +33,8 @@ public class SingleArticleActivity extends af {
     private static final String TAG = SingleArticleActivity.class.getSimpleName();
 
     private String mArticleId;
-    private UserVoice$ArticleType mArticleType = UserVoice$ArticleType.FAQ;
-    private UserVoice$BackendId mBackendId;
+    private UserVoice.ArticleType mArticleType = UserVoice.ArticleType.FAQ;
+    private UserVoice.BackendId mBackendId;
     private boolean mBackToAP;
 
     boolean mActive;
@@ -73,47 +69,47 @@ public class SingleArticleActivity extends af {
         // Below API 21 a non-white bar gets the dark theme; on 21+ or with a near-white colour the
         // light theme is used.
         if (Build.VERSION.SDK_INT < 21 && !Utils.isSimilarToWhite(actionbarColor)) {
-            setTheme(R$style.uf_UserVoiceSDKTheme);
+            setTheme(R.style.uf_UserVoiceSDKTheme);
         } else {
-            setTheme(R$style.uf_UserVoiceSDKTheme_Light);
+            setTheme(R.style.uf_UserVoiceSDKTheme_Light);
         }
         // Theme and window flags must be set before super.onCreate and setContentView, or they do
         // not apply to the inflated window.
         Utils.setupWindowTranslucentStatus(this);
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.uv_activity_uservoice);
+        setContentView(R.layout.uv_activity_uservoice);
         setupActionbarBackground(actionbarColor);
 
         Intent data = getIntent();
         // Default when the extra is absent; getSerializableExtra returns null then, so the
         // assignment below leaves null, not ZENUI.
-        mBackendId = UserVoice$BackendId.ZENUI;
+        mBackendId = UserVoice.BackendId.ZENUI;
         try {
-            mBackendId = (UserVoice$BackendId) data.getSerializableExtra("backend_id");
+            mBackendId = (UserVoice.BackendId) data.getSerializableExtra("backend_id");
         } catch (ClassCastException e) {
             String backend = data.getStringExtra("backend_id");
             LogUtils.d(TAG, "Backend id", backend);
             if ("0".equals(backend)) {
-                mBackendId = UserVoice$BackendId.ZENUI;
+                mBackendId = UserVoice.BackendId.ZENUI;
             } else if ("1".equals(backend)) {
-                mBackendId = UserVoice$BackendId.ZENCARE;
+                mBackendId = UserVoice.BackendId.ZENCARE;
             } else if ("2".equals(backend)) {
-                mBackendId = UserVoice$BackendId.EKM;
+                mBackendId = UserVoice.BackendId.EKM;
             }
         }
         mArticleId = data.getStringExtra("article_id");
 
         // As with the backend id, an absent extra leaves null here; a string extra is matched to
         // "faq" or "news" ignoring case, and any other string keeps NEWS.
-        mArticleType = UserVoice$ArticleType.NEWS;
+        mArticleType = UserVoice.ArticleType.NEWS;
         try {
-            mArticleType = (UserVoice$ArticleType) data.getSerializableExtra("article_type");
+            mArticleType = (UserVoice.ArticleType) data.getSerializableExtra("article_type");
         } catch (ClassCastException e) {
             String article_type = getIntent().getStringExtra("article_type");
             if ("faq".equalsIgnoreCase(article_type)) {
-                mArticleType = UserVoice$ArticleType.FAQ;
+                mArticleType = UserVoice.ArticleType.FAQ;
             } else if ("news".equalsIgnoreCase(article_type)) {
-                mArticleType = UserVoice$ArticleType.NEWS;
+                mArticleType = UserVoice.ArticleType.NEWS;
             }
         }
         String ap = getIntent().getStringExtra(KEY_BACK_TO_AP);
@@ -179,17 +175,17 @@ public class SingleArticleActivity extends af {
     private void setupActionBar() {
         if (getActionBar() != null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
-            if (mArticleType == UserVoice$ArticleType.NEWS) {
-                getActionBar().setTitle(R$string.uf_sdk_news);
+            if (mArticleType == UserVoice.ArticleType.NEWS) {
+                getActionBar().setTitle(R.string.uf_sdk_news);
             } else {
-                getActionBar().setTitle(R$string.uf_sdk_faq);
+                getActionBar().setTitle(R.string.uf_sdk_faq);
             }
         }
     }
 
     @SuppressWarnings("deprecation")
     public void setupActionbarBackground(int color) {
-        View backgroundView = findViewById(R$id.background);
+        View backgroundView = findViewById(R.id.background);
         int transStatusId = getResources().getIdentifier("windowTranslucentStatus", "attr", "android");
         if (transStatusId != 0) {
             if (Utils.isSimilarToWhite(color)) {
@@ -251,14 +247,14 @@ public class SingleArticleActivity extends af {
      */
     final void startFragment() {
         if (mArticle.getTopic() != null) {
-            GAManager$FAQ.Read(this, mArticle.getTopic().getName(), mArticleId);
+            GAManager.FAQ.Read(this, mArticle.getTopic().getName(), mArticleId);
             UserVoice.markArticleRead(this, mArticle.getTopic().getName(), mArticleId, true);
         }
 
         getSupportFragmentManager()
                 .a()
-                .a(R$anim.activity_open_enter, R$anim.activity_open_exit, R$anim.activity_close_enter, R$anim.activity_close_exit)
-                .b(R$id.container, ArticleFragment.getInstance(mArticle, mArticleType), ArticleFragment.class.getName())
+                .a(R.anim.activity_open_enter, R.anim.activity_open_exit, R.anim.activity_close_enter, R.anim.activity_close_exit)
+                .b(R.id.container, ArticleFragment.getInstance(mArticle, mArticleType), ArticleFragment.class.getName())
                 .b();
     }
 

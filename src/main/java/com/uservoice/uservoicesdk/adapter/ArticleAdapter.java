@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.uservoice.uservoicesdk.R$id;
-import com.uservoice.uservoicesdk.R$layout;
+import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.bean.Article;
 
 import java.util.ArrayList;
@@ -61,10 +60,10 @@ public class ArticleAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(R$layout.uv_adapter_article, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.uv_adapter_article, parent, false);
         }
 
-        TextView textView = ViewHolder.get(convertView, R$id.articleTitle);
+        TextView textView = ViewHolder.get(convertView, R.id.articleTitle);
         textView.setText(getItem(position).getTitle());
         return convertView;
     }

@@ -10,10 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.uservoice.uservoicesdk.R$id;
-import com.uservoice.uservoicesdk.R$layout;
-import com.uservoice.uservoicesdk.R$plurals;
-import com.uservoice.uservoicesdk.R$string;
+import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.bean.Comment;
 import com.uservoice.uservoicesdk.bean.ListComments;
 import com.uservoice.uservoicesdk.bean.Response;
@@ -124,35 +121,35 @@ public class CommentAdapter extends BaseAdapter {
 
     private View getSuggestionView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(R$layout.uv_adapter_suggestion_detail, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.uv_adapter_suggestion_detail, parent, false);
         }
 
         Suggestion suggestion = mSuggestion;
 
-        TextView suggestionTextField = ViewHolder.get(convertView, R$id.uv_suggestion_text);
+        TextView suggestionTextField = ViewHolder.get(convertView, R.id.uv_suggestion_text);
         suggestionTextField.setText(suggestion.getText());
 
-        TextView suggestionNameField = ViewHolder.get(convertView, R$id.uv_suggestion_name);
+        TextView suggestionNameField = ViewHolder.get(convertView, R.id.uv_suggestion_name);
         if (suggestion.getCreater() != null) {
             suggestionNameField.setText(suggestion.getCreater().getName());
         }
 
-        TextView suggestionTimeField = ViewHolder.get(convertView, R$id.uv_suggestion_time);
+        TextView suggestionTimeField = ViewHolder.get(convertView, R.id.uv_suggestion_time);
         suggestionTimeField.setText(DateFormat.getDateInstance().format(suggestion.getCreatedAt()));
 
-        TextView commentCountField = ViewHolder.get(convertView, R$id.uv_comment_count);
-        commentCountField.setText(Utils.getQuantityString(commentCountField, R$plurals.uv_comments, suggestion.getCommentsCount()));
+        TextView commentCountField = ViewHolder.get(convertView, R.id.uv_comment_count);
+        commentCountField.setText(Utils.getQuantityString(commentCountField, R.plurals.uv_comments, suggestion.getCommentsCount()));
 
-        TextView suggestionTitleField = ViewHolder.get(convertView, R$id.uv_suggestion_title);
+        TextView suggestionTitleField = ViewHolder.get(convertView, R.id.uv_suggestion_title);
         suggestionTitleField.setText(suggestion.getTitle());
 
-        TextView subscribersField = (TextView) ViewHolder.get(convertView, R$id.uv_subscriber_count);
+        TextView subscribersField = (TextView) ViewHolder.get(convertView, R.id.uv_subscriber_count);
         subscribersField.setText(String.format(subscribersField.getContext().getResources()
-                .getQuantityString(R$plurals.uf_sdk_number_of_subscribers_format, suggestion.getSubscriberCount()), suggestion.getSubscriberCount()));
+                .getQuantityString(R.plurals.uf_sdk_number_of_subscribers_format, suggestion.getSubscriberCount()), suggestion.getSubscriberCount()));
 
-        TextView statusTextField = ViewHolder.get(convertView, R$id.uv_suggestion_status);
-        View statusContainerField = ViewHolder.get(convertView, R$id.uv_suggestion_status_area);
-        View statusColorField = ViewHolder.get(convertView, R$id.uv_suggestion_status_color);
+        TextView statusTextField = ViewHolder.get(convertView, R.id.uv_suggestion_status);
+        View statusContainerField = ViewHolder.get(convertView, R.id.uv_suggestion_status_area);
+        View statusColorField = ViewHolder.get(convertView, R.id.uv_suggestion_status_color);
         if (suggestion.getStatus() == null) {
             statusTextField.setVisibility(View.GONE);
             statusColorField.setVisibility(View.GONE);
@@ -174,15 +171,15 @@ public class CommentAdapter extends BaseAdapter {
 
     private View getResponseView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(R$layout.uv_adapter_suggestion_response, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.uv_adapter_suggestion_response, parent, false);
         }
 
         Response response = mSuggestion.getResponse();
-        TextView statusTextField = (TextView) ViewHolder.get(convertView, R$id.uv_response_status);
-        TextView name = (TextView) ViewHolder.get(convertView, R$id.uv_name);
-        TextView date = (TextView) ViewHolder.get(convertView, R$id.uv_date);
-        TextView text = (TextView) ViewHolder.get(convertView, R$id.uv_text);
-        final ImageView avatarField = ViewHolder.get(convertView, R$id.uv_avatar);
+        TextView statusTextField = (TextView) ViewHolder.get(convertView, R.id.uv_response_status);
+        TextView name = (TextView) ViewHolder.get(convertView, R.id.uv_name);
+        TextView date = (TextView) ViewHolder.get(convertView, R.id.uv_date);
+        TextView text = (TextView) ViewHolder.get(convertView, R.id.uv_text);
+        final ImageView avatarField = ViewHolder.get(convertView, R.id.uv_avatar);
 
         name.setText(response.getCreater().getName());
         date.setText(DateFormat.getDateInstance().format(response.getCreatedAt()));
@@ -191,7 +188,7 @@ public class CommentAdapter extends BaseAdapter {
         Status status = mSuggestion.getStatus();
         if (status != null) {
             if (!TextUtils.isEmpty(status.getName())) {
-                statusTextField.setText(String.format(parent.getContext().getString(R$string.uv_admin_response_format), Suggestion.getTranslationStatus(mContext,status.getName()).toUpperCase(Locale.getDefault())));
+                statusTextField.setText(String.format(parent.getContext().getString(R.string.uv_admin_response_format), Suggestion.getTranslationStatus(mContext,status.getName()).toUpperCase(Locale.getDefault())));
             }
             // A bad status colour keeps the default text colour rather than crashing.
             try {
@@ -211,14 +208,14 @@ public class CommentAdapter extends BaseAdapter {
 
     private View getCommentView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(R$layout.uv_adapter_comment, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.uv_adapter_comment, parent, false);
         }
 
         Comment comment = (Comment) getItem(position);
-        TextView name = ViewHolder.get(convertView, R$id.uv_name);
-        TextView date = ViewHolder.get(convertView, R$id.uv_date);
-        TextView text = ViewHolder.get(convertView, R$id.uv_text);
-        final ImageView avatarField = ViewHolder.get(convertView, R$id.uv_avatar);
+        TextView name = ViewHolder.get(convertView, R.id.uv_name);
+        TextView date = ViewHolder.get(convertView, R.id.uv_date);
+        TextView text = ViewHolder.get(convertView, R.id.uv_text);
+        final ImageView avatarField = ViewHolder.get(convertView, R.id.uv_avatar);
 
         name.setText(comment.getCreater().getName());
         date.setText(DateFormat.getDateInstance().format(comment.getCreatedAt()));

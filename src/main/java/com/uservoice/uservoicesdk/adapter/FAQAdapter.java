@@ -12,9 +12,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.uservoice.uservoicesdk.R$id;
-import com.uservoice.uservoicesdk.R$layout;
-import com.uservoice.uservoicesdk.R$string;
+import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.bean.Article;
 
 import java.util.ArrayList;
@@ -26,7 +24,7 @@ import java.util.List;
 public class FAQAdapter extends BaseAdapter {
     public static final int VIEW_TYPE_ARTICLE = 0;
     List<Article> mArticleList = new ArrayList<>();
-    FAQAdapter$OnPortalItemClick mListener;
+    FAQAdapter.OnPortalItemClick mListener;
     private int mTextMaxLength = -1;
     private Context mContext;
 
@@ -69,7 +67,7 @@ public class FAQAdapter extends BaseAdapter {
     public View createView(View convertView, ViewGroup parent, int type) {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext())
-                    .inflate(R$layout.uf_sdk_adapter_article, parent, false);
+                    .inflate(R.layout.uf_sdk_adapter_article, parent, false);
         }
         return convertView;
     }
@@ -77,12 +75,12 @@ public class FAQAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = createView(convertView, parent, VIEW_TYPE_ARTICLE);
-        TextView title = (TextView) ViewHolder.get(view, R$id.articleTitle);
-        TextView readCount = (TextView) ViewHolder.get(view, R$id.read_count);
-        TextView content = (TextView) ViewHolder.get(view, R$id.content);
-        View layout = ViewHolder.get(view, R$id.layout);
+        TextView title = (TextView) ViewHolder.get(view, R.id.articleTitle);
+        TextView readCount = (TextView) ViewHolder.get(view, R.id.read_count);
+        TextView content = (TextView) ViewHolder.get(view, R.id.content);
+        View layout = ViewHolder.get(view, R.id.layout);
         title.setText(mArticleList.get(position).getTitle());
-        readCount.setText(mContext.getString(R$string.uf_sdk_article_read_count, mArticleList.get(position).getUses()));
+        readCount.setText(mContext.getString(R.string.uf_sdk_article_read_count, mArticleList.get(position).getUses()));
         // The read count is set and then always hidden.
         readCount.setVisibility(View.GONE);
         String description = "";
@@ -107,7 +105,7 @@ public class FAQAdapter extends BaseAdapter {
         return view;
     }
 
-    public void setListener(FAQAdapter$OnPortalItemClick listener) {
+    public void setListener(FAQAdapter.OnPortalItemClick listener) {
         mListener = listener;
     }
 

@@ -3,7 +3,7 @@ package com.uservoice.uservoicesdk.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.b.r;
+import com.google.gson.GsonBuilder;
 import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.ArticleDeserializer;
@@ -92,12 +92,12 @@ public final class ServiceGenerator {
 		
 		// The date format must match the server's timestamps, which are always in UTC with a
 		// literal +0000 suffix.
-		r gsonBuilder = new r();
-    	gsonBuilder.a(Forum.class, new ForumDeserializer());
-        gsonBuilder.a(Article.class, new ArticleDeserializer());
-        gsonBuilder.a(Token.class, new TokenDeserializer());
-        gsonBuilder.a(ClientConfig.class, new ClientConfigDeserializer());
-        gsonBuilder.a("yyyy/MM/dd HH:mm:ss '+0000'");
+		GsonBuilder gsonBuilder = new GsonBuilder();
+    	gsonBuilder.registerTypeAdapter(Forum.class, new ForumDeserializer());
+        gsonBuilder.registerTypeAdapter(Article.class, new ArticleDeserializer());
+        gsonBuilder.registerTypeAdapter(Token.class, new TokenDeserializer());
+        gsonBuilder.registerTypeAdapter(ClientConfig.class, new ClientConfigDeserializer());
+        gsonBuilder.setDateFormat("yyyy/MM/dd HH:mm:ss '+0000'");
 
         /**
          * Using Retrofit as client transport layer
@@ -134,7 +134,7 @@ public final class ServiceGenerator {
 
         RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setRequestInterceptor(interceptor)
-                .setConverter(new GsonConverter(gsonBuilder.c()))
+                .setConverter(new GsonConverter(gsonBuilder.create()))
                 .setLogLevel(sLogLevel)
                 .setClient(client).setEndpoint(endpointUrl);
         // A null handler leaves Retrofit's default error handling in place.

@@ -1,11 +1,11 @@
 package com.uservoice.uservoicesdk.bean;
 
-import com.google.b.aa;
-import com.google.b.k;
-import com.google.b.r;
-import com.google.b.u;
-import com.google.b.v;
-import com.google.b.w;
+import com.google.gson.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 
@@ -13,22 +13,22 @@ import java.lang.reflect.Type;
  * parse article view model
  * 
  */
-public class ArticleDeserializer implements v<Article> {
+public class ArticleDeserializer implements JsonDeserializer<Article> {
 
 	/**
 	 * Accepts both a wrapped form with an "article" key and a bare article object.
 	 */
 	@Override
-	public Article deserialize(w json, Type typeOfT, u context) throws aa {
+	public Article deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 		// A fresh builder is used so this deserializer is not registered and cannot recurse into
 		// itself.
-		r gsonBuilder = new r();
-		gsonBuilder.a("yyyy/MM/dd HH:mm:ss '+0000'");
-		k gson = gsonBuilder.c();
-        w articleJson = json.k().b("article");
+		GsonBuilder gsonBuilder = new GsonBuilder();
+		gsonBuilder.setDateFormat("yyyy/MM/dd HH:mm:ss '+0000'");
+		Gson gson = gsonBuilder.create();
+        JsonElement articleJson = json.getAsJsonObject().get("article");
         Article article = (articleJson == null) 
-                ? gson.a(json, Article.class)
-                        : gson.a(articleJson, Article.class);
+                ? gson.fromJson(json, Article.class)
+                        : gson.fromJson(articleJson, Article.class);
 
         return article;
 

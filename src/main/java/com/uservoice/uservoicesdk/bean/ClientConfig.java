@@ -3,7 +3,7 @@ package com.uservoice.uservoicesdk.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,10 +16,10 @@ public class ClientConfig implements Parcelable {
     private String name;
     private Subdomain subdomain;
 
-    @c(a = "custom_fields") private List<CustomField> customFields;
-    @c(a = "tickets_enabled") private boolean ticketsEnabled = false;
-    @c(a = "feedback_enabled") private boolean feedbackEnabled = false;
-    @c(a = "display_suggestions_by_rank") private boolean displaySuggestionsByRank = false;
+    @SerializedName("custom_fields") private List<CustomField> customFields;
+    @SerializedName("tickets_enabled") private boolean ticketsEnabled = false;
+    @SerializedName("feedback_enabled") private boolean feedbackEnabled = false;
+    @SerializedName("display_suggestions_by_rank") private boolean displaySuggestionsByRank = false;
     
     private int getId() {
         return id;

@@ -1,10 +1,10 @@
 package com.uservoice.uservoicesdk.bean;
 
-import com.google.b.aa;
-import com.google.b.k;
-import com.google.b.u;
-import com.google.b.v;
-import com.google.b.w;
+import com.google.gson.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 
@@ -12,18 +12,18 @@ import java.lang.reflect.Type;
  * parse client config
  * 
  */
-public class ClientConfigDeserializer implements v<ClientConfig> {
+public class ClientConfigDeserializer implements JsonDeserializer<ClientConfig> {
 
 	@Override
-	public ClientConfig deserialize(w json, Type typeOfT, u context) throws aa {
+	public ClientConfig deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 
 		// A plain converter, so the registered deserializer is not reused and the result is not
 		// wrapped again.
-		k gson = new k();
+		Gson gson = new Gson();
         // Expects the config under a "client" key; a missing key yields a null source for the
         // converter.
-        w clientJson = json.k().b("client");
-        ClientConfig clientConfig = gson.a(clientJson, ClientConfig.class);
+        JsonElement clientJson = json.getAsJsonObject().get("client");
+        ClientConfig clientConfig = gson.fromJson(clientJson, ClientConfig.class);
 
         return clientConfig;
 	}

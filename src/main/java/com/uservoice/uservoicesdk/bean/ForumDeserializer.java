@@ -1,10 +1,10 @@
 package com.uservoice.uservoicesdk.bean;
 
-import com.google.b.aa;
-import com.google.b.k;
-import com.google.b.u;
-import com.google.b.v;
-import com.google.b.w;
+import com.google.gson.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 
@@ -12,15 +12,15 @@ import java.lang.reflect.Type;
  * parse forum
  * 
  */
-public class ForumDeserializer implements v<Forum> {
+public class ForumDeserializer implements JsonDeserializer<Forum> {
 
 	@Override
-	public Forum deserialize(w json, Type typeOfT, u context) throws aa {
+	public Forum deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 
         // Unwraps a "forum" key when present, otherwise treats the whole object as the forum.
-        Forum forum = json.k().a("forum") 
-        		?  new k().a(json.k().b("forum"), Forum.class)
-        				: new k().a(json, Forum.class);
+        Forum forum = json.getAsJsonObject().has("forum") 
+        		?  new Gson().fromJson(json.getAsJsonObject().get("forum"), Forum.class)
+        				: new Gson().fromJson(json, Forum.class);
 
         return forum;
 	}

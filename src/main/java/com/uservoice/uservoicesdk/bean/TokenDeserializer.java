@@ -1,23 +1,23 @@
 package com.uservoice.uservoicesdk.bean;
 
-import com.google.b.aa;
-import com.google.b.k;
-import com.google.b.u;
-import com.google.b.v;
-import com.google.b.w;
+import com.google.gson.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 
-public class TokenDeserializer implements v<Token>{
+public class TokenDeserializer implements JsonDeserializer<Token>{
 
 	@Override
-	public Token deserialize(w json, Type typeOfT, u context) throws aa {
+	public Token deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 		
 		// Expects the token under a "token" key; a plain converter avoids recursing into this
 		// deserializer.
-		k gson = new k();
-        w clientJson = json.k().b("token");
-        Token token = gson.a(clientJson, Token.class);
+		Gson gson = new Gson();
+        JsonElement clientJson = json.getAsJsonObject().get("token");
+        Token token = gson.fromJson(clientJson, Token.class);
 
         return token;
 	}

@@ -5,9 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import com.a.a.a_2;
-import com.a.a.d;
-import com.a.a.g;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.uservoice.uservoicesdk.util.LogUtils;
 
 import java.io.File;
@@ -50,7 +48,7 @@ public class EKMCacheManager {
 		}
 
 		// use LRU disk cache
-		final a_2 availableDiskLruCache = getAvailableDiskLruCache(context);
+		final DiskLruCache availableDiskLruCache = getAvailableDiskLruCache(context);
 		if (availableDiskLruCache == null) {
 			LogUtils.w(TAG, "Invalid disk LRU cache instance!");
 			return;
@@ -65,15 +63,15 @@ public class EKMCacheManager {
 						String hashKey = hashKeyForDisk(key);
 						// A null editor means the entry cannot be edited now, so the write is
 						// skipped.
-						d editor = availableDiskLruCache.b(hashKey);
+						DiskLruCache.Editor editor = availableDiskLruCache.edit(hashKey);
 						if (editor != null) {
-							ObjectOutputStream outputStream = new ObjectOutputStream(editor.a(0));
+							ObjectOutputStream outputStream = new ObjectOutputStream(editor.newOutputStream(0));
 							outputStream.writeObject(value);
 							outputStream.close();
-							editor.a();
+							editor.commit();
 						}
 						// Called whether or not anything was written.
-						availableDiskLruCache.a();
+						availableDiskLruCache.flush();
 					} catch (IOException e) {
 						LogUtils.w(TAG, "Unable to write data to cache!", e);
 					}
@@ -89,7 +87,7 @@ public class EKMCacheManager {
 	 */
 	public static String get(Context context, String key) {
 		// use LRU disk cache
-		final a_2 availableDiskLruCache = getAvailableDiskLruCache(context);
+		final DiskLruCache availableDiskLruCache = getAvailableDiskLruCache(context);
 
 		if (availableDiskLruCache == null) {
 			LogUtils.w(TAG, "Invalid disk LRU cache instance!");
@@ -97,10 +95,10 @@ public class EKMCacheManager {
 		}
 		try {
 			String hashKey = hashKeyForDisk(key);
-			g snapShot = availableDiskLruCache.a(hashKey);
+			DiskLruCache.Snapshot snapShot = availableDiskLruCache.get(hashKey);
 			if (snapShot != null) {
 				// VALUES_PER_KEY is 1, so this reads the only value slot, index 0.
-				ObjectInputStream inputStream = new ObjectInputStream(snapShot.a(VALUES_PER_KEY - 1));
+				ObjectInputStream inputStream = new ObjectInputStream(snapShot.getInputStream(VALUES_PER_KEY - 1));
 				return (String) inputStream.readObject();
 			}
 		} catch (IOException e) {
@@ -115,8 +113,8 @@ public class EKMCacheManager {
 	 * Tries external cache storage first and falls back to internal storage if that fails or
 	 * returns null.
 	 */
-	private static a_2 getAvailableDiskLruCache(Context context) {
-		a_2 diskLruCache = null;
+	private static DiskLruCache getAvailableDiskLruCache(Context context) {
+		DiskLruCache diskLruCache = null;
 		// Passed as the cache version, so a new app version code gives a fresh cache.
 		int appVersion = getAppVersion(context);
 		try {
@@ -131,7 +129,7 @@ public class EKMCacheManager {
 				if (!cacheFile.exists()) {
 					cacheFile.mkdirs();
 				}
-				diskLruCache = a_2.a(cacheFile, appVersion, VALUES_PER_KEY, CACHE_SIZE_LIMIT);
+				diskLruCache = DiskLruCache.open(cacheFile, appVersion, VALUES_PER_KEY, CACHE_SIZE_LIMIT);
 			}
 		} catch (IOException e) {
 			diskLruCache = null;
@@ -149,7 +147,7 @@ public class EKMCacheManager {
 				if (!cacheFile.exists()) {
 					cacheFile.mkdirs();
 				}
-				diskLruCache = a_2.a(cacheFile, appVersion, VALUES_PER_KEY, CACHE_SIZE_LIMIT);
+				diskLruCache = DiskLruCache.open(cacheFile, appVersion, VALUES_PER_KEY, CACHE_SIZE_LIMIT);
 			} catch (IOException e) {
 				LogUtils.w(TAG, "Open disk LRU cache failed!", e);
 				diskLruCache = null;

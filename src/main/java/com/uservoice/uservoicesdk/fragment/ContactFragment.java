@@ -31,10 +31,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.g_2;
-import com.b.a.b.h;
-import com.b.a.b.j;
-import com.google.b.w;
+import com.google.gson.JsonElement;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.adapter.SpinnerAdapter;
@@ -98,7 +97,7 @@ public class ContactFragment extends ClientConfigCheckFragment {
     private static final String SPKEY_SHOW_HINT = "show_hint";
     private static final int REQUEST_READ_EXTERNAL_PERMISSIONS = 1;
     private SharedPreferences mPermissionState;
-    private g_2 mImageLoader;
+    private ImageLoader mImageLoader;
     private ClientConfig mClientConfig;
     private Pattern mEmailFormat = Pattern.compile("\\A(\\w[-+.\\w!\\#\\$%&'\\*\\+\\-/=\\?\\^_`\\{\\|\\}~]*@([-\\w]*\\.)+[a-zA-Z]{2,9})\\z");
 
@@ -140,9 +139,9 @@ public class ContactFragment extends ClientConfigCheckFragment {
         super.onActivityCreated(savedInstanceState);
         log("ContactFragment onActivityCreated");
         setTitle(R.string.uf_sdk_send_feedback);
-        h imageLoaderConfig = new j(getApplicationContext()).a();
-        mImageLoader = g_2.a();
-        mImageLoader.a(imageLoaderConfig);
+        ImageLoaderConfiguration imageLoaderConfig = new ImageLoaderConfiguration.Builder(getApplicationContext()).build();
+        mImageLoader = ImageLoader.getInstance();
+        mImageLoader.init(imageLoaderConfig);
         mAttachmentArea = (LinearLayout) findViewById(R.id.attachment_area);
         mAttachmentList = (LinearLayout) findViewById(R.id.attachment_list);
         mSubmitButton = (Button) findViewById(R.id.submit_button);
@@ -559,9 +558,9 @@ public class ContactFragment extends ClientConfigCheckFragment {
                     // duplicate submissions.
                     mSubmitButton.setEnabled(false);
                     mTicketService.createTicket(emailAddress, name, contactText, attachments, mCustomFieldValues,
-                                           new Callback<w>() {
+                                           new Callback<JsonElement>() {
                         @Override
-                        public void success(w result,
+                        public void success(JsonElement result,
                                 Response response) {
                             Babayaga.track(Event.SUBMIT_TICKET);
                             mSubmitButton.setEnabled(true);
@@ -676,7 +675,7 @@ public class ContactFragment extends ClientConfigCheckFragment {
     private void attachedPictureAreaInit(final String filePath, final File file, final String logPrefix) {
         final View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.uv_fragment_contact_attachment, null);
         ImageView iv = (ImageView) contentView.findViewById(R.id.uv_attachment_image);
-        mImageLoader.a("file://" + filePath, iv);
+        mImageLoader.displayImage("file://" + filePath, iv);
         mAttTotalSizeView = (TextView) findViewById(R.id.attachment_total_size);
         mAttachmentList.addView(contentView);
         // Bytes are converted to MB and rounded half-up to two places. For example 1572864 bytes

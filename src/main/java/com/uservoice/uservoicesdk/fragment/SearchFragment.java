@@ -40,7 +40,7 @@ import com.uservoice.uservoicesdk.adapter.SearchAdapter;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.ListArticles;
 import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
-import com.uservoice.uservoicesdk.ga.GAManager$SEARCH;
+import com.uservoice.uservoicesdk.ga.GAManager.SEARCH;
 import com.uservoice.uservoicesdk.service.ArticleService;
 import com.uservoice.uservoicesdk.ui.HotTrendView;
 import com.uservoice.uservoicesdk.ui.UListView;
@@ -392,11 +392,11 @@ public class SearchFragment extends UserVoiceBaseFragment {
                     if(!TextUtils.isEmpty(query)) {
                         mSearchView.setQuery(query, true);
                         if(mIsCrossSearch) {
-                            GAManager$SEARCH.crossKeywordsSearch(getActivity(),query);
+                            GAManager.SEARCH.crossKeywordsSearch(getActivity(),query);
                         }
                         else {
                             String catalogName = UserVoice.getConfig().getAppCatalogName();
-                            GAManager$SEARCH.catalogKeywordsSearch(getActivity(),catalogName,query);
+                            GAManager.SEARCH.catalogKeywordsSearch(getActivity(),catalogName,query);
                         }
                     }
                 }
@@ -539,11 +539,11 @@ public class SearchFragment extends UserVoiceBaseFragment {
 
                 searchPage(query, 1);
                 if(mIsCrossSearch) {
-                    GAManager$SEARCH.crossSearch(getActivity(),query);
+                    GAManager.SEARCH.crossSearch(getActivity(),query);
                 }
                 else {
                     String catalogName = UserVoice.getConfig().getAppCatalogName();
-                    GAManager$SEARCH.catalogSearch(getActivity(),catalogName,query);
+                    GAManager.SEARCH.catalogSearch(getActivity(),catalogName,query);
                 }
                 RecentQueriesHelper.saveRecentQuery(getActivity(),query);
             }

@@ -3,8 +3,8 @@ package com.uservoice.uservoicesdk.service;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.b.r;
-import com.google.b.w;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.uservoice.uservoicesdk.api.ForumApi;
 import com.uservoice.uservoicesdk.api.ServiceGenerator;
 import com.uservoice.uservoicesdk.api.UserApi;
@@ -107,7 +107,7 @@ public class ForumService extends BaseService {
         getForumSuggestions(page, perPage, sort, null, forumId, callback);
     }
 
-    public void createSuggestion(String email, String name, int forumId, final Topic.Category category, final String title, final String subject, final Callback<w> callback) {
+    public void createSuggestion(String email, String name, int forumId, final Topic.Category category, final String title, final String subject, final Callback<JsonElement> callback) {
         login(email, name, () -> {
             getForumApiService().createSuggestion(forumId, title, subject, category.getId(), callback);
         });
@@ -129,10 +129,10 @@ public class ForumService extends BaseService {
     public void createComment(final String email, final String name, final int forumId, final int suggestionId, final String text, final Callback<Comment> callback) {
 
         login(email, name, () -> {
-            Callback<w> callbackResult = new Callback<w>() {
+            Callback<JsonElement> callbackResult = new Callback<JsonElement>() {
                 @Override
-                public void success(w jsonObject, Response response) {
-                    callback.success(new r().a("yyyy/MM/dd HH:mm:ss '+0000'").c().a(jsonObject.k().b("comment"), Comment.class), response);
+                public void success(JsonElement jsonObject, Response response) {
+                    callback.success(new GsonBuilder().setDateFormat("yyyy/MM/dd HH:mm:ss '+0000'").create().fromJson(jsonObject.getAsJsonObject().get("comment"), Comment.class), response);
                 }
 
                 @Override
@@ -145,7 +145,7 @@ public class ForumService extends BaseService {
         });
     }
 
-    public void subscribeSuggestion(final String email, final String name, final int forumId, final int suggestionId, final boolean isSubscribe, final Callback<w> callback) {
+    public void subscribeSuggestion(final String email, final String name, final int forumId, final int suggestionId, final boolean isSubscribe, final Callback<JsonElement> callback) {
 
         login(email, name, () -> {
             getForumApiService().subscribeSuggestion(forumId, suggestionId, isSubscribe, callback);
@@ -154,9 +154,9 @@ public class ForumService extends BaseService {
 
     public void CancelSubscribeSuggestion(final String email, final String name, final int forumId, final int suggestionId) {
 
-        Callback<w> callbackResult = new Callback<w>() {
+        Callback<JsonElement> callbackResult = new Callback<JsonElement>() {
             @Override
-            public void success(w jsonObject, Response response) {
+            public void success(JsonElement jsonObject, Response response) {
 
             }
 
