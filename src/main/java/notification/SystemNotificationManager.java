@@ -369,7 +369,7 @@ public class SystemNotificationManager implements
 
     private boolean hasNotificationPermission(boolean isAlarm) {
         NotificationPermissionHelper permissionHelper = new NotificationPermissionHelper(context);
-        return isAlarm ? permissionHelper.areAlarmNotificationsEnabled() : permissionHelper.areTimerNotificationsEnabled();
+        return isAlarm ? permissionHelper.isAlarmNotificationsEnabled() : permissionHelper.areTimerNotificationsEnabled();
     }
 
     private boolean isHeadsUpType(boolean isAlarm) {

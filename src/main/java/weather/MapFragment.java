@@ -16,7 +16,7 @@ import app.city.CityRecord;
 import app.city.WorldClockAdapter;
 import app.alarm.util.DeviceUtil;
 
-import com.teltario.deskclock.AlarmPreferences;
+import com.teltario.deskclock.PrefsUtil;
 import com.teltario.deskclock.R;
 import com.teltario.deskclock.WorldClockFragment;
 import com.teltario.deskclock.worldclock.AsusMapView;
@@ -25,7 +25,7 @@ import com.teltario.deskclock.worldclock.CityObj;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import locale.LocaleUtils;
+import app.location.LocaleUtils;
 
 public class MapFragment extends Fragment implements CityCallback {
     private static final String TAG = DeviceUtil.logPrefix + "MapviewFragment";
@@ -69,11 +69,11 @@ public class MapFragment extends Fragment implements CityCallback {
      */
     private static void moveMapTo(AsusMapView mapView, CityObj citiObj, CityRecord zoneInfo) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeZone(TimeZone.getTimeZone(citiObj.timeZone));
+        calendar.setTimeZone(TimeZone.getTimeZone(citiObj.timezone));
         int parseInt = Integer.parseInt(zoneInfo.getMapX());
         int parseInt2 = Integer.parseInt(zoneInfo.getMapY());
         mapView.setDotPosition(parseInt, parseInt2);
-        mapView.setTimeZoneAndCountry(citiObj.timeZone, citiObj.cityName);
+        mapView.setTimeZoneAndCountry(citiObj.timezone, citiObj.cityName);
     }
 
     private void restoreTime() {
@@ -152,7 +152,7 @@ public class MapFragment extends Fragment implements CityCallback {
             } else {
                 // The display name is resolved against the adapter's entry for this city id; that
                 // entry may be missing from the map.
-                citiObj.cityName = AlarmPreferences.resolveCityName(citiObj, (CityObj) adapter.getCityMap().get(selectedKey));
+                citiObj.cityName = PrefsUtil.getCityName(citiObj, (CityObj) adapter.getCityMap().get(selectedKey));
                 selectedCity = citiObj;
             }
             showCity(citiObj);
@@ -230,9 +230,9 @@ public class MapFragment extends Fragment implements CityCallback {
         // first city.
         if (selectedCity != null) {
             outState.putString("selectCityName", selectedCity.cityName);
-            outState.putString("selectCityTZ", selectedCity.timeZone);
+            outState.putString("selectCityTZ", selectedCity.timezone);
             outState.putString("selectCityId", selectedCity.cityId);
-            outState.putString("selectCityNameEn", selectedCity.cityNameEn);
+            outState.putString("selectCityNameEn", selectedCity.enName);
         }
     }
 }

@@ -25,7 +25,7 @@ public abstract class CityPrefs {
 		if (numberOfCities > 0) {
 			for (int i = 0; i < numberOfCities; i++) {
 				CityObj co = new CityObj(p, i);
-				if(co.cityName == null || co.timeZone == null)
+				if(co.cityName == null || co.timezone == null)
 					continue;
 				// Keyed by city id, so a duplicate id keeps the later entry at the earlier
 				// position.
@@ -150,12 +150,12 @@ public abstract class CityPrefs {
     			
     			String completeId = "location_" + newId;
     			
-    			editor.putString(completeId, enforceCity.locationName); 
+    			editor.putString(completeId, enforceCity.cityName); 
 
     			String prefix = (String)prefixes.get(newId); 
     			// If no prefix was seen for this id, the key begins with "null".
     			String keyToSave = prefix + "_" + newId; 
-    			editor.putString(keyToSave, enforceCity.timeZone); 
+    			editor.putString(keyToSave, enforceCity.timezone); 
     			
     			String key = "cityid_" + newId;
     			editor.putString(key, enforceCity.cityId); 

@@ -48,7 +48,7 @@ import app.alarm.util.DeviceUtil;
 import app.alarm.util.TimeZoneArrays;
 import app.theme.ThemeHelper;
 import app.theme.TintManager;
-import location.LocaleUtils;
+import app.location.LocaleUtils;
 import weather.ForecastType;
 
 import java.lang.ref.WeakReference;
@@ -174,7 +174,7 @@ public class WorldClockAdapter extends BaseAdapter {
             if (info.cityId != null) {
                 itemTemperature.setText(WeatherCache.roundToInt("0".equals
                         (weatherUnit) ? info.temperatureC : info.temperatureF) + unit);
-                int iconId = WeatherCache.getWeatherSource(context).getWeatherIcon(context, info.weatherIcon, isNight);
+                int iconId = WeatherCache.getWeatherSource(context).getIconResource(context, info.weatherIcon, !isNight);
                 if (iconId != -1) {
                     itemWeatherIcon.setImageResource(iconId);
                 }
@@ -185,7 +185,7 @@ public class WorldClockAdapter extends BaseAdapter {
                 }
             } else {
                 itemTemperature.setText(context.getResources().getString(R.string.ring_none));
-                itemWeatherIcon.setImageResource(WeatherCache.getWeatherSource(context).getDefaultWeatherIcon(context, isNight));
+                itemWeatherIcon.setImageResource(WeatherCache.getWeatherSource(context).getDefaultIcon(context, !isNight));
                 itemWeatherIcon.setContentDescription(null);
             }
 
@@ -249,7 +249,7 @@ public class WorldClockAdapter extends BaseAdapter {
         cityName.setText(displayName);
         // The name shown is written back to the city object, so later uses such as the click
         // callback see the same label.
-        city.name = displayName;
+        city.cityName = displayName;
 
         // Local and home rows get an icon and cannot be swiped, so the user cannot delete them;
         // other rows are indented instead to line up with the icon rows.
@@ -469,7 +469,7 @@ public class WorldClockAdapter extends BaseAdapter {
             // detect new root
             if (createNew) {
                 itemTemperature.setText(resources.getString(R.string.ring_none));
-                itemWeatherIcon.setImageResource(WeatherCache.getWeatherSource(context).getDefaultWeatherIcon(context, isNight));
+                itemWeatherIcon.setImageResource(WeatherCache.getWeatherSource(context).getDefaultIcon(context, !isNight));
                 itemWeatherIcon.setContentDescription(null);
                 if (DeviceUtil.isNetworkConnected(context)) {
                     itemTemperature.setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class WorldClockAdapter extends BaseAdapter {
             // Add label
             for (int index = 0; index < zoneIds.length; index++) {
                 if (zoneIds[index].equals(curId)) {
-                    homeCity.name = zoneNames[index];
+                    homeCity.cityName = zoneNames[index];
                     homeCity.enName = enNames[index];
                     newArray = new Object[cities.length + 1];
                     newArray[0] = homeCity;
@@ -526,13 +526,13 @@ public class WorldClockAdapter extends BaseAdapter {
 
     private Object[] prependLocalCity() {
         Object[] newArray = cities;
-        boolean mChineseVersion = LocaleUtils.isChineseVersion(context);
+        boolean mChineseVersion = DeviceUtil.isCn();
         // On the Chinese version the located city is used when it has a name; otherwise the local
         // row falls back to the device time zone.
         if(mChineseVersion) {
             Object[] arr = prependLocationCity();
             CityObj city = (CityObj) arr[0];
-            if(!TextUtils.isEmpty(city.name)) {
+            if(!TextUtils.isEmpty(city.cityName)) {
                 return arr;
             }
         }
@@ -558,7 +558,7 @@ public class WorldClockAdapter extends BaseAdapter {
         boolean found = false;
         for (int index = 0; index < zoneIds.length; index++) {
             if (zoneIds[index].equals(curId)) {
-                localCity.name = zoneNames[index];
+                localCity.cityName = zoneNames[index];
                 localCity.enName = enNames[index];
                 found = true;
                 break;
@@ -576,7 +576,7 @@ public class WorldClockAdapter extends BaseAdapter {
     }
 
     private Object[] prependLocationCity() {
-        CityObj locationCity = LocaleUtils.getLocationCity(context);
+        CityObj locationCity = LocaleUtils.getSavedCity(context);
         Object[] newArray = new Object[cities.length + 1];
         newArray[0] = locationCity;
         System.arraycopy(cities, 0, newArray, 1, cities.length);
@@ -678,7 +678,7 @@ public class WorldClockAdapter extends BaseAdapter {
                 adapter.showLoading(index);
             }
 
-            WeatherCache.getWeatherSource(activity).requestWeather(staleCities, activity, adapter, 0, addedCities,
+            WeatherCache.getWeatherSource(activity).getWeatherByNameBatch(staleCities, activity, adapter, 0, addedCities,
                     updatedCities);
         }
     }
@@ -809,7 +809,7 @@ public class WorldClockAdapter extends BaseAdapter {
             String unit = "0".equals(weatherUnit) ? units[0] : units[1];
             itemTemperature.setText(String.valueOf(WeatherCache.roundToInt("0".equals
                     (weatherUnit) ? info.temperatureC : info.temperatureF) + unit));
-            int iconId = WeatherCache.getWeatherSource(context).getWeatherIcon(context, info.weatherIcon, isNight);
+            int iconId = WeatherCache.getWeatherSource(context).getIconResource(context, info.weatherIcon, !isNight);
             itemWeatherIcon.setImageResource(iconId);
             if(TextUtils.isEmpty(info.weatherText)) {
                 itemWeatherIcon.setContentDescription(null);
@@ -866,7 +866,7 @@ public class WorldClockAdapter extends BaseAdapter {
                 String unit = "0".equals(weatherUnit) ? units[0] : units[1];
                 itemTemperature.setText(String.valueOf(WeatherCache.roundToInt("0"
                         .equals(weatherUnit) ? info.temperatureC : info.temperatureF) + unit));
-                int iconId = WeatherCache.getWeatherSource(this.context).getWeatherIcon(this.context, info.weatherIcon, isNight);
+                int iconId = WeatherCache.getWeatherSource(this.context).getIconResource(this.context, info.weatherIcon, !isNight);
                 itemWeatherIcon.setImageResource(iconId);
                 if(TextUtils.isEmpty(info.weatherText)) {
                     itemWeatherIcon.setContentDescription(null);
@@ -875,7 +875,7 @@ public class WorldClockAdapter extends BaseAdapter {
                 }
             } else {
                 itemTemperature.setText(resources.getString(R.string.ring_none));
-                itemWeatherIcon.setImageResource(WeatherCache.getWeatherSource(this.context).getDefaultWeatherIcon(this.context, isNight));
+                itemWeatherIcon.setImageResource(WeatherCache.getWeatherSource(this.context).getDefaultIcon(this.context, !isNight));
                 itemWeatherIcon.setContentDescription(null);
             }
         } else if (!foundCity) {
@@ -933,9 +933,9 @@ public class WorldClockAdapter extends BaseAdapter {
     }
 
     public void updateLocalCity(Activity activity) {
-        CityObj city = LocaleUtils.getLocationCity(context);
+        CityObj city = LocaleUtils.getSavedCity(context);
         // With no located name the existing local row is kept.
-        if (TextUtils.isEmpty(city.name)) {
+        if (TextUtils.isEmpty(city.cityName)) {
             return;
         }
 
@@ -1120,9 +1120,10 @@ public class WorldClockAdapter extends BaseAdapter {
                 (tmNow) - TimeZone.getDefault().getOffset(tmNow), TimeUnit
                 .MILLISECONDS) / 60f;
         float absoluteOffset = Math.abs(offset);
-        // The local hour plus the offset tells whether the city is already on the next day (24 or
-        // more) or still on the previous day (below 0), e.g. 22 + 3 = 25 means tomorrow.
-        float hour = cal.get(Calendar.HOUR_OF_DAY) + offset;
+        // The local time of day in hours plus the offset tells whether the city is already on the
+        // next day (24 or more) or still on the previous day (below 0), e.g. 23:40 + 0:30 gives
+        // 24.17, tomorrow.
+        float hour = cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE) / 60f + offset;
 
         String relative = "";
         if (hour >= 24) {

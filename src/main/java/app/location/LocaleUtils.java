@@ -276,6 +276,11 @@ public abstract class LocaleUtils {
         }
     }
 
+    /** True when the device clock is set by hand (automatic time off). */
+    public static boolean usesStoredTime(Context c) {
+        return android.provider.Settings.Global.getInt(c.getContentResolver(), android.provider.Settings.Global.AUTO_TIME, 1) == 0;
+    }
+
     public static void saveLocationFlag(Context c, int flag) {
         SharedPreferences.Editor editor = PrefsUtil.getSharedPreferences(c, "com.teltario.deskclock.location_city", Context.MODE_MULTI_PROCESS).edit();
         editor.putInt("location_flag", flag);

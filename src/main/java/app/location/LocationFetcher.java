@@ -8,6 +8,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -52,7 +53,7 @@ public class LocationFetcher {
                     if (DeviceUtil.isCn()) {
                         LocaleUtils.updateCityFromLocation(context, latitude, longitude);
                     } else {
-                        WeatherCache.getWeatherSource(context).updateWeatherByLocation(context, String.valueOf(latitude), String.valueOf(longitude));
+                        WeatherCache.getWeatherSource(context).getCityByGps(context, String.valueOf(latitude), String.valueOf(longitude));
                     }
                 } else {
                     sendLocationFailedBroadcast();
@@ -151,7 +152,7 @@ public class LocationFetcher {
         if (!gpsEnabled && !wifiEnabled) {
             stop();
             sendLocationFailedBroadcast();
-        } else if (elapsedSeconds == 0) {
+        } else if (elapsedSeconds == 0 || listener == null) {
             if (listener != null && locationManager != null) {
                 locationManager.removeUpdates(listener);
                 listener = null;
@@ -164,10 +165,10 @@ public class LocationFetcher {
             // network provider is off.
             if (wifiEnabled) {
                 if (locationManager != null) {
-                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener);
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener, Looper.getMainLooper());
                 }
             } else if (gpsEnabled) {
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener, Looper.getMainLooper());
             }
         }
     }
@@ -252,8 +253,15 @@ public class LocationFetcher {
         listener = null;
     }
 
+    /** True between startLocating and stop. */
+    public boolean isLocating() {
+        return handler != null;
+    }
+
     /**
      * stop() resets the count, so the saved value is restored afterwards, before locating resumes.
+     * It runs on the background thread that stop() quits, so the new listener is registered on
+     * the main looper and again even though the count is not zero.
      */
     public void restartFrom(int elapsedSeconds) {
         stop();
@@ -283,7 +291,7 @@ public class LocationFetcher {
                     startBackgroundThread();
                     handler.post(() -> updateCityLocation(latitude, longitude));
                 } else {
-                    WeatherCache.getWeatherSource(context).updateWeatherByLocation(context, String.valueOf(latitude), String.valueOf(longitude));
+                    WeatherCache.getWeatherSource(context).getCityByGps(context, String.valueOf(latitude), String.valueOf(longitude));
                 }
                 // stopRunnable queues behind the geocoding job on the same handler, so the thread
                 // quits only after the city is saved.

@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
@@ -58,12 +58,12 @@ public abstract class ThemeHelper {
             if (group.getPreference(i) instanceof PreferenceCategory) {
                 applyCnPreferenceStyles((PreferenceGroup) group.getPreference(i), shiftFirstCategory);
                 if ((!shiftFirstCategory && i == 0) || (shiftFirstCategory && i == 1)) {
-                    group.getPreference(i).q0(Layouts.asusresx_cn_preference_category_with_first_place_material);
+                    group.getPreference(i).setLayoutResource(Layouts.asusresx_cn_preference_category_with_first_place_material);
                 } else {
-                    group.getPreference(i).q0(Layouts.asusresx_cn_preference_category_material);
+                    group.getPreference(i).setLayoutResource(Layouts.asusresx_cn_preference_category_material);
                 }
             } else if ((group.getPreference(i) instanceof MultiSelectListPreference) || (group.getPreference(i) instanceof DialogPreference)) {
-                group.getPreference(i).q0(Layouts.asusresx_cn_preference_material);
+                group.getPreference(i).setLayoutResource(Layouts.asusresx_cn_preference_material);
             }
         }
     }
@@ -75,7 +75,7 @@ public abstract class ThemeHelper {
     private static void applyFirstCategoryStyle(PreferenceGroup group) {
         for (int i = 0; i < group.getPreferenceCount(); i++) {
             if (group.getPreference(i) instanceof PreferenceCategory && i == 0) {
-                group.getPreference(i).q0(Layouts.asusresx_preference_category_with_first_place_material);
+                group.getPreference(i).setLayoutResource(Layouts.asusresx_preference_category_with_first_place_material);
             }
         }
     }
@@ -124,7 +124,7 @@ public abstract class ThemeHelper {
     /**
      * A missing background attribute leaves the toolbar with no background instead of failing.
      */
-    public static void styleToolbarSearch(c_2 activity, Toolbar toolbar, SearchView searchView) {
+    public static void styleToolbarSearch(AppCompatActivity activity, Toolbar toolbar, SearchView searchView) {
         Drawable drawable;
         try {
             drawable = ThemeAttributes.resolveThemeDrawable(activity, 0, Attrs.asusresxTextfieldSearchBackground);
@@ -135,7 +135,7 @@ public abstract class ThemeHelper {
         Objects.requireNonNull(toolbar);
         toolbar.setBackground(drawable);
         // Clears the toolbar's content insets so the search field can use the full width.
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsRelative(0, 0);
         searchView.setIconifiedByDefault(false);
         styleSearchView(toolbar.getContext(), searchView);
     }
@@ -296,7 +296,7 @@ public abstract class ThemeHelper {
     public static boolean hasDisplayCutout(Context context) {
         boolean z = false;
         if (cutoutCache.equals("")) {
-            Display display = context.getDisplay();
+            Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             Objects.requireNonNull(display);
             DisplayCutout cutout = display.getCutout();
             if (cutout != null) {
@@ -347,7 +347,7 @@ public abstract class ThemeHelper {
     private static WindowInsetsCompat applyBottomInsets(View view, WindowInsetsCompat insets) {
         // Pads the bottom by the inset and consumes the insets so child views don't apply them
         // again.
-        view.setPadding(0, 0, 0, insets.f(WindowInsetsCompat.Type.d()).d);
+        view.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
         return WindowInsetsCompat.CONSUMED;
     }
 
@@ -528,7 +528,7 @@ public abstract class ThemeHelper {
             RecyclerView recyclerView = view.findViewById(Ids.recycler_view);
             // Pads the list's bottom by the system bar inset.
             ViewCompat.setOnApplyWindowInsetsListener(recyclerView, (insetView, insets) -> applyBottomInsets(insetView, insets));
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView scrolledView, int newState) {
                     super.onScrollStateChanged(scrolledView, newState);

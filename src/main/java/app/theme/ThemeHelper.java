@@ -16,7 +16,6 @@ import com.teltario.deskclock.PrefsUtil;
 import java.util.Objects;
 
 import app.resources.ThemeAttributes;
-import resources.ThemeStyles;
 import app.alarm.util.DeviceUtil;
 
 /**
@@ -30,6 +29,8 @@ public class ThemeHelper {
     private final int appTheme;
 
     private boolean lightTheme;
+    /** True while colours from a theme pack or the system colour broadcast are in force. */
+    private boolean themeApplied;
     public int themeColor;
     public int highlightColor;
     public int textColor;
@@ -60,7 +61,7 @@ public class ThemeHelper {
      */
     private int readAppThemeType(Context context) {
         String DEFAULT_VALUE = "-1";
-        String themeStr = PrefsUtil.getPrefs(context).getString("app_theme", DEFAULT_VALUE);
+        String themeStr = PrefsUtil.getDefaultSharedPreferences(context).getString("app_theme", DEFAULT_VALUE);
         Objects.requireNonNull(themeStr);
         int theme = Integer.parseInt(themeStr);
 
@@ -80,7 +81,7 @@ public class ThemeHelper {
     }
 
     private static int resolveThemeResId(Context context, boolean isLight) {
-        return ThemeStyles.getSystemThemeVariant(context, isLight);
+        return app.resources.ThemeHelper.getSystemThemeVariant(context, isLight);
     }
 
     /**
@@ -179,14 +180,34 @@ public class ThemeHelper {
         return lightTheme;
     }
 
+    public boolean isThemeApplied() {
+        return themeApplied;
+    }
+
+    /** Takes the colours of a theme pack or of the system colour broadcast. */
+    public void setColors(int theme, int highlight, int text, int background, boolean light) {
+        themeColor = theme;
+        highlightColor = highlight;
+        textColor = text;
+        backgroundColor = background;
+        lightTheme = light;
+        themeApplied = true;
+    }
+
+    /** Drops applied colours: back to the colours of the app's own light or dark scheme. */
+    public void reset(Context context) {
+        themeApplied = false;
+        applyColors(context, lightTheme);
+    }
+
     /**
      * Night mode must be resolved first because it decides which theme variant to set and which
      * colors to resolve.
      */
     public void applyToActivity(AppCompatActivity activity) {
         boolean isLightTheme = applyNightMode(activity);
-        activity.setTheme(ThemeStyles.getSystemThemeVariant(activity, isLightTheme));
-        ThemeStyles.applyThemeDecorations(activity);
+        activity.setTheme(app.resources.ThemeHelper.getSystemThemeVariant(activity, isLightTheme));
+        app.resources.ThemeHelper.applyThemeDecorations(activity);
         applyColors(activity, isLightTheme);
     }
 

@@ -12,7 +12,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.Switch;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -173,5 +175,20 @@ public abstract class TintManager {
                 }
             }
         }
+    }
+
+    /** Thumb in the accent colour when on and the background colour when off; track the same at 40%. */
+    public static void tintSwitch(Switch switchWidget, int accentColor, int textColor, int backgroundColor) {
+        int[][] states = {{android.R.attr.state_checked}, {}};
+        switchWidget.setThumbTintList(new ColorStateList(states,
+                new int[]{accentColor, backgroundColor}));
+        switchWidget.setTrackTintList(new ColorStateList(states,
+                new int[]{ThemeHelper.adjustAlpha(accentColor, 0.4f), ThemeHelper.adjustAlpha(textColor, 0.4f)}));
+    }
+
+    /** Box in the accent colour when checked, in the text colour when not. */
+    public static void tintCheckBox(CheckBox checkBox, int accentColor, int textColor) {
+        checkBox.setButtonTintList(new ColorStateList(new int[][]{{android.R.attr.state_checked}, {}},
+                new int[]{accentColor, textColor}));
     }
 }

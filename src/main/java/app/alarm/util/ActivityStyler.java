@@ -10,8 +10,7 @@ import com.teltario.deskclock.weather.WeatherBrowerActivity;
 
 import java.util.Arrays;
 
-import colors.ColorUtils;
-import resources.ThemeHelper;
+import app.resources.ThemeHelper;
 
 /**
  * Applies window, theme and system-bar styling by matching an activity's simple class name against
@@ -133,7 +132,7 @@ public abstract class ActivityStyler {
      */
     private static void applyBackgroundColor(Activity activity) {
         if (!isFullScreenActivity(activity)) {
-            activity.getWindow().getDecorView().setBackgroundColor(ColorUtils.getBackgroundColor());
+            activity.getWindow().getDecorView().setBackgroundColor(app.theme.ThemeHelper.getBackgroundColor());
         }
     }
 

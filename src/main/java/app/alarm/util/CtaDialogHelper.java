@@ -40,7 +40,7 @@ public class CtaDialogHelper {
 
     public CtaDialogHelper(Context context) {
         this.context = context;
-        this.preferences = PrefsUtil.getPreferences(context);
+        this.preferences = PrefsUtil.getDefaultSharedPreferences(context);
     }
 
     public static CharSequence buildPrivacyText(final Context context, String str) {
@@ -62,7 +62,7 @@ public class CtaDialogHelper {
     }
 
     public static boolean isCtaMediaDialogAgreed(Context context) {
-        SharedPreferences sharedPreferences = PrefsUtil.getPreferences(context);
+        SharedPreferences sharedPreferences = PrefsUtil.getDefaultSharedPreferences(context);
         boolean z3 = false;
         // Only the stored value 1 counts as agreed; missing keys read as 0.
         if (sharedPreferences.getInt("cta_media_dialog_agree", 0) == 1) {
@@ -73,7 +73,7 @@ public class CtaDialogHelper {
     }
 
     public static boolean isCtaMainDialogShown(Context context) {
-        SharedPreferences sharedPreferences = PrefsUtil.getPreferences(context);
+        SharedPreferences sharedPreferences = PrefsUtil.getDefaultSharedPreferences(context);
         boolean z3 = false;
         // Set to 1 by both agree and disagree, so this means answered, not accepted.
         if (sharedPreferences.getInt("key_access", 0) == 1) {
@@ -134,7 +134,7 @@ public class CtaDialogHelper {
         }
         // Replaces any dialog still showing from an earlier call.
         dismissMediaDialog();
-        final SharedPreferences.Editor editorEdit = PrefsUtil.getPreferences(this.context).edit();
+        final SharedPreferences.Editor editorEdit = PrefsUtil.getDefaultSharedPreferences(this.context).edit();
         this.mediaDialog = new AlertDialog.Builder(this.context).setTitle(R.string.cta_title).setView(R.layout.cta_media_dialog_layout).setCancelable(false).setPositiveButton(R.string.cta_btn_next, (dialogInterface, i4) -> onMediaAgree(editorEdit, dialogInterface, i4)).setNegativeButton(R.string.cta_btn_disagree, (dialogInterface, i4) -> onMediaDisagree(dialogInterface, i4)).create();
         // The dialog must be shown before findViewById, since its views are created on show.
         this.mediaDialog.show();

@@ -49,7 +49,7 @@ public class MultiUserTipDialog extends DialogFragment {
             public void onClick(DialogInterface dialogInterface, int i4) {
                 // The checkbox state is saved only on OK; the key stores true when the user asks
                 // never to see the tip again.
-                PrefsUtil.getPreferences(MultiUserTipDialog.this.getActivity()).edit().putBoolean(MultiUserTipHelper.showTipKey, checkBox.isChecked()).apply();
+                PrefsUtil.getDefaultSharedPreferences(MultiUserTipDialog.this.getActivity()).edit().putBoolean(MultiUserTipHelper.showTipKey, checkBox.isChecked()).apply();
                 // Allows dismissal even after the activity saved its state.
                 MultiUserTipDialog.this.dismissAllowingStateLoss();
             }

@@ -20,7 +20,7 @@ public class MultiUserTipHelper {
      * Refreshes the shared preferences on every call, while the helper itself is created once.
      */
     public static MultiUserTipHelper getInstance(Context context) {
-        SharedPreferences sharedPreferences = PrefsUtil.getPreferences(context);
+        SharedPreferences sharedPreferences = PrefsUtil.getDefaultSharedPreferences(context);
         prefs = sharedPreferences;
         editor = sharedPreferences.edit();
         if (instance == null) {

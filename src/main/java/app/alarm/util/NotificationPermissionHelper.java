@@ -31,7 +31,7 @@ import notification.SystemNotificationManager;
 
 import com.teltario.deskclock.R;
 import com.teltario.deskclock.TransparentActivity;
-import com.teltario.deskclock.AlarmPreferences;
+import com.teltario.deskclock.PrefsUtil;
 
 /**
  * Reports whether alarm, timer and upcoming notifications can reach the user, and decides when to
@@ -94,7 +94,7 @@ public class NotificationPermissionHelper {
     }
 
     private static boolean readSavedPermissionValue(Context context) {
-        SharedPreferences sharedPreferences = AlarmPreferences.getPreferences(context);
+        SharedPreferences sharedPreferences = PrefsUtil.getDefaultSharedPreferences(context);
         if (sharedPreferences != null) {
             return sharedPreferences.getBoolean("NOTIF_PERM_VALUE", false);
         }
@@ -122,7 +122,7 @@ public class NotificationPermissionHelper {
     }
 
     private static boolean isFirstPermissionDialog(Context context) {
-        SharedPreferences sharedPreferences = AlarmPreferences.getPreferences(context);
+        SharedPreferences sharedPreferences = PrefsUtil.getDefaultSharedPreferences(context);
         if (sharedPreferences != null) {
             return sharedPreferences.getBoolean("POPUP_FIRST_DLG_POST_NOTIFICATIONS", true);
         }
@@ -184,7 +184,7 @@ public class NotificationPermissionHelper {
     }
 
     private static void markFirstDialogShown(Context context) {
-        SharedPreferences sharedPreferences = AlarmPreferences.getPreferences(context);
+        SharedPreferences sharedPreferences = PrefsUtil.getDefaultSharedPreferences(context);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -195,7 +195,7 @@ public class NotificationPermissionHelper {
     }
 
     public static void savePermissionValue(Context context, boolean value) {
-        SharedPreferences sharedPreferences = AlarmPreferences.getPreferences(context);
+        SharedPreferences sharedPreferences = PrefsUtil.getDefaultSharedPreferences(context);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {

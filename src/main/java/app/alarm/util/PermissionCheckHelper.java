@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltario.deskclock.R;
-import com.teltario.deskclock.AlarmPreferences;
+import com.teltario.deskclock.PrefsUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -167,7 +167,7 @@ public class PermissionCheckHelper {
 
     private void initFromActivity(Activity activity) {
         packageName = activity.getPackageName();
-        preferences = AlarmPreferences.getPreferences(activity);
+        preferences = PrefsUtil.getDefaultSharedPreferences(activity);
     }
 
     private boolean isCoarseGranted() {

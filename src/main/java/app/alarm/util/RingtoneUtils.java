@@ -13,10 +13,10 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.teltario.deskclock.Alarm;
-import com.teltario.deskclock.AlarmHelper;
+import com.teltario.deskclock.AlarmUtils;
 import com.teltario.deskclock.AlarmSetActivity;
 import com.teltario.deskclock.R;
-import com.teltario.deskclock.ringtone.ClockRingtonePicker;
+import com.teltario.deskclock.util.ClockRingtonePicker;
 import com.teltario.deskclock.PrefsUtil;
 import com.google.gson.Gson;
 
@@ -41,7 +41,7 @@ public abstract class RingtoneUtils {
 
 		if (DeviceUtil.debug)
 			Log.d(TAG, "Save clock default ringtone, type=" + caseTag + ", uri=" + uriString);
-		SharedPreferences prefs = PrefsUtil.getDefaultPreferences(context);
+		SharedPreferences prefs = PrefsUtil.getDefaultSharedPreferences(context);
 		// Any other tag is ignored and nothing is saved.
 		if ("ringtone_alarm".equals(caseTag)) {
 			prefs.edit().putString("ringtone_default_alarm", uriString).apply();
@@ -175,7 +175,7 @@ public abstract class RingtoneUtils {
 
 	private static Set<String> getInUseRingtoneFileNames(Context context) {
 		Set<String> ringtoneFileNames = new HashSet<>();
-		Cursor cursor = AlarmHelper.getAlarmsCursor(context.getContentResolver());
+		Cursor cursor = AlarmUtils.getAlarmsCursor(context.getContentResolver());
 		if (cursor != null) {
 			try {
 				if (cursor.moveToFirst()) {
@@ -291,7 +291,7 @@ public abstract class RingtoneUtils {
 	}
 
 	public static Uri getDefaultRingtoneUri(Context context, String caseTag) {
-		SharedPreferences prefs = PrefsUtil.getDefaultPreferences(context);
+		SharedPreferences prefs = PrefsUtil.getDefaultSharedPreferences(context);
 		Uri uri;
 		if ("ringtone_alarm".equals(caseTag)) {
 			// If nothing has been saved yet, the system alarm default is used.
@@ -303,7 +303,8 @@ public abstract class RingtoneUtils {
 		// A default that no longer resolves is replaced by the system alarm default.
 		if (isRingtoneMissing(context, uri)) {
 			uri = DEFAULT_RINGTONE_URI;
-			prefs.edit().putString(caseTag, String.valueOf(uri)).apply();
+			prefs.edit().putString("ringtone_alarm".equals(caseTag) ? "ringtone_default_alarm" : "ringtone_default_timer",
+					String.valueOf(uri)).apply();
 			Log.w(TAG, "Get default ringtone, file is not existed in device, reset to system default ringtone. type: " + caseTag);
 		}
 		if (DeviceUtil.debug)
@@ -370,7 +371,7 @@ public abstract class RingtoneUtils {
 		// A URI counts as internal if it is null, silent, or contains "internal". Internal URIs
 		// get their titles from RingtoneManager instead of a MediaStore query.
 		return ringtoneUri == null || "silent".equals(ringtoneUri.toString()) ||
-				RingtoneUtils.DEFAULT_RINGTONE_URI == ringtoneUri || ringtoneUri.toString().contains("internal");
+				RingtoneUtils.DEFAULT_RINGTONE_URI.equals(ringtoneUri) || ringtoneUri.toString().contains("internal");
 	}
 
 	public static boolean isRingtoneExist(Context context, Uri uri) {
@@ -443,7 +444,7 @@ public abstract class RingtoneUtils {
 	}
 
 	public static void resetDefaultRingtones(Context context) {
-		SharedPreferences prefs = PrefsUtil.getDefaultPreferences(context);
+		SharedPreferences prefs = PrefsUtil.getDefaultSharedPreferences(context);
 		// Both defaults are written as the system alarm default URI string.
 		prefs.edit().putString("ringtone_default_alarm",
 					String.valueOf(RingtoneUtils.DEFAULT_RINGTONE_URI)).apply();

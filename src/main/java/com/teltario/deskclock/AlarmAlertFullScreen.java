@@ -106,7 +106,7 @@ public class AlarmAlertFullScreen extends AppCompatActivity {
                     Alarm parcelableExtra = intent.getParcelableExtra("intent.extra.alarm");
                     boolean booleanExtra = intent.getBooleanExtra("alarm_replaced", false);
                     if (parcelableExtra != null && AlarmAlertFullScreen.this.alarm.id == parcelableExtra.id) {
-                        SharedPreferences preferences = PrefsUtil.getPreferences(context);
+                        SharedPreferences preferences = PrefsUtil.getDefaultSharedPreferences(context);
                         int snoozeCount = PrefsUtil.getSnoozeCount(preferences, parcelableExtra.id);
                         String string = preferences.getString("automatic_snooze_time", "3");
                         AlarmAlertFullScreen.this.dismissMethod = "auto_snooze";
@@ -202,10 +202,10 @@ public class AlarmAlertFullScreen extends AppCompatActivity {
         setContentView(inflate);
         updateTitle();
         this.answerBar = findViewById(R.id.answerBar);
-        this.answerBar.setTargetView(0, (TextView) findViewById(R.id.dismiss_target));
-        this.answerBar.setTargetView(1, (TextView) findViewById(R.id.snooze_target));
+        this.answerBar.setTargetLabel(0, (TextView) findViewById(R.id.dismiss_target));
+        this.answerBar.setTargetLabel(1, (TextView) findViewById(R.id.snooze_target));
         this.answerBar.setAnswerMode(AsusDragSelectWrapper.AnswerMode.Both);
-        this.answerBar.initTargets();
+        this.answerBar.layoutTargets();
         this.answerBar.setOnTargetListener(new AsusDragSelectWrapper.TargetListener() {
             public void onHandleSelected() {
                 AlarmAlertFullScreen.this.dismissMethod = "fullscreen_snooze";
@@ -289,7 +289,7 @@ public class AlarmAlertFullScreen extends AppCompatActivity {
         setRequestedOrientation(14);
         this.alarm = (Alarm) getIntent().getParcelableExtra("intent.extra.alarm");
         // Throws if the preference holds a non-numeric value; "1" means volume keys snooze.
-        this.volumeButtonSetting = Integer.parseInt(PrefsUtil.getPreferences(this).getString("volume_button_setting", "1"));
+        this.volumeButtonSetting = Integer.parseInt(PrefsUtil.getDefaultSharedPreferences(this).getString("volume_button_setting", "1"));
         if (PrefsUtil.isShowWhenLockedEnabled()) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
@@ -351,9 +351,9 @@ public class AlarmAlertFullScreen extends AppCompatActivity {
             Log.d(TAG, "onResume");
         }
         // The alarm was deleted meanwhile: only dismissing is left
-        if (this.alarm != null && AlarmHelper.getAlarm(getContentResolver(), this.alarm.id) == null) {
+        if (this.alarm != null && AlarmUtils.getAlarm(getContentResolver(), this.alarm.id) == null) {
             this.answerBar.setAnswerMode(AsusDragSelectWrapper.AnswerMode.Positive);
-            this.answerBar.setTargetView(0, (TextView) findViewById(R.id.dismiss_target));
+            this.answerBar.setTargetLabel(0, (TextView) findViewById(R.id.dismiss_target));
         }
         if (Build.VERSION.SDK_INT >= 33) {
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(0, this.backCallback);

@@ -46,7 +46,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import app.alarm.util.DeviceUtil;
 import app.alarm.util.MultiUserTipHelper;
 import app.alarm.util.RingtoneUtils;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.theme.ThemeHelper;
 import app.theme.TintManager;
 
@@ -163,7 +163,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
 
     private void setAlarmsEnabled(Integer[] alarmIds, boolean enabled) {
         // Runs on the thread pool so it does not wait behind the serial AsyncTask queue.
-        new GroupSwitchTask(activity, enabled, getLoaderManager(), this)
+        new GroupUpdateTask(activity, enabled, getLoaderManager(), this)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, alarmIds);
     }
     /**
@@ -187,7 +187,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
                 Alarm alarm = new Alarm(cursor);
                 // Cache the next trigger time; group summaries compare these values to find the
                 // nearest alarm.
-                alarm.time = AlarmHelper.getAlarmTime(activity, alarm);
+                alarm.time = AlarmUtils.getAlarmTime(activity, alarm);
                 // Records each non-zero group id once, in cursor order. Group 0 is appended last
                 // in orderGroups.
                 if(!unsortedGroupIds.contains(alarm.groupId) && alarm.groupId != 0)
@@ -220,7 +220,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
         // Returns an empty string when nothing is skipped, so callers can always append the
         // result.
         String suffix = "";
-        if (alarm.skipNext && alarm.skippedDate != null) {
+        if (alarm.skipNext && alarm.skipNextDayOfWeek != null) {
             String quotedSkippedString;
             // Outside the relative-label regions only the generic "skip next" text is shown.
             if (!showRelativeSkipLabel) {
@@ -233,10 +233,10 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
                         resources.getString(R.string.asus_alarm_skip, resources.getString(R.string.asus_alarm_tomorrow));
             } else if (alarm.isSkipThis()) {
                 quotedSkippedString = resources.getString(R.string.asus_alarm_skip_this,
-                        alarm.skippedDate.format(activity, Alarm.DateFormatStyle.LengthStyle.LONG));
+                        alarm.skipNextDayOfWeek.toString(activity, Alarm.DateFormatStyle.LengthStyle.LONG));
             } else {
                 quotedSkippedString = resources.getString(R.string.asus_alarm_skip_next,
-                        alarm.skippedDate.format(activity, Alarm.DateFormatStyle.LengthStyle.LONG));
+                        alarm.skipNextDayOfWeek.toString(activity, Alarm.DateFormatStyle.LengthStyle.LONG));
             }
             // The suffix goes on its own line below the days label.
             suffix = "\n" + quotedSkippedString;
@@ -256,8 +256,12 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
     private void scrollToPendingAlarm() {
         // Runs only after an edit or a group change has set a pending group.
         if(pendingGroupId != -1) {
-            // Gives -1 when the group is no longer present.
+            // Gives -1 when the group is not in this load; a save still running brings it with a
+            // later load, which tries again.
             final int groupPosition = groupIds.indexOf(pendingGroupId);
+            if (groupPosition == -1) {
+                return;
+            }
 
             // Ungrouped alarms are always visible, so an expanded group is collapsed to bring them
             // into view.
@@ -499,7 +503,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
      * Updates the labels of the default weekday and weekend alarms, once
      */
     private void updateDefaultLabels() {
-        SharedPreferences prefs = PrefsUtil.getPreferences(activity);
+        SharedPreferences prefs = PrefsUtil.getDefaultSharedPreferences(activity);
 
         // Defaults to true, so this runs only the first time.
         if (prefs.getBoolean("prefs_update_default_alarm_label", true)) {
@@ -510,9 +514,9 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
             ContentValues values = new ContentValues();
             values.put("message", activity.getString(R.string.week_days));
             // Alarm ids 1 and 2 get the weekday and weekend labels.
-            cr.update(AlarmHelper.getAlarmUri(1L), values, null, null);
+            cr.update(AlarmUtils.getAlarmUri(1L), values, null, null);
             values.put("message", activity.getString(R.string.week_end));
-            cr.update(AlarmHelper.getAlarmUri(2L), values, null, null);
+            cr.update(AlarmUtils.getAlarmUri(2L), values, null, null);
         }
     }
 
@@ -558,8 +562,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
         // Rebuilt on every load, so stale switch views from earlier loads are dropped.
         groupSwitches = new Switch[groupIds.size()];
 
-        // expandedGroupId is a position, but this checks it as a group id value.
-        if (expandedGroupId != -1 && groupIds.contains(expandedGroupId)) {
+        if (expandedGroupId != -1 && expandedGroupId < groupIds.size()) {
             childSwitches = new Switch[((ArrayList<Alarm>)alarmsByGroup.get(groupIds.get(expandedGroupId))).size()];
         }
 
@@ -588,7 +591,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        return AlarmHelper.createAlarmsLoader(activity);
+        return AlarmUtils.createAlarmsLoader(activity);
     }
 
     @Override
@@ -744,7 +747,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
                     // Request 2 is the result of the skip-next dialog.
                     int alarmId = data.getIntExtra("alarmid", -1);
                     if (alarmId != -1) {
-                        Alarm alarm = AlarmHelper.getAlarm(activity.getContentResolver(), alarmId);
+                        Alarm alarm = AlarmUtils.getAlarm(activity.getContentResolver(), alarmId);
                         // 'Skip next' was chosen in the skip next dialog
                         if (data.getIntExtra("selected", -1) == 0) {
                             alarm.skipNext = true;
@@ -837,7 +840,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
             this.groupIds = _groupIds;
             this.alarmsByGroup = _alarmsByGroup;
             this.groups = AlarmGroupStore.getGroups(context);
-            this.use24HourFormat = AlarmHelper.is24Hour(AlarmFragment.this.getContext());
+            this.use24HourFormat = AlarmUtils.is24Hour(AlarmFragment.this.getContext());
         }
 
         void deleteAlarm(Integer id) {
@@ -884,7 +887,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
          */
         final void closeSwipedLayout(SwipeLayout usingLayout, boolean needAnimate) {
             if(swipedLayout != null && !swipedLayout.equals(usingLayout))
-                swipedLayout.close(needAnimate);
+                swipedLayout.resetToNotSwiped(needAnimate);
         }
 
         public void setAlarmsByGroup(HashMap data) { alarmsByGroup = data; }
@@ -919,7 +922,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minute);
             //format time
-            CharSequence hourFormat = DateFormat.format(AlarmHelper.is24Hour(AlarmFragment.this.getContext()) ? "kk" : "h", calendar);
+            CharSequence hourFormat = DateFormat.format(AlarmUtils.is24Hour(AlarmFragment.this.getContext()) ? "kk" : "h", calendar);
             CharSequence minuteFormat = DateFormat.format(":mm", calendar);
 
             if(is24HourFormat) {
@@ -1041,9 +1044,9 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
                         + " " + groupId;
                 String groupName = defaultString;
                 if(groups != null) {
-                    for (GroupItem group : (ArrayList<GroupItem>) groups) {
+                    for (AlarmGroup group : (ArrayList<AlarmGroup>) groups) {
                         if (group.getId() == groupId) {
-                            groupName = group.getName();
+                            groupName = group.getLabel();
                             break;
                         }
                     }
@@ -1154,7 +1157,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
 
                 holder.contentLayout.setBackground(activity.getDrawable(R.drawable.card_view_group_background));
 
-                TintManager.tintImageView(holder.expandIcon, appSettings.tintColor);
+                TintManager.tintImageView(holder.expandIcon, appSettings.themeColor);
 
                 holder.expandIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1166,7 +1169,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
                 });
 
                 // A row that is already swiped keeps its current action layout.
-                if(!holder.swipeLayout.isSwiped()) {
+                if(!holder.swipeLayout.isOpened()) {
                     holder.contentLayout.getLayoutParams();
                     deleteActionLayout.setVisibility(View.VISIBLE);
                 }
@@ -1218,7 +1221,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
                         flag switch:
                             will not let intent to perform while swipe layout has been swiped
                          */
-                        if(!finalHolder.swipeLayout.isSwiped()) {
+                        if(!finalHolder.swipeLayout.isOpened()) {
                             closeSwipedLayout(null, false);
                             expandedGroupId = groupPosition;
                             alarmList.expandGroupWithAnimation(groupPosition);
@@ -1231,7 +1234,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
                 holder.labelView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(!finalHolder.swipeLayout.isSwiped()) {
+                        if(!finalHolder.swipeLayout.isOpened()) {
                             closeSwipedLayout(null, false);
                             expandedGroupId = groupPosition;
                             alarmList.expandGroupWithAnimation(groupPosition);
@@ -1360,7 +1363,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
                 //initiate swipe layout
                 final View deleteActionLayout = row.findViewById(R.id.delete_action_layout);
 
-                if(!holder.swipeLayout.isSwiped()) {
+                if(!holder.swipeLayout.isOpened()) {
                     deleteActionLayout.setVisibility(View.VISIBLE);
                 }
 
@@ -1412,7 +1415,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
                 // only the last child of the group shows the collapse layout
                 if(childPosition == getRealChildrenCount(groupPosition) - 1) {
                     holder.expandLayout.setVisibility(View.VISIBLE);
-                    TintManager.tintImageView(holder.expandIcon, appSettings.tintColor);
+                    TintManager.tintImageView(holder.expandIcon, appSettings.themeColor);
                     holder.expandLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1459,7 +1462,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
                 @Override
                 public void onClick(View view) {
 
-                    if(!holder.swipeLayout.isSwiped()) {
+                    if(!holder.swipeLayout.isOpened()) {
                         //enter the alarm edit interface
                         startAlarmSetActivity(holder.alarm, false);
                     }
@@ -1504,10 +1507,10 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
                 holder.daysView.setContentDescription(alarm.daysOfWeek.toAccessibilityString(activity));
                 holder.daysView.setVisibility(View.VISIBLE);
             } else {
-                if (alarm.hasSpecificDates()) {
+                if (alarm.hasDates()) {
                     holder.daysView.setSelected(true);
                     String label = HolidayAlarmUtils.formatRelativeDate(resources, alarm.getSpecificDate(0), Alarm.DayNameStyle.SHORT) +
-                            (alarm.hasMoreSpecificDates() ? ", ... " : "");
+                            (alarm.hasMultipleDates() ? ", ... " : "");
 
                     holder.daysView.setText(label);
                     holder.daysView.setVisibility(View.VISIBLE);
@@ -1561,7 +1564,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
             super.notifyDataSetChanged();
             // Reload the stored groups and the time format along with the data.
             groups = AlarmGroupStore.getGroups(context);
-            this.use24HourFormat = AlarmHelper.is24Hour(context);
+            this.use24HourFormat = AlarmUtils.is24Hour(context);
         }
     }
 
@@ -1585,7 +1588,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
             final Context context = contextRef.get();
             if (context != null) {
                 for (Alarm alarm : params) {
-                    AlarmHelper.setAlarm(context, alarm);
+                    AlarmUtils.setAlarm(context, alarm);
 
                     if (alarm.enabled) {
                         logAlarmTime(alarm.repeating, alarm.hour, alarm.minutes);
@@ -1627,7 +1630,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
             final Context context = contextRef.get();
             if (context != null) {
                 for (Alarm alarm : alarms) {
-                    AlarmHelper.insertAlarm(context, alarm);
+                    AlarmUtils.insertAlarm(context, alarm);
                     if (alarm.enabled) {
                         logAlarmTime(alarm.repeating, alarm.hour, alarm.minutes);
                     }
@@ -1675,7 +1678,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
                     context.sendBroadcast(cancelIntent);
                 }
                 // Delete alarms from the database
-                AlarmHelper.deleteAlarms(context, alarmIds);
+                AlarmUtils.deleteAlarms(context, alarmIds);
 
                 RingtoneUtils.deleteUnusedCachedRingtones(context);
             }

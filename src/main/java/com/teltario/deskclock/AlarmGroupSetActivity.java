@@ -27,7 +27,7 @@ import analytics.Analytics;
 import base.BaseActivity;
 import com.teltario.commonresx.widget.AsusResxBottomButtonBar;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import common.Utils;
+import app.alarm.util.DeviceUtil;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.List;
 
 public class AlarmGroupSetActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 
-    private static final String TAG = Utils.TAG + "AlarmGroupSet";
+    private static final String TAG = DeviceUtil.logPrefix + "AlarmGroupSet";
 
     private GroupAlarmAdapter adapter;
     private boolean isNewGroup;
@@ -74,10 +74,12 @@ public class AlarmGroupSetActivity extends BaseActivity implements LoaderManager
         // group 5; the same value is the fallback when the extra is present but not an int.
         groupId = isNewGroup ? AlarmUtils.getAlarmGroup(this) + 1 : getIntent().getIntExtra("group", AlarmUtils.getAlarmGroup(this) + 1);
 
-        if (isNewGroup) {
+        // A group with alarms but no stored entry shows the default label, as the alarm tab does.
+        AlarmGroup storedGroup = isNewGroup ? null : AlarmGroupStore.getGroup(this, groupId);
+        if (storedGroup == null) {
             groupLabel = getResources().getString(R.string.alarm_group_default_label) + " " + groupId;
         } else {
-            groupLabel = AlarmGroupUtils.getGroup(this, groupId).getLabel();
+            groupLabel = storedGroup.getLabel();
         }
 
         if (savedInstanceState != null) {
@@ -265,13 +267,13 @@ public class AlarmGroupSetActivity extends BaseActivity implements LoaderManager
                 return;
             }
 
-            AlarmGroupUpdateTask.Action action = isNewGroup
-                    ? AlarmGroupUpdateTask.Action.ADD_GROUP
+            GroupUpdateTask.Action action = isNewGroup
+                    ? GroupUpdateTask.Action.ADD_GROUP
                     : selectedIds.length == 0
-                    ? AlarmGroupUpdateTask.Action.REMOVE_GROUP
-                    : AlarmGroupUpdateTask.Action.UPDATE_GROUP;
+                    ? GroupUpdateTask.Action.REMOVE_GROUP
+                    : GroupUpdateTask.Action.UPDATE_GROUP;
 
-            AlarmGroupUpdateTask task = new AlarmGroupUpdateTask(context, action,
+            GroupUpdateTask task = new GroupUpdateTask(context, action,
                     groupId, groupLabel, selectedIds, removedIds);
             // The update runs on the shared thread pool so the database writes stay off the UI
             // thread; finish() in saveGroup does not wait for it.
@@ -360,21 +362,21 @@ public class AlarmGroupSetActivity extends BaseActivity implements LoaderManager
             viewHolder.timeText.setText(timeString);
 
             if (alarm.repeating) {
-                viewHolder.daysText.setText(alarm.daysOfWeek.getDisplayText(this.context));
-                viewHolder.daysText.setContentDescription(alarm.daysOfWeek.getContentDescription(this.context));
+                viewHolder.daysText.setText(alarm.daysOfWeek.toDisplayString(this.context));
+                viewHolder.daysText.setContentDescription(alarm.daysOfWeek.toAccessibilityString(this.context));
                 viewHolder.daysText.setVisibility(View.VISIBLE);
-            } else if (alarm.hasSpecificDates()) {
+            } else if (alarm.hasDates()) {
                 String daysOfWeekStr = "";
-                daysOfWeekStr += AlarmDateUtils.getDateString(activityContext, alarm.getDate(0), Alarm.DateLength.SHORT) +
+                daysOfWeekStr += HolidayAlarmUtils.formatRelativeDate(resources, alarm.getSpecificDate(0), Alarm.DayNameStyle.SHORT) +
                         (alarm.hasMultipleDates() ? ", ... " : "");
                 viewHolder.daysText.setText(daysOfWeekStr);
                 viewHolder.daysText.setVisibility(View.VISIBLE);
-            } else if (alarm.hasDayType()) {
+            } else if (alarm.isHolidayAlarm()) {
                 String workingDays = getResources().getString(R.string.workingdays);
                 String holidays = getResources().getString(R.string.holidays);
                 // dayType is used as a 1-based index: 1 shows working days and 2 shows holidays;
                 // any other value throws.
-                String alarmType = new String[]{workingDays, holidays}[alarm.dayType - 1];
+                String alarmType = new String[]{workingDays, holidays}[alarm.holidayType - 1];
                 viewHolder.daysText.setText(alarmType);
                 viewHolder.daysText.setVisibility(View.VISIBLE);
 

@@ -53,7 +53,7 @@ public abstract class AlarmGroupStore {
      * it.
      */
     public static ArrayList<AlarmGroup> getGroups(Context context) {
-        SharedPreferences prefs = PrefsUtil.getPrefs(context, "com.teltario.deskclock_group",
+        SharedPreferences prefs = PrefsUtil.getSharedPreferences(context, "com.teltario.deskclock_group",
                 Context.MODE_PRIVATE);
         // A key that exists but holds a null value makes Gson return null, and Arrays.asList would
         // then throw.
@@ -70,7 +70,7 @@ public abstract class AlarmGroupStore {
     }
 
     public static AlarmGroup getGroup(Context context, int id) {
-        SharedPreferences prefs = PrefsUtil.getPrefs(context, "com.teltario.deskclock_group",
+        SharedPreferences prefs = PrefsUtil.getSharedPreferences(context, "com.teltario.deskclock_group",
                 Context.MODE_PRIVATE);
         if (prefs.contains("GROUP_INFO")) {
             String jsonString = prefs.getString("GROUP_INFO", null);
@@ -103,7 +103,7 @@ public abstract class AlarmGroupStore {
     }
 
     private static void saveGroups(Context context, ArrayList<AlarmGroup> groups) {
-        SharedPreferences.Editor editor = PrefsUtil.getPrefs(context,
+        SharedPreferences.Editor editor = PrefsUtil.getSharedPreferences(context,
                 "com.teltario.deskclock_group", Context.MODE_PRIVATE).edit();
         Gson gson = new Gson();
         String groupString = gson.toJson(groups);

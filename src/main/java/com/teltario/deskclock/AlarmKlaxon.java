@@ -74,8 +74,8 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
         // is ignored. AlarmKlaxon.this.alarm is dereferenced without a null check, so this branch
         // assumes some alarm has already been started.
         if (alarm != null && AlarmKlaxon.this.alarm.id == alarm.id) {
-          SharedPreferences preferences = AlarmPreferences.getDefaultPreferences(context);
-          int snoozeCount = AlarmPreferences.getSnoozeCount(preferences, AlarmKlaxon.this.alarm.id);
+          SharedPreferences preferences = PrefsUtil.getDefaultSharedPreferences(context);
+          int snoozeCount = PrefsUtil.getSnoozeCount(preferences, AlarmKlaxon.this.alarm.id);
           String autoSnoozeTime = preferences.getString(
               "automatic_snooze_time", "3"
           );
@@ -86,7 +86,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
             snooze(true, "auto_snooze");
             // The count is raised only here, so only unattended rings count toward the limit. A
             // manual snooze or a dismiss resets it.
-            AlarmPreferences.setSnoozeCount(
+            PrefsUtil.setSnoozeCount(
                 preferences, AlarmKlaxon.this.alarm.id, snoozeCount + 1
             );
           } else {
@@ -230,7 +230,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
   }
 
   @Override
-  public void onGameGenieQueryComplete(boolean isShowHeadsup) {
+  public void onNotificationModeDecided(boolean isShowHeadsup) {
     Log.i(TAG, "onNotificationPrepared, isShowHeadsup: " + isShowHeadsup);
     Notification notification = AlarmNotifier.buildAlarmAlertNotification(
         this, pendingAlarm, isShowHeadsup, telephonyMonitor
@@ -327,7 +327,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
       ringtone = RingtoneManager.getRingtone(this,
           new Uri.Builder().scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
               .authority(getPackageName())
-              .path("R.raw.fallbackring")
+              .path(String.valueOf(R.raw.fallbackring))
               .build()
       );
       try {
@@ -356,7 +356,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
   }
 
   private void sendReport() {
-    if (alarm.announceReport && DeviceUtil.isNotCn()) {
+    if (alarm.report && DeviceUtil.isNotCn()) {
       final String notificationText = buildReportText();
       final Intent serviceIntent = new Intent(this, AlarmReportService.class);
       serviceIntent.setAction("com.teltario.deskclock.ALARM_REPORT");
@@ -402,7 +402,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
       Log.d(TAG, "snooze, autoSnooze: " + isAutoSnooze);
     }
     AlarmNotifier.cancelNotification(this, alarm.id);
-    final SharedPreferences prefs = AlarmPreferences.getPreferences(this,
+    final SharedPreferences prefs = PrefsUtil.getSharedPreferences(this,
         this.getPackageName() + "_preferences", ContextWrapper.MODE_MULTI_PROCESS
     );
     String snooze = prefs.getString("snooze_duration", "10");
@@ -418,7 +418,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
     Analytics.logSnooze();
     if (!isAutoSnooze) {
       // A manual snooze starts the auto-snooze count again from zero.
-      AlarmPreferences.clearSnoozeCount(this, alarm.id);
+      PrefsUtil.clearSnooze(this, alarm.id);
     }
 
     Resources resources = getResources();
@@ -550,7 +550,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
   }
 
   private void scheduleAutoSilence(Alarm alarm) {
-    SharedPreferences prefs = AlarmPreferences.getPreferences(this,
+    SharedPreferences prefs = PrefsUtil.getSharedPreferences(this,
         this.getPackageName() + "_preferences", ContextWrapper.MODE_MULTI_PROCESS
     );
     int autoSilenceMinutes = Integer.parseInt(
@@ -581,7 +581,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
     }
     if (alarm != null) {
       AlarmNotifier.cancelNotification(this, alarm.id);
-      AlarmPreferences.clearSnoozeCount(this, alarm.id);
+      PrefsUtil.clearSnooze(this, alarm.id);
       sendReport();
     }
 
@@ -652,7 +652,7 @@ public class AlarmKlaxon extends Service implements SystemNotificationManager.Cl
     // The ringing time for analytics and the kill broadcast is measured from here. A replacing
     // start resets it.
     startTime = System.currentTimeMillis();
-    gentleVolume = AlarmPreferences.getPreferences(this,
+    gentleVolume = PrefsUtil.getSharedPreferences(this,
         this.getPackageName() + "_preferences", ContextWrapper.MODE_MULTI_PROCESS
     ).getBoolean("alarm_volume_gently", true);
   }

@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.NotificationCompat;
 
 import app.alarm.util.DeviceUtil;
 import notification.SystemNotificationManager;
@@ -209,23 +208,23 @@ public abstract class AlarmNotifier {
         Intent snoozeIntent = new Intent("com.teltario.deskclock.ALARM_SNOOZE");
         snoozeIntent.putExtra("intent.extra.alarm", alarm);
         snoozeIntent.putExtra("method", "notification_snooze");
-        // The snooze, dismiss and delete broadcasts all use alarm.ID as the request code. They
+        // The snooze, dismiss and delete broadcasts all use alarm.id as the request code. They
         // still give distinct PendingIntents because their actions differ.
         PendingIntent pendingSnooze = PendingIntent.getBroadcast(context,
-                alarm.ID, snoozeIntent, PendingIntent.FLAG_IMMUTABLE);
+                alarm.id, snoozeIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // Dismiss pending intent
         Intent dismissIntent = new Intent("com.teltario.deskclock.ALARM_DISMISS");
         dismissIntent.putExtra("intent.extra.alarm", alarm);
         dismissIntent.putExtra("method", "notification_dismiss");
         PendingIntent pendingDismiss = PendingIntent.getBroadcast(context,
-                alarm.ID, dismissIntent, PendingIntent.FLAG_IMMUTABLE);
+                alarm.id, dismissIntent, PendingIntent.FLAG_IMMUTABLE);
         // Delete pending intent
         Intent deleteIntent = new Intent("com.teltario.deskclock.ALARM_NOTIF_DELETE");
         deleteIntent.putExtra("intent.extra.alarm", alarm);
         deleteIntent.putExtra("method", "notification_delete");
         PendingIntent pendingDelete = PendingIntent.getBroadcast(
-                context, alarm.ID, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
+                context, alarm.id, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
         // Content pending intent, opens the full screen alert
         final Intent fullScreenIntent =
                 new Intent(context, AlarmAlertFullScreen.class);
@@ -235,24 +234,24 @@ public abstract class AlarmNotifier {
         // bundle.
         options.putInt("android.activity.splashScreenStyle", 0);
         PendingIntent pendingContent = PendingIntent.getActivity(context,
-                alarm.ID, fullScreenIntent,
+                alarm.id, fullScreenIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, options);
 
         Calendar alarmTime = Calendar.getInstance();
-        alarmTime.setTimeInMillis(alarm.timeInMillis);
-        String timeString = AlarmHelper.formatTime(context, alarmTime);
+        alarmTime.setTimeInMillis(alarm.time);
+        String timeString = AlarmUtils.formatTime(context, alarmTime);
 
         RemoteViews collapsed =
                 new RemoteViews(context.getPackageName(), R.layout.alarm_notif);
 
         collapsed.setViewVisibility(R.id.alarm_button, View.GONE);
         collapsed.setTextViewText(R.id.alarm_time, timeString);
-        setAlarmName(collapsed, alarm.alarmName);
+        setAlarmName(collapsed, alarm.label);
 
         final RemoteViews expanded =
                 new RemoteViews(context.getPackageName(), R.layout.alarm_notif);
         expanded.setTextViewText(R.id.alarm_time, timeString);
-        setAlarmName(expanded, alarm.alarmName);
+        setAlarmName(expanded, alarm.label);
 
         expanded.setOnClickPendingIntent(R.id.alarm_snooze_button, pendingSnooze);
         expanded.setOnClickPendingIntent(R.id.alarm_dismiss_button, pendingDismiss);
@@ -291,15 +290,15 @@ public abstract class AlarmNotifier {
             // flags on the intent. With FLAG_UPDATE_CURRENT, both can resolve to one PendingIntent
             // whose extras are refreshed.
             builder.setFullScreenIntent(PendingIntent.getActivity(context,
-                            alarm.ID, fullScreenIntentLocal,
+                            alarm.id, fullScreenIntentLocal,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE,
                             options),
                     true);
         }
-        snm.sendGameGenieNotification(alarm.ID,context.getString(R.string.default_label),
+        snm.sendGameGenieNotification(alarm.id,context.getString(R.string.default_label),
                 getAlertActionTexts(context),new Parcelable[]{pendingSnooze, pendingDismiss},getAlertActionColors(context));
 
-        Log.i(logTag,"showAlarmAlertNotification for alarm id: " + alarm.ID);
+        Log.i(logTag,"showAlarmAlertNotification for alarm id: " + alarm.id);
 
         return builder.build();
     }
@@ -374,7 +373,7 @@ public abstract class AlarmNotifier {
 
     /**
      * Posts a notice that the alarm will be silenced after the given number of minutes, using id
-     * alarm.ID + 20000.
+     * alarm.id + 20000.
      */
     public static void updateAlarmKilledNotification(Context context,
             Alarm alarm, int minutesUntilAutoSilence) {
@@ -389,7 +388,7 @@ public abstract class AlarmNotifier {
         }
         final Intent viewAlarm = createDeskClockIntent(context);
         final PendingIntent intent = PendingIntent.getActivity(context,
-                alarm.ID, viewAlarm, PendingIntent.FLAG_IMMUTABLE);
+                alarm.id, viewAlarm, PendingIntent.FLAG_IMMUTABLE);
 
         final RemoteViews updateView =
                 new RemoteViews(context.getPackageName(), R.layout.alarm_notif_snooze);
@@ -401,7 +400,7 @@ public abstract class AlarmNotifier {
                 .toString();
         updateView.setTextViewText(R.id.snooze_time,
                 String.format(message, minutesUntilAutoSilence));
-        setAlarmName(updateView, alarm.alarmName);
+        setAlarmName(updateView, alarm.label);
 
         updateView.setViewVisibility(R.id.alarm_button, View.GONE);
 
@@ -416,12 +415,12 @@ public abstract class AlarmNotifier {
 
         Notification.DecoratedCustomViewStyle ads = new Notification.DecoratedCustomViewStyle();
         builder.setStyle(ads);
-        nm.notify(alarm.ID + 20000, builder.build());
-        Log.i(logTag, "showAlarmKilledNotification for alarm id: " + alarm.ID);
+        nm.notify(alarm.id + 20000, builder.build());
+        Log.i(logTag, "showAlarmKilledNotification for alarm id: " + alarm.id);
     }
 
     /**
-     * Shows an ongoing snooze notification until alarmTime, using id alarm.ID + 10000. Each alarm
+     * Shows an ongoing snooze notification until alarmTime, using id alarm.id + 10000. Each alarm
      * gets its own group so that snoozes are not bundled together.
      */
     public static void showSnoozeNotification(Context context, Alarm alarm, long alarmTime) {
@@ -432,32 +431,32 @@ public abstract class AlarmNotifier {
         }
         Calendar snoozeTime = Calendar.getInstance();
         snoozeTime.setTimeInMillis(alarmTime);
-        String time = AlarmHelper.formatTime(context, snoozeTime);
+        String time = AlarmUtils.formatTime(context, snoozeTime);
         Intent cancelSnooze = new Intent(context, AlarmReceiver.class);
         cancelSnooze.setAction("com.teltario.deskclock.cancel_snooze");
         cancelSnooze.putExtra("intent.extra.alarm", alarm);
 
         Intent openApp = createDeskClockIntent(context);
         PendingIntent clockIntent = PendingIntent.getActivity(context,
-                alarm.ID, openApp, PendingIntent.FLAG_IMMUTABLE);
+                alarm.id, openApp, PendingIntent.FLAG_IMMUTABLE);
 
         // Setup up remote views
         RemoteViews updateViews =
                 new RemoteViews(context.getPackageName(), R.layout.alarm_notif_snooze);
         updateViews.setTextViewText(R.id.snooze_time, context.getResources().getString(
                 R.string.alarm_alert_snooze_until, time));
-        setAlarmName(updateViews, alarm.alarmName);
+        setAlarmName(updateViews, alarm.label);
         updateViews.setViewVisibility(R.id.alarm_button, View.GONE);
 
         RemoteViews expandedViews =
                 new RemoteViews(context.getPackageName(), R.layout.alarm_notif_snooze);
         expandedViews.setTextViewText(R.id.snooze_time, context.getResources().getString(
                 R.string.alarm_alert_snooze_until, time));
-        setAlarmName(expandedViews, alarm.alarmName);
+        setAlarmName(expandedViews, alarm.label);
         // FLAG_ONE_SHOT means this cancel-snooze intent can fire once only. It serves as both the
         // button action and the delete intent, so only the first of the two takes effect.
         PendingIntent pendingDismiss = PendingIntent.getBroadcast(context,
-                alarm.ID, cancelSnooze,
+                alarm.id, cancelSnooze,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         expandedViews.setOnClickPendingIntent(R.id.dismiss_button, pendingDismiss);
 
@@ -473,14 +472,14 @@ public abstract class AlarmNotifier {
                 .setOngoing(true)
                 .setAutoCancel(false)
                 .setWhen(0)
-                .setGroup("group_alarm_snooze" + alarm.ID)
+                .setGroup("group_alarm_snooze" + alarm.id)
                 .setShowWhen(false);
 
         Notification.DecoratedCustomViewStyle ads = new Notification.DecoratedCustomViewStyle();
         builder.setStyle(ads);
 
-        nm.notify(toSnoozeId(alarm.ID), builder.build());
-        Log.i(logTag, "showAlarmSnoozeNotification for alarm id: " + alarm.ID);
+        nm.notify(toSnoozeId(alarm.id), builder.build());
+        Log.i(logTag, "showAlarmSnoozeNotification for alarm id: " + alarm.id);
     }
 
     public static void showReportNotification(Context context, String message) {
@@ -604,15 +603,15 @@ public abstract class AlarmNotifier {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification summary = findUpcomingNotification(context);
         if (summary == null) {
-            summary = new NotificationCompat.Builder(context, "channel_alarm_upcoming")
-                    .p(false)
-                    .f(Notification.CATEGORY_REMINDER)
-                    .t(Notification.VISIBILITY_PUBLIC)
-                    .o(1)
-                    .q(R.drawable.asus_ic_alarm)
-                    .l("group_alarm_upcoming")
-                    .m(true)
-                    .b();
+            summary = createBuilder(context, "channel_alarm_upcoming")
+                    .setShowWhen(false)
+                    .setCategory(Notification.CATEGORY_REMINDER)
+                    .setVisibility(Notification.VISIBILITY_PUBLIC)
+                    .setGroupAlertBehavior(Notification.GROUP_ALERT_SUMMARY)
+                    .setSmallIcon(R.drawable.asus_ic_alarm)
+                    .setGroup("group_alarm_upcoming")
+                    .setGroupSummary(true)
+                    .build();
         }
         if (nm != null) {
             nm.notify(1073741822, summary);

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import analytics.Analytics;
 import app.alarm.util.DeviceUtil;
@@ -57,20 +58,20 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (intent.hasExtra("intent.extra.alarm"))
                 alarm = intent.getParcelableExtra("intent.extra.alarm");
             if (alarm != null) {
-                AlarmHelper.disableSnoozeAlert(context, alarm.id);
+                AlarmUtils.disableSnoozeAlert(context, alarm.id);
                 PrefsUtil.clearSnooze(context, alarm.id);
-                if (alarm.isRepeating()) {
-                    AlarmHelper.enableAlarm(context, alarm.id, false);
+                if (alarm.isOneTime()) {
+                    AlarmUtils.enableAlarm(context, alarm.id, false);
                 } else {
-                    AlarmHelper.setNextAlert(context);
+                    AlarmUtils.setNextAlert(context);
                 }
                 return;
             } else {
                 Log.e(TAG, "handleIntent, cancel snooze with null alarm !!!");
                 // With no alarm to identify, the saved snooze state is cleared with -1 ids so no
                 // stale snooze is rescheduled.
-                AlarmHelper.saveSnoozeAlert(context, -1, -1);
-                AlarmHelper.setNextAlert(context);
+                AlarmUtils.saveSnoozeAlert(context, -1, -1);
+                AlarmUtils.setNextAlert(context);
                 return;
             }
 
@@ -79,14 +80,14 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (intent.hasExtra("intent.extra.alarm"))
                 alarm = intent.getParcelableExtra("intent.extra.alarm");
             if (alarm != null) {
-                AlarmHelper.enableAlarm(context, alarm.id, true);
+                AlarmUtils.enableAlarm(context, alarm.id, true);
             } else {
                 Log.e(TAG, "handleIntent, snooze with null alarm !!!");
             }
             return;
 
         } else if ("com.teltario.deskclock.skip_alarm".equals(action)) {
-            AlarmHelper.setNextAlert(context);
+            AlarmUtils.setNextAlert(context);
             return;
 
         } else if ("com.teltario.deskclock.upcoming_show".equals(action)) {
@@ -107,27 +108,33 @@ public class AlarmReceiver extends BroadcastReceiver {
             int alarmId = intent.getIntExtra("alarm_id", -1);
             if (alarmId != -1) {
                 AlarmNotifier.cancelUpcomingNotification(context, alarmId);
-                Alarm alarm = AlarmHelper.getAlarm(context.getContentResolver(), alarmId);
-                // A repeating alarm or the last remaining date turns the alarm off entirely;
-                // otherwise only the nearest date (index 0) is dropped.
-                if (alarm.isRepeating() || (alarm.isDateAlarm() && alarm.isLastDate())) {
-                    alarm.dateList = new String[0];
+                Alarm alarm = AlarmUtils.getAlarm(context.getContentResolver(), alarmId);
+                // A one-time alarm or the last remaining date turns the alarm off entirely; with
+                // more dates only the nearest date (index 0) is dropped, and a repeating or
+                // holiday alarm skips its next occurrence.
+                if (alarm.isOneTime() || (alarm.hasDates() && alarm.isLastDate())) {
+                    alarm.dates = new String[0];
                     alarm.enabled = false;
-                } else if (alarm.isDateAlarm()) {
+                } else if (alarm.hasDates()) {
                     // Arrays.asList is fixed-size, so it is copied into an ArrayList before
                     // removing the first entry.
-                    ArrayList<String> list = new ArrayList<String>(Arrays.asList(alarm.dateList));
+                    ArrayList<String> list = new ArrayList<String>(Arrays.asList(alarm.dates));
                     list.remove(0);
-                    alarm.dateList = list.toArray(new String[0]);
+                    alarm.dates = list.toArray(new String[0]);
                 } else {
-                    alarm.dismissed = true;
+                    alarm.skipNext = true;
+                    alarm.skipNextTimestamp = AlarmUtils.getAlarmTime(context, alarm);
+                    Calendar next = Calendar.getInstance();
+                    next.setTimeInMillis(alarm.skipNextTimestamp);
+                    alarm.skipNextDayOfWeek = new Alarm.DateFormatStyle(0);
+                    alarm.skipNextDayOfWeek.setDay(next.get(Calendar.DAY_OF_WEEK), true);
                 }
                 ContentResolver resolver = context.getContentResolver();
-                ContentValues values = AlarmHelper.toContentValues(alarm);
+                ContentValues values = AlarmUtils.toContentValues(alarm);
                 // The database row must be updated before setNextAlert so scheduling reads the new
                 // state.
-                resolver.update(AlarmHelper.getAlarmUri(alarmId), values, null, null);
-                AlarmHelper.setNextAlert(context);
+                resolver.update(AlarmUtils.getAlarmUri(alarmId), values, null, null);
+                AlarmUtils.setNextAlert(context);
             }
             AlarmAlertWakeLock.releaseCpuLock();
             return;
@@ -135,7 +142,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         } else if ("com.teltario.deskclock.upcoming_hide".equals(action)) {
             int alarmId = intent.getIntExtra("alarm_id", -1);
             long alarmTime = intent.getLongExtra("alarm_time", 0);
-            AlarmHelper.saveHiddenUpcoming(context, alarmId, alarmTime);
+            AlarmUtils.saveHiddenUpcoming(context, alarmId, alarmTime);
             AlarmAlertWakeLock.releaseCpuLock();
             return;
 
@@ -164,12 +171,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Without a readable alarm nothing rings; the next alert is still scheduled so the chain
         // of alarms continues.
         if (alarm == null) {
-            AlarmHelper.setNextAlert(context);
+            AlarmUtils.setNextAlert(context);
             AlarmAlertWakeLock.releaseCpuLock();
             return;
         }
 
-        AlarmHelper.disableSnoozeAlert(context, alarm.id);
+        AlarmUtils.disableSnoozeAlert(context, alarm.id);
 
         long now = System.currentTimeMillis();
         // The result decides both how the alarm is rescheduled and, for non-missed alerts, whether
@@ -177,39 +184,39 @@ public class AlarmReceiver extends BroadcastReceiver {
         final boolean isAlertTime = isInAcceptedTime(now, alarm.time);
 
         if (isAlertTime) {
-            AlarmHelper.disableUpcoming(context, alarm.id);
+            AlarmUtils.disableUpcoming(context, alarm.id);
 
-            if (!alarm.skipped && !alarm.isHoliday()) {
-                if (alarm.isDateAlarm()) {
+            if (!alarm.repeating && !alarm.isHolidayAlarm()) {
+                if (alarm.hasDates()) {
                     Log.i(TAG, "handleIntent, in accepted time, date alarm");
                     // Only consume a date when this alert matches the alarm's nearest date;
                     // otherwise just reschedule.
-                    if (alarm.getNextTime(0) == alarm.time) {
+                    if (alarm.getSpecificDate(0) == alarm.time) {
                         if (alarm.isLastDate()) {
-                            alarm.dateList = new String[] {};
-                            alarm.save(context);
-                            AlarmHelper.enableAlarm(context, alarm.id, false);
+                            alarm.dates = new String[] {};
+                            alarm.saveDates(context);
+                            AlarmUtils.enableAlarm(context, alarm.id, false);
                         } else {
                             ArrayList<String> list =
-                                    new ArrayList<String>(Arrays.asList(alarm.dateList));
+                                    new ArrayList<String>(Arrays.asList(alarm.dates));
                             list.remove(0);
-                            alarm.dateList = list.toArray(new String[0]);
-                            alarm.save(context);
-                            AlarmHelper.setNextAlert(context);
+                            alarm.dates = list.toArray(new String[0]);
+                            alarm.saveDates(context);
+                            AlarmUtils.setNextAlert(context);
                         }
                     } else
-                        AlarmHelper.setNextAlert(context);
+                        AlarmUtils.setNextAlert(context);
                 } else {
                     Log.i(TAG, "handleIntent, in accepted time, non-repeat alarm");
-                    AlarmHelper.enableAlarm(context, alarm.id, false);
+                    AlarmUtils.enableAlarm(context, alarm.id, false);
                 }
             } else {
                 Log.i(TAG, "handleIntent, in accepted time, repeat or holiday alarm");
-                AlarmHelper.setNextAlert(context);
+                AlarmUtils.setNextAlert(context);
             }
         } else {
             Log.i(TAG, "handleIntent, not in accepted time");
-            AlarmHelper.setNextAlertWhenTimeChange(context);
+            AlarmUtils.setNextAlertWhenTimeChange(context);
         }
 
         // Missed alarms ring even outside the window; other alerts outside it are dropped and the

@@ -10,6 +10,7 @@ import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
@@ -149,15 +150,12 @@ public class AlarmReportService extends Service {
     }
 
     /**
-     * The toast is shown from the TTS callback thread, which needs a Looper; Looper.loop blocks
-     * that thread afterwards.
+     * The TTS callback thread has no Looper, so the toast is posted to the main thread.
      */
     private void showVoiceDataUnavailableToast() {
-        Looper.prepare();
-        Toast.makeText(this, DeviceUtil.isNetworkConnected(this) ?
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, DeviceUtil.isNetworkConnected(this) ?
                 getString(R.string.alarm_report_voice_data_unavailable_with_network) :
-                getString(R.string.alarm_report_voice_data_unavailable), Toast.LENGTH_LONG).show();
-        Looper.loop();
+                getString(R.string.alarm_report_voice_data_unavailable), Toast.LENGTH_LONG).show());
     }
 
     @Override

@@ -71,8 +71,8 @@ import app.alarm.util.CtaDialogHelper;
 import app.alarm.util.DeviceUtil;
 import app.alarm.util.NotificationPermissionHelper;
 import app.alarm.util.RingtoneUtils;
-import app.analytics.Analytics;
-import app.base.BaseActivity;
+import analytics.Analytics;
+import base.BaseActivity;
 import app.theme.ThemeHelper;
 
 import java.lang.ref.WeakReference;
@@ -199,13 +199,13 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
         // change arrives.
         @Override
         public void onChange(boolean selfChange) {
-            is24HourFormat = AlarmHelper.is24Hour(context);
+            is24HourFormat = AlarmUtils.is24Hour(context);
             updatePickerValues();
         }
 
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            is24HourFormat = AlarmHelper.is24Hour(context);
+            is24HourFormat = AlarmUtils.is24Hour(context);
             updatePickerValues();
         }
     };
@@ -230,7 +230,7 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
      * showCtaDialog both check this first.
      */
     public static boolean isCtaAgreed(Context context) {
-        SharedPreferences prefs = PrefsUtil.getPrefs(context);
+        SharedPreferences prefs = PrefsUtil.getDefaultSharedPreferences(context);
         boolean agreed = prefs.getInt("cta_network_dialog_agree", 0) == 1;
         Log.d(TAG, "isCTANetworkDialogAgree: " + agreed);
         return agreed;
@@ -278,7 +278,7 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
             nextAlarmText = SpannableStringBuilder.valueOf(getDateSummary());
         } else if (alarm.repeating) {
             nextAlarmText = SpannableStringBuilder.valueOf(getRepeatSummary());
-        } else if (alarm.hasHolidayType()) {
+        } else if (alarm.isHolidayAlarm()) {
             if (HolidayAlarmUtils.isHolidayDataOutdated(context)) {
                 nextAlarmText = HolidayAlarmUtils.getOutdatedText(context, false);
             } else {
@@ -397,7 +397,7 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
                 findViewById(R.id.circle_picker).setVisibility(View.VISIBLE);
                 timePicker.setHour(alarm.hour);
                 timePicker.setMinute(alarm.minutes);
-                PrefsUtil.getPrefs(v.getContext()).edit().putInt("alarm_set_picker_type", PickerType.CIRCLE.ordinal())
+                PrefsUtil.getDefaultSharedPreferences(v.getContext()).edit().putInt("alarm_set_picker_type", PickerType.CIRCLE.ordinal())
                         .apply();
                 pickerType = PickerType.CIRCLE;
                 MyNumberPicker.Tip.dismissTip(false);
@@ -417,7 +417,7 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
                 hourPicker.setSelectedValue(is24HourFormat || isAm ? alarm.hour : alarm.hour - 12);
                 minutePicker.setSelectedValue(alarm.minutes);
                 amPmPicker.setSelectedValue(isAm ? 0 : 1);
-                PrefsUtil.getPrefs(v.getContext()).edit().putInt("alarm_set_picker_type", PickerType.NUMBER.ordinal())
+                PrefsUtil.getDefaultSharedPreferences(v.getContext()).edit().putInt("alarm_set_picker_type", PickerType.NUMBER.ordinal())
                         .apply();
                 pickerType = PickerType.NUMBER;
                 MyNumberPicker.Tip.refreshTipVisibility();
@@ -426,7 +426,7 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
 
         // Any stored value other than NUMBER's ordinal, including unknown ones, falls back to
         // CIRCLE.
-        pickerType = PrefsUtil.getPrefs(this).getInt("alarm_set_picker_type", PickerType.NUMBER.ordinal()) == PickerType.NUMBER.ordinal() ? PickerType.NUMBER : PickerType.CIRCLE;
+        pickerType = PrefsUtil.getDefaultSharedPreferences(this).getInt("alarm_set_picker_type", PickerType.NUMBER.ordinal()) == PickerType.NUMBER.ordinal() ? PickerType.NUMBER : PickerType.CIRCLE;
         if (pickerType == PickerType.NUMBER) {
             findViewById(R.id.number_picker).setVisibility(View.VISIBLE);
             findViewById(R.id.circle_picker).setVisibility(View.GONE);
@@ -689,7 +689,7 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
             return;
         }
         dismissCtaDialog();
-        SharedPreferences.Editor editor = PrefsUtil.getPrefs(context).edit();
+        SharedPreferences.Editor editor = PrefsUtil.getDefaultSharedPreferences(context).edit();
         ctaDialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.cta_title)
                 .setView(R.layout.cta_network_dialog_layout)
@@ -739,7 +739,7 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
      * sees isChecked equal to alarm.report (false) and does nothing.
      */
     private void showReportWarningDialog() {
-        final SharedPreferences prefs = PrefsUtil.getPrefs(this);
+        final SharedPreferences prefs = PrefsUtil.getDefaultSharedPreferences(this);
         View checkbox = View.inflate(this, R.layout.alarm_report_warning, null);
         final CheckBox skipCheckBox = (CheckBox) checkbox.findViewById(R.id.skip);
         reportWarningDialog = new AlertDialog.Builder(this)
@@ -813,10 +813,10 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
     }
 
     /**
-     * The hint is recomputed on hour or minute changes only when alarm.isOneShot() is true.
+     * The hint is recomputed on hour or minute changes only when alarm.isOneTime() is true.
      */
     private void refreshNextAlarmHint() {
-        if (alarm.isOneShot()) {
+        if (alarm.isOneTime()) {
             updateNextAlarmHint();
         }
     }
@@ -985,7 +985,7 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
      * zone when none is stored.
      */
     public static int getDefaultHour(Context ctx) {
-        SharedPreferences prefs = PrefsUtil.getPrefs(ctx);
+        SharedPreferences prefs = PrefsUtil.getDefaultSharedPreferences(ctx);
         Calendar today = Calendar.getInstance();
         today.setTimeZone(TimeZone.getDefault());
         return prefs
@@ -996,7 +996,7 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
      * Same as getDefaultHour, for minutes.
      */
     public static int getDefaultMinute(Context ctx) {
-        SharedPreferences prefs = PrefsUtil.getPrefs(ctx);
+        SharedPreferences prefs = PrefsUtil.getDefaultSharedPreferences(ctx);
         Calendar today = Calendar.getInstance();
         today.setTimeZone(TimeZone.getDefault());
         return prefs.getInt("prefs_alarm_default_min",
@@ -1008,7 +1008,7 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
      * time.
      */
     public static void saveDefaultAlarmTime(Context ctx, int hour, int min) {
-        final SharedPreferences prefs = PrefsUtil.getPrefs(ctx);
+        final SharedPreferences prefs = PrefsUtil.getDefaultSharedPreferences(ctx);
         prefs.edit().putInt("prefs_alarm_default_hr", hour).apply();
         prefs.edit().putInt("prefs_alarm_default_min", min).apply();
     }
@@ -1025,7 +1025,7 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
                     .show();
             return;
         }
-        final boolean allowDownloadVoiceData = PrefsUtil.getPrefs(this)
+        final boolean allowDownloadVoiceData = PrefsUtil.getDefaultSharedPreferences(this)
                 .getBoolean("prefs_allow_download_voice_data", false);
         // Speaks only when the voice-data pref already allows it; otherwise no dialog is raised at
         // save time.
@@ -1035,7 +1035,7 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
         // Saving always enables the alarm and clears its skip-next fields. The third argument to
         // applyAlarmChange is true for a newly added alarm or an API launch.
         alarm.enabled = true;
-        AlarmHelper.resetSkipNextFields(alarm);
+        AlarmUtils.resetSkipNextFields(alarm);
         saveDefaultAlarmTime(context, alarm.hour, alarm.minutes);
         AlarmFragment fragment = new AlarmFragment();
         fragment.applyAlarmChange(alarm, AlarmSetActivity.this, isAddMode || fromApiCall);
@@ -1100,9 +1100,9 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
      */
     private String getDateSummary() {
         StringBuilder repeat = new StringBuilder();
-        String dateString = HolidayAlarmUtils.formatRelativeDate(resources, alarm.getDateMillis(0), Alarm.DayNameStyle.LONG);
+        String dateString = HolidayAlarmUtils.formatRelativeDate(resources, alarm.getSpecificDate(0), Alarm.DayNameStyle.LONG);
         repeat.append(dateString);
-        if (alarm.hasMoreDates()) {
+        if (alarm.hasMultipleDates()) {
             repeat.append(", ... ");
         }
 
@@ -1139,7 +1139,7 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
 
     private boolean isAlarmInvalid() {
         // True means the alarm's dates are not acceptable for saving.
-        return AlarmHelper.checkExpiredAlarmDates(alarm, false, false, context);
+        return AlarmUtils.checkExpiredAlarmDates(alarm, false, false, context);
     }
 
     @Override
@@ -1168,8 +1168,8 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
 
         alarm = getIntent().getParcelableExtra("ALARM");
         // An id of -1 is replaced with an unused id, so a new alarm has one before it is saved.
-        alarm.id = alarm.id == -1 ? AlarmHelper.findUnusedId(context.getContentResolver()) : alarm.id;
-        is24HourFormat = AlarmHelper.is24Hour(this.context);
+        alarm.id = alarm.id == -1 ? AlarmUtils.findUnusedId(context.getContentResolver()) : alarm.id;
+        is24HourFormat = AlarmUtils.is24Hour(this.context);
         bottomButtonBar = findViewById(R.id.bottom_button_bar);
 
         final View contentFrame = findViewById(R.id.content_frame);
@@ -1488,7 +1488,7 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked != alarm.report) {
                 if (isChecked) {
-                    if (PrefsUtil.getPrefs(activity)
+                    if (PrefsUtil.getDefaultSharedPreferences(activity)
                             .getBoolean("prefs_allow_download_voice_data", false)) {
                         speakReport();
                         alarm.report = isChecked;

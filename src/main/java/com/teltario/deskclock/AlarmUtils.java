@@ -184,7 +184,7 @@ public abstract class AlarmUtils {
                     sb.append(alarm);
                     Log.d(str, sb.toString());
                 }
-                return alarm.group;
+                return alarm.groupId;
             }
         }
         return 0;
@@ -370,7 +370,7 @@ public abstract class AlarmUtils {
         }
         ContentValues toContentValues = toContentValues(alarm);
         contentResolver.insert(Alarm.Columns.URI, toContentValues);
-        Analytics.logAlarmAdded(alarm.repeatOn, String.format(Locale.getDefault(), "%02d:%02d", new Object[]{Integer.valueOf(alarm.hour), Integer.valueOf(alarm.minutes)}));
+        Analytics.logAlarmAdded(alarm.repeating, String.format(Locale.getDefault(), "%02d:%02d", new Object[]{Integer.valueOf(alarm.hour), Integer.valueOf(alarm.minutes)}));
         if (DeviceUtil.debug) {
             StringBuilder sb = new StringBuilder();
             sb.append("addAlarm called by SET_ALARM action, alarm: ");
@@ -451,7 +451,7 @@ public abstract class AlarmUtils {
         }
     }
 
-    static long getAlarmTime(Context context, Alarm alarm) {
+    public static long getAlarmTime(Context context, Alarm alarm) {
         return calculateAlarmTime(context, alarm, false);
     }
 
@@ -528,7 +528,7 @@ public abstract class AlarmUtils {
         if (calculatedCldr.getTimeInMillis() <= currentSysTime.getTimeInMillis()) {
             calculatedCldr.add(Calendar.DAY_OF_YEAR, 1);
         }
-        if (alarm.repeatOn) {
+        if (alarm.repeating) {
             // The repeat offset is counted from the candidate day chosen above, not from today.
             calculatedCldr.add(Calendar.DAY_OF_YEAR, alarm.daysOfWeek.getDaysToNextAlarm(context, calculatedCldr, alarm, isTimeChange));
         } else if (alarm.isHolidayAlarm()) {
@@ -706,11 +706,11 @@ public abstract class AlarmUtils {
                         } else {
                             // Repeating and holiday alarms that are still in the past after
                             // recalculation are skipped rather than disabled.
-                            if (alarm.repeatOn || alarm.isHolidayAlarm()) {
+                            if (alarm.repeating || alarm.isHolidayAlarm()) {
                                 continue;
                             }
                             // Date-based alarm: drop the expired date, or disable it when none is left.
-                            if (alarm.hasSingleDate()) {
+                            if (alarm.isLastDate()) {
                                 alarm.dates = new String[0];
                                 alarm.saveDates(context);
                                 setAlarmEnabled(context, alarm, false);
@@ -799,7 +799,7 @@ public abstract class AlarmUtils {
             String date = (String) it.next();
             // indexOf returns the first match, so duplicate date strings are all checked against
             // the first one's time.
-            if (alarm.getDateTimeInMillis(dateArray.indexOf(date)) <= currentTimeInMillis) {
+            if (alarm.getSpecificDate(dateArray.indexOf(date)) <= currentTimeInMillis) {
                 String str = logTag;
                 StringBuilder sb = new StringBuilder();
                 sb.append("checkExpiredAlarmDate, expired date: ");
@@ -951,7 +951,7 @@ public abstract class AlarmUtils {
         values.put("daysofweek", Integer.valueOf(alarm.daysOfWeek.getCoded()));
         values.put("vibrate", Boolean.valueOf(alarm.vibrate));
         values.put("message", alarm.label);
-        values.put("repeaton", Boolean.valueOf(alarm.repeatOn));
+        values.put("repeaton", Boolean.valueOf(alarm.repeating));
         Uri alert = alarm.alert;
         // A null alert URI is stored as the text "silent".
         values.put("alert", alert == null ? "silent" : alert.toString());
@@ -962,8 +962,8 @@ public abstract class AlarmUtils {
         values.put("report", Integer.valueOf(alarm.report ? 1 : 0));
         // Dates are stored as the text form of the array, for example "[a, b]".
         values.put("date", Arrays.toString(alarm.dates));
-        values.put("_group", Integer.valueOf(alarm.group));
-        values.put("holiday", Integer.valueOf(alarm.holiday));
+        values.put("_group", Integer.valueOf(alarm.groupId));
+        values.put("holiday", Integer.valueOf(alarm.holidayType));
         return values;
     }
 

@@ -82,7 +82,7 @@ public class AsusAlarmEditActivity extends BaseActivity
 
         private AlarmListAdapter(Context context) {
             this.inflater = LayoutInflater.from(context);
-            this.groups = AlarmGroupUtils.getGroups(context);
+            this.groups = AlarmGroupStore.getGroups(context);
         }
 
         private String formatTime(int hour, int minute, boolean is24Hour) {
@@ -110,7 +110,7 @@ public class AsusAlarmEditActivity extends BaseActivity
         }
 
         private void runUpdate(Integer[] groupIds, Integer[] alarmIds) {
-            new AlarmTasks.DeleteAlarmsTask(AsusAlarmEditActivity.this.context, groupIds)
+            new AlarmFragment.DeleteAlarmsTask(AsusAlarmEditActivity.this.context, groupIds)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, alarmIds);
         }
 
@@ -172,19 +172,19 @@ public class AsusAlarmEditActivity extends BaseActivity
                 holder.daysView.setText(alarm.daysOfWeek.toString(AsusAlarmEditActivity.this.context));
                 holder.daysView.setContentDescription(alarm.daysOfWeek.toAccessibilityString(AsusAlarmEditActivity.this.context));
                 holder.daysView.setVisibility(0);
-            } else if (alarm.hasSpecificDates()) {
+            } else if (alarm.hasDates()) {
                 // Only the first specific date is shown; a trailing ", ... " marks that there are
                 // more.
-                String daysText = RepeatFormatter.formatRelativeDate(AsusAlarmEditActivity.this.appContext, alarm.getSpecificDate(0), Alarm.DateFormatStyle.SHORT);
+                String daysText = HolidayAlarmUtils.formatRelativeDate(AsusAlarmEditActivity.this.resources, alarm.getSpecificDate(0), Alarm.DayNameStyle.SHORT);
                 if(alarm.hasMultipleDates()){
                     daysText += ", ... ";
                 }
                 holder.daysView.setText(daysText);
                 holder.daysView.setVisibility(0);
-            } else if (alarm.hasWorkdayOption()) {
+            } else if (alarm.isHolidayAlarm()) {
                 // workdayOption 1 selects the working days text and 2 the holidays text; any other
                 // value is out of range for this two-entry array.
-                holder.daysView.setText(new String[]{AsusAlarmEditActivity.this.getResources().getString(R.string.workingdays), AsusAlarmEditActivity.this.getResources().getString(R.string.holidays)}[alarm.workdayOption - 1]);
+                holder.daysView.setText(new String[]{AsusAlarmEditActivity.this.getResources().getString(R.string.workingdays), AsusAlarmEditActivity.this.getResources().getString(R.string.holidays)}[alarm.holidayType - 1]);
                 holder.daysView.setVisibility(0);
             } else {
                 holder.daysView.setVisibility(8);
@@ -298,7 +298,7 @@ public class AsusAlarmEditActivity extends BaseActivity
                 tempHolder = (GroupViewHolder) convertView.getTag();
             }
             final GroupViewHolder holder = tempHolder;
-            holder.label.setTextColor(AsusAlarmEditActivity.this.themeColors.textColor);
+            holder.label.setTextColor(AsusAlarmEditActivity.this.themeHelper.textColor);
             // Group 0 holds ungrouped alarms; its header has no per-group select-all control.
             if (groupId == 0) {
                 if (!DeviceUtil.alwaysTrue()) {
@@ -314,7 +314,7 @@ public class AsusAlarmEditActivity extends BaseActivity
                     while (it.hasNext()) {
                         AlarmGroup group = (AlarmGroup) it.next();
                         if (group.getId() == groupId) {
-                            name = group.getName();
+                            name = group.getLabel();
                             break;
                         }
                     }
@@ -436,7 +436,7 @@ public class AsusAlarmEditActivity extends BaseActivity
      * returned, the original unordered map is returned.
      */
     private HashMap retainGroups(HashMap map, ArrayList groupIds) {
-        ArrayList groups = AlarmGroupUtils.getGroups(this.context);
+        ArrayList groups = AlarmGroupStore.getGroups(this.context);
         HashMap newMap = new LinkedHashMap();
         if (groups != null) {
             Iterator it = groupIds.iterator();
@@ -464,6 +464,9 @@ public class AsusAlarmEditActivity extends BaseActivity
      * therefore add duplicate alarms and group ids.
      */
     private void bindAlarms(Cursor alarmCursor) {
+        // Each load rebuilds the lists from the cursor alone.
+        this.groupIds.clear();
+        this.alarmsByGroup.clear();
         ArrayList tempGroupIds = new ArrayList();
         this.alarmCount = alarmCursor.getCount();
         if (alarmCursor.moveToFirst()) {

@@ -2,7 +2,7 @@ package com.teltario.deskclock;
 
 import android.widget.CompoundButton;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 import com.teltario.deskclock.widget.SkipNextDialog;
 
@@ -84,7 +84,7 @@ class ChildCheckedListener implements CompoundButton.OnCheckedChangeListener {
                 return;
             } else {
                 // The next occurrence is already skipped; clear the skip before turning it off.
-                AlarmHelper.resetSkipNextFields(alarm);
+                AlarmUtils.resetSkipNextFields(alarm);
             }
         }
 

@@ -3,7 +3,7 @@ package com.teltario.deskclock;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 /**
  * Swipe-delete to the right for an ungrouped alarm row.

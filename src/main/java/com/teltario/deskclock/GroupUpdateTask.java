@@ -60,13 +60,13 @@ public class GroupUpdateTask extends AsyncTask<Integer,Void,Void> {
         for (int cityId : addList) {
             ContentValues values = new ContentValues();
             values.put("_group", groupId);
-            cr.update(AlarmHelper.getAlarmUri(cityId), values, null, null);
+            cr.update(AlarmUtils.getAlarmUri(cityId), values, null, null);
         }
         for (int cityId : reduceList) {
             ContentValues values = new ContentValues();
             // A group value of 0 marks an alarm as not in any group.
             values.put("_group", 0);
-            cr.update(AlarmHelper.getAlarmUri(cityId), values, null, null);
+            cr.update(AlarmUtils.getAlarmUri(cityId), values, null, null);
         }
     }
 
@@ -94,7 +94,7 @@ public class GroupUpdateTask extends AsyncTask<Integer,Void,Void> {
                 break;
             case UPDATE_ENABLED:
                 // Only this action uses the ids passed to execute.
-                AlarmHelper.setAlarms(context, ids, enabled);
+                AlarmUtils.setAlarms(context, ids, enabled);
                 break;
 
             default:

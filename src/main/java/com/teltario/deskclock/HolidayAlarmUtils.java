@@ -62,14 +62,14 @@ public abstract class HolidayAlarmUtils {
         return calendar == null ? "" : (String)DateFormat.format(pattern, calendar);
     }
 
-    public static String formatRelativeDate(Resources resources, long timestamp, Alarm.DateFormatStyle style) {
+    public static String formatRelativeDate(Resources resources, long timestamp, Alarm.DayNameStyle style) {
         int patternRes = R.string.best_pattern_abbrev_month_day;
         StringBuilder sb = new StringBuilder();
         Locale locale = Locale.getDefault();
         Date now = new Date();
         Date date = new Date(timestamp);
-        boolean isLongStyle = style == Alarm.DateFormatStyle.LONG;
-        boolean isSimpleStyle = style == Alarm.DateFormatStyle.SIMPLE;
+        boolean isLongStyle = style == Alarm.DayNameStyle.LONG;
+        boolean isSimpleStyle = style == Alarm.DayNameStyle.SIMPLE;
         String rawToday = resources.getString(R.string.asus_alarm_today);
         // The first letter is upper-cased for display, so both strings must be non-empty or
         // charAt(0) throws.
@@ -278,7 +278,7 @@ public abstract class HolidayAlarmUtils {
     }
 
     public static void showAlarmToast(Context context, Alarm alarm) {
-        showRemainingToast(context, AlarmHelper.getAlarmTime(context, alarm));
+        showRemainingToast(context, AlarmUtils.getAlarmTime(context, alarm));
     }
 
     private static void queryHolidayData(final Context context, final String localVersion) {
@@ -286,7 +286,7 @@ public abstract class HolidayAlarmUtils {
         Log.i(TAG, "query holiday data, local version: " + localVersion + ", start year: " + startYear);
         HolidayUtils.getHolidayMap(context, localVersion, startYear, new HolidayUtils.HolidayMapListener() {
             private static void updateNextAlert(Context context) {
-                AlarmHelper.setNextAlert(context);
+                AlarmUtils.setNextAlert(context);
             }
 
             @Override

@@ -27,11 +27,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.widget.NestedScrollView;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceDialogFragmentCompat;
@@ -53,7 +51,6 @@ import com.teltario.commonresx.widget.AsusResxAppBarLayout;
 import com.teltario.deskclock.animation_icon.AnimationIconUtil;
 import com.teltario.deskclock.more.AboutActivity;
 import com.teltario.deskclock.more.DeskClockApplication;
-import com.teltario.deskclock.view.BigTitleListView;
 import com.teltario.deskclock.weather.WeatherCache;
 import com.teltario.deskclock.widget.preference.SnoozeLengthDialogFragment;
 import com.teltario.deskclock.widget.preference.SnoozeLengthPreference;
@@ -88,7 +85,7 @@ public class SettingsActivity extends BaseActivity {
     /** Fetch the content fragment that this activity is showing. */
     private SettingsActivity.SettingsFragment getSettingsFragment() {
         SettingsActivity.SettingsFragment fragment =
-                (SettingsActivity.SettingsFragment) J().h0("fragment_settings");
+                (SettingsActivity.SettingsFragment) getFragmentManager().findFragmentByTag("fragment_settings");
         // When no fragment is tagged "fragment_settings" yet, a new unattached fragment is
         // returned. Result callbacks forwarded before the fragment is added then reach an instance
         // whose fields were never set up.
@@ -138,13 +135,13 @@ public class SettingsActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) baseView.findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.settings));
 
-        c0(toolbar);
+        setSupportActionBar(toolbar);
 
         SettingsFragment settingFragment = getSettingsFragment();
 
         // The fragment is added under the tag that getSettingsFragment looks up. onActivityResult
         // and onRequestPermissionsResult only find the shown instance through this tag.
-        J().m().o(R.id.content_frame, settingFragment, "fragment_settings").g();
+        getFragmentManager().beginTransaction().replace(R.id.content_frame, settingFragment, "fragment_settings").commit();
     }
     @Override
     protected void onNewIntent(Intent intent) {
@@ -195,7 +192,7 @@ public class SettingsActivity extends BaseActivity {
                 super.onChange(selfChange);
                 SeekBarPreference alarmVolumePreference = (SeekBarPreference) findPreference("volume_panel");
                 if (alarmVolumePreference != null) {
-                    alarmVolumePreference.J0(audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
+                    alarmVolumePreference.setValue(audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
                 }
             }
         };
@@ -204,43 +201,43 @@ public class SettingsActivity extends BaseActivity {
         private void disableUnsupportedPreferences() {
             locationPreference = (SwitchPreference) findPreference("location_key");
             PreferenceGroup weatherSettings = (PreferenceGroup) findPreference("weather_settings");
-            if (!WeatherCache.isWeatherSupported()) {
+            if (!WeatherCache.isWeatherAvailable()) {
                 // Hide the weather settings when weather is not supported.
                 if (locationPreference != null && weatherSettings != null) {
-                    locationPreference.A0(false);
-                    weatherSettings.A0(false);
+                    locationPreference.setVisible(false);
+                    weatherSettings.setVisible(false);
                 }
             }
 
             Preference alarmNotificationPreference = findPreference("alarm_notification_type");
             if (!DeviceUtil.isNotExcludedDevice() && alarmNotificationPreference != null) {
-                alarmNotificationPreference.A0(false);
+                alarmNotificationPreference.setVisible(false);
             }
 
             SwitchPreference poweroffAlarmPreference = (SwitchPreference) findPreference("power_off_alarm");
-            if (!PowerOffAlarmHelper.isSupported(context) && poweroffAlarmPreference != null) {
-                poweroffAlarmPreference.A0(false);
+            if (!PowerOffAlarmHelper.isPowerOffAlarmSupported(context) && poweroffAlarmPreference != null) {
+                poweroffAlarmPreference.setVisible(false);
             }
 
             Preference timerNotificationPreference = findPreference("timer_notification_type");
             if (!DeviceUtil.isNotExcludedDevice() && timerNotificationPreference != null) {
-                timerNotificationPreference.A0(false);
+                timerNotificationPreference.setVisible(false);
             }
 
             Preference animationPreference = findPreference("animation_icon");
-            if (!AnimationIconUtil.isSupported(context) && animationPreference != null) {
-                animationPreference.A0(false);
+            if (!AnimationIconUtil.isAnimIconSupported(context) && animationPreference != null) {
+                animationPreference.setVisible(false);
             }
 
             Preference ttsPreference = findPreference("pref_key_tts_settings");
             if (!DeviceUtil.isNotCn() && ttsPreference != null) {
-                ttsPreference.A0(false);
+                ttsPreference.setVisible(false);
             }
 
             Preference timerSettingPreference = findPreference("timer_setting");
             Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null && !vibrator.hasVibrator() && timerSettingPreference != null) {
-                timerSettingPreference.A0(false);
+                timerSettingPreference.setVisible(false);
             }
         }
 
@@ -254,7 +251,7 @@ public class SettingsActivity extends BaseActivity {
             }
 
             if (screenAdapter != null) {
-                screenAdapter.requestHighlight(getView(), p(), appBarLayout);
+                screenAdapter.requestHighlight(getView(), getListView(), appBarLayout);
             }
         }
 
@@ -281,55 +278,55 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-            String prefKey = preference.p();
+            String prefKey = preference.getKey();
             Log.d(TAG, "onPreferenceChange " + prefKey + ":" + newValue);
 
             // Auto silence gets its own summary, because "-1" means never. Auto snooze is enabled
             // only when silencing is not set to never.
-            if ("auto_silence".equals(preference.p())) {
+            if ("auto_silence".equals(preference.getKey())) {
                 ListPreference listPref = (ListPreference) preference;
                 String autoSnooze = (String) newValue;
                 updateSnoozeSummary(listPref, autoSnooze);
 
                 Preference snoozeTimePreference = findPreference("automatic_snooze_time");
-                snoozeTimePreference.l0(!"-1".equals(autoSnooze));
+                snoozeTimePreference.setEnabled(!"-1".equals(autoSnooze));
             } else if (preference instanceof ListPreference) {
                 ListPreference listPref = (ListPreference) preference;
                 String strValue = (String) newValue;
                 // The summary is taken from the entry whose value matches. A value missing from
                 // the entries gives index -1 and throws an exception.
-                int idx = listPref.M0(strValue);
-                listPref.w0(listPref.N0()[idx]);
+                int idx = listPref.findIndexOfValue(strValue);
+                listPref.setSummary(listPref.getEntries()[idx]);
 
                 // The theme is also written to the app's own preference file.
                 // onSharedPreferenceChanged then tells the application's listeners.
                 if (prefKey.equals("app_theme")) {
                     preferences.edit().putString("app_theme", strValue).apply();
                 }
-            } else if ("location_key".equals(preference.p())) {
+            } else if ("location_key".equals(preference.getKey())) {
                 boolean hasPermission = (Boolean) newValue;
                 if (hasPermission) {
                     // When the switch is turned on, the permission request starts. If access is
                     // not held yet, returning false keeps the switch off until
                     // handleRequestPermissionsResult or handleActivityResult turns it on.
                     locationPermissions.requestLocationPermission(null, false);
-                    if (!locationPermissions.hasLocationPermission()) {
+                    if (!locationPermissions.isAnyLocationGranted()) {
                         return false;
                     }
                 }
                 notifyHomeTimeZoneChanged();
-            } else if ("upcoming_alarm".equals(preference.p())) {
+            } else if ("upcoming_alarm".equals(preference.getKey())) {
                 // If the upcoming alarm channel is off, the switch stays off and the system
                 // notification settings open. Request code 4 is checked again in onActivityResult.
-                if (!notificationPermissions.isUpcomingAlarmChannelEnabled()) {
+                if (!notificationPermissions.areUpcomingNotificationsEnabled()) {
                     Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
                     startActivityForResult(intent, 4);
 
-                    ((SwitchPreference) preference).H0(false);
+                    ((SwitchPreference) preference).setChecked(false);
                     return false;
                 }
-            } else if ("volume_panel".equals(preference.p())) {
+            } else if ("volume_panel".equals(preference.getKey())) {
                 // The slider position is applied straight to STREAM_ALARM. The default ringtone
                 // then plays as a preview at the new level.
                 audioManager.setStreamVolume(AudioManager.STREAM_ALARM, (int) newValue, 0);
@@ -339,7 +336,7 @@ public class SettingsActivity extends BaseActivity {
 
             // Changes are logged only when true is returned. Refused location or notification
             // changes return earlier and are not logged.
-            logPreferenceChange(preference.p(), newValue);
+            logPreferenceChange(preference.getKey(), newValue);
 
             return true;
         }
@@ -349,9 +346,9 @@ public class SettingsActivity extends BaseActivity {
         public void onDisplayPreferenceDialog(Preference preference) {
             PreferenceDialogFragmentCompat dialogFragment = null;
             if (preference instanceof SnoozeLengthPreference) {
-                dialogFragment = SnoozeLengthDialogFragment.newInstance(preference.p());
+                dialogFragment = SnoozeLengthDialogFragment.newInstance(preference.getKey());
             } else if (preference instanceof SnoozeTimePreference) {
-                dialogFragment = SnoozeTimeDialogFragment.newInstance(preference.p());
+                dialogFragment = SnoozeTimeDialogFragment.newInstance(preference.getKey());
             }
 
             if (dialogFragment != null) {
@@ -371,7 +368,7 @@ public class SettingsActivity extends BaseActivity {
 
         private void updateAutoSilenceSummaries() {
             ListPreference autoSilence = (ListPreference) findPreference("auto_silence");
-            CharSequence[] entries = autoSilence.P0();
+            CharSequence[] entries = autoSilence.getEntryValues();
             CharSequence[] autoSilenceDurations = new CharSequence[entries.length];
             // The last entry is treated as "never". All other entries must be integer minute
             // counts, or parseInt throws. For example, entries {5, 10, -1} become "5 minutes", "10
@@ -383,7 +380,7 @@ public class SettingsActivity extends BaseActivity {
                     autoSilenceDurations[i] = getSnoozeDurationText(R.plurals.snooze_duration, Integer.parseInt(String.valueOf(entries[i])));
                 }
             }
-            autoSilence.S0(autoSilenceDurations);
+            autoSilence.setEntries(autoSilenceDurations);
         }
 
         /**
@@ -429,8 +426,7 @@ public class SettingsActivity extends BaseActivity {
             } catch (Exception ex) {
                 Log.e(TAG, "Play the fallback ringtone. ", ex);
 
-                // The path is the literal text "R.raw.fallbackring", used as it stands.
-                Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_ANDROID_RESOURCE).authority(activity.getPackageName()).path("R.raw.fallbackring").build();
+                Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_ANDROID_RESOURCE).authority(activity.getPackageName()).path(String.valueOf(R.raw.fallbackring)).build();
                 ringtone = RingtoneManager.getRingtone(context, uri);
                 try {
                     playRingtone();
@@ -450,8 +446,8 @@ public class SettingsActivity extends BaseActivity {
                 locationPreference.setOnPreferenceChangeListener(this);
                 // The switch is forced off whenever the permission is missing, even if the stored
                 // preference is true.
-                if (!locationPermissions.hasLocationPermission()) {
-                    locationPreference.H0(false);
+                if (!locationPermissions.isAnyLocationGranted()) {
+                    locationPreference.setChecked(false);
                 }
             }
 
@@ -464,10 +460,10 @@ public class SettingsActivity extends BaseActivity {
             if (temperature != null) {
                 // When the unit has no stored value, the device default is written first, so the
                 // summary below never shows an empty entry.
-                if (temperature.Q0() == null) {
-                    temperature.T0(WeatherCache.getDefaultTemperatureUnit(context));
+                if (temperature.getValue() == null) {
+                    temperature.setValue(WeatherCache.getDefaultTemperatureUnit(context));
                 }
-                temperature.w0(temperature.O0());
+                temperature.setSummary(temperature.getEntry());
                 temperature.setOnPreferenceChangeListener(this);
             }
 
@@ -475,9 +471,9 @@ public class SettingsActivity extends BaseActivity {
             if (volume != null) {
                 // The maximum and minimum are taken from the device for each stream, so the slider
                 // range follows the hardware.
-                volume.G0(audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
-                volume.H0(audioManager.getStreamMinVolume(AudioManager.STREAM_ALARM));
-                volume.J0(audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
+                volume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
+                volume.setMin(audioManager.getStreamMinVolume(AudioManager.STREAM_ALARM));
+                volume.setValue(audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
                 volume.setOnPreferenceChangeListener(this);
             }
 
@@ -488,7 +484,7 @@ public class SettingsActivity extends BaseActivity {
 
             final ListPreference volumeButtonPreference = (ListPreference) findPreference("volume_button_setting");
             if (volumeButtonPreference != null) {
-                volumeButtonPreference.w0(volumeButtonPreference.O0());
+                volumeButtonPreference.setSummary(volumeButtonPreference.getEntry());
                 volumeButtonPreference.setOnPreferenceChangeListener(this);
             }
 
@@ -504,13 +500,13 @@ public class SettingsActivity extends BaseActivity {
 
             ListPreference autoSilencePreference = (ListPreference) findPreference("auto_silence");
             if (autoSilencePreference != null) {
-                autoSilencePreference.w0(autoSilencePreference.O0());
+                autoSilencePreference.setSummary(autoSilencePreference.getEntry());
                 autoSilencePreference.setOnPreferenceChangeListener(this);
 
                 if (autoSnoozePreference != null){
                     // This mirrors onPreferenceChange. Auto snooze is greyed out while auto
                     // silence is "-1", meaning never.
-                    autoSnoozePreference.l0(!"-1".equals(autoSilencePreference.Q0()));
+                    autoSnoozePreference.setEnabled(!"-1".equals(autoSilencePreference.getValue()));
                 }
             }
 
@@ -519,29 +515,29 @@ public class SettingsActivity extends BaseActivity {
                 // When notifications or the alarm channel are blocked, the summary points the user
                 // to the permission. Otherwise a stored 0 means heads-up and any other value means
                 // full screen.
-                if (!notificationPermissions.isAlarmChannelEnabled() || !notificationPermissions.isNotificationEnabled()) {
-                    alarmNotificationPreference.v0(R.string.summary_for_no_notif_pem);
+                if (!notificationPermissions.isAlarmNotificationsEnabled()) {
+                    alarmNotificationPreference.setSummary(R.string.summary_for_no_notif_pem);
                 } else {
                     // Check current notification type.
                     boolean isHeadsUp = preferences.getInt("alarm_notification_type", 0) == 0;
-                    alarmNotificationPreference.v0(isHeadsUp ? R.string.type_headsup : R.string.type_fullscreen);
+                    alarmNotificationPreference.setSummary(isHeadsUp ? R.string.type_headsup : R.string.type_fullscreen);
                 }
             }
 
             SwitchPreference poweroffAlarmPreference = (SwitchPreference) findPreference("power_off_alarm");
             if (poweroffAlarmPreference != null) {
-                poweroffAlarmPreference.l0(true);
-                poweroffAlarmPreference.v0(R.string.offline_alarm_summary);
+                poweroffAlarmPreference.setEnabled(true);
+                poweroffAlarmPreference.setSummary(R.string.offline_alarm_summary);
                 poweroffAlarmPreference.setOnPreferenceChangeListener(this);
             }
 
             SwitchPreference showUpcomingPreferece = (SwitchPreference) findPreference("upcoming_alarm");
             if (showUpcomingPreferece != null) {
-                if (notificationPermissions.isUpcomingAlarmChannelEnabled()) {
-                    showUpcomingPreferece.v0(R.string.upcoming_alarm_summary);
+                if (notificationPermissions.areUpcomingNotificationsEnabled()) {
+                    showUpcomingPreferece.setSummary(R.string.upcoming_alarm_summary);
                 } else {
-                    showUpcomingPreferece.v0(R.string.summary_for_no_notif_pem);
-                    showUpcomingPreferece.H0(false);
+                    showUpcomingPreferece.setSummary(R.string.summary_for_no_notif_pem);
+                    showUpcomingPreferece.setChecked(false);
                 }
                 showUpcomingPreferece.setOnPreferenceChangeListener(this);
             }
@@ -550,27 +546,27 @@ public class SettingsActivity extends BaseActivity {
 
             Preference timerNotificationPreference = findPreference("timer_notification_type");
             if (timerNotificationPreference != null) {
-                if (!notificationPermissions.isTimerChannelEnabled() || !notificationPermissions.isNotificationEnabled()) {
-                    timerNotificationPreference.w0(getString(R.string.summary_for_no_notif_pem));
+                if (!notificationPermissions.areTimerNotificationsEnabled()) {
+                    timerNotificationPreference.setSummary(getString(R.string.summary_for_no_notif_pem));
                 } else {
                     boolean isHeadsUp = preferences.getInt("timer_notification_type", 0) == 0;
-                    timerNotificationPreference.v0(isHeadsUp ? R.string.type_headsup : R.string.type_fullscreen);
+                    timerNotificationPreference.setSummary(isHeadsUp ? R.string.type_headsup : R.string.type_fullscreen);
                 }
             }
 
             ListPreference appTheme = (ListPreference) findPreference("app_theme");
             if (appTheme != null) {
-                appTheme.w0(appTheme.O0());
+                appTheme.setSummary(appTheme.getEntry());
                 appTheme.setOnPreferenceChangeListener(SettingsFragment.this);
             }
 
             Preference animationPreference = findPreference("animation_icon");
             if (animationPreference != null) {
-                if (AnimationIconUtil.isSupported(context)) {
-                    animationPreference.l0(true);
+                if (AnimationIconUtil.isAnimIconSupported(context)) {
+                    animationPreference.setEnabled(true);
                     animationPreference.setOnPreferenceChangeListener(SettingsFragment.this);
                 } else {
-                    animationPreference.l0(false);
+                    animationPreference.setEnabled(false);
                 }
             }
 
@@ -590,11 +586,11 @@ public class SettingsActivity extends BaseActivity {
                 // mode tip. ClockObserver triggers this again through message 1000.
                 int low_power_mode = Settings.Global.getInt(activity.getContentResolver(), "low_power", 0);
                 if (low_power_mode == 1) {
-                    timerVibratePreference.w0(getString(R.string.power_mode_tip));
-                    timerVibratePreference.l0(false);
+                    timerVibratePreference.setSummary(getString(R.string.power_mode_tip));
+                    timerVibratePreference.setEnabled(false);
                 }else {
-                    timerVibratePreference.w0(getString(R.string.timer_vibrate_tip));
-                    timerVibratePreference.l0(true);
+                    timerVibratePreference.setSummary(getString(R.string.timer_vibrate_tip));
+                    timerVibratePreference.setEnabled(true);
                 }
             }
         }
@@ -605,7 +601,7 @@ public class SettingsActivity extends BaseActivity {
             }
 
             if (screenAdapter != null) {
-                screenAdapter.onPause(p());
+                screenAdapter.onPause(getListView());
             }
         }
 
@@ -762,17 +758,17 @@ public class SettingsActivity extends BaseActivity {
         private void updateSnoozeSummary(ListPreference listPref, String newValue) {
             int snoozeMinutes = Integer.parseInt(newValue);
             if (snoozeMinutes == -1) {
-                listPref.v0(R.string.auto_silence_never);
+                listPref.setSummary(R.string.auto_silence_never);
             } else {
-                listPref.w0(getSnoozeDurationText(R.plurals.snooze_duration, snoozeMinutes));
+                listPref.setSummary(getSnoozeDurationText(R.plurals.snooze_duration, snoozeMinutes));
             }
         }
 
         public void handleActivityResult(int requestCode) {
             if (DeviceUtil.debug) Log.i(TAG, "onActivityResult, requestCode = " + requestCode);
             if (requestCode == 200) {
-                if (locationPermissions.hasLocationPermission() && locationPreference != null) {
-                    locationPreference.H0(true);
+                if (locationPermissions.isAnyLocationGranted() && locationPreference != null) {
+                    locationPreference.setChecked(true);
                 }
             }
         }
@@ -780,10 +776,10 @@ public class SettingsActivity extends BaseActivity {
         public void handleRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             if (DeviceUtil.debug) Log.i(TAG, "onRequestPermissionsResult, requestCode = " + requestCode);
             locationPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            boolean hasLocationPermission = locationPermissions.hasLocationPermission();
+            boolean hasLocationPermission = locationPermissions.isAnyLocationGranted();
             preferences.edit().putBoolean("location_key", hasLocationPermission).apply();
             if (locationPreference != null) {
-                locationPreference.H0(hasLocationPermission);
+                locationPreference.setChecked(hasLocationPermission);
                 notifyHomeTimeZoneChanged();
             }
         }
@@ -792,18 +788,17 @@ public class SettingsActivity extends BaseActivity {
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
             Log.i(TAG, "onActivityResult, requestCode = " + requestCode);
-            if (requestCode == 4 && notificationPermissions.isUpcomingAlarmChannelEnabled()) {
+            if (requestCode == 4 && notificationPermissions.areUpcomingNotificationsEnabled()) {
                 SwitchPreference showUpcomingPreferece = (SwitchPreference) findPreference("upcoming_alarm");
-                showUpcomingPreferece.H0(true);
+                showUpcomingPreferece.setChecked(true);
             }
         }
 
         @Override
         public void onAudioFocusChange(int focusChange) {
             switch (focusChange) {
-                // Permanent loss is ignored here. Any other focus change, including gaining focus,
-                // stops the preview.
-                case AudioManager.AUDIOFOCUS_LOSS:
+                // Gaining focus is ignored here. Any loss of focus stops the preview.
+                case AudioManager.AUDIOFOCUS_GAIN:
                     return;
             }
             stopRingtone();
@@ -814,28 +809,6 @@ public class SettingsActivity extends BaseActivity {
             View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
             ThemeHelper.setupPreferenceFragment(this, rootView);
-
-            // The library's RecyclerView is replaced by a BigTitleListView with the same
-            // android.R.id.list id, placed inside a NestedScrollView. The id must match so the
-            // library binds its adapter to the new list.
-            ViewGroup fragmentView = (FrameLayout) rootView.findViewById(android.R.id.list_container);
-            View mainList = rootView.findViewById(android.R.id.list);
-            fragmentView.removeView(mainList);
-
-            NestedScrollView scrollView = new NestedScrollView(context);
-            scrollView.setLayoutParams(new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            scrollView.setFillViewport(true);
-
-            BigTitleListView bigTitleList = new BigTitleListView(context);
-            bigTitleList.setId(android.R.id.list);
-            bigTitleList.setLayoutParams(new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            bigTitleList.setNestedScrollingEnabled(true);
-
-            scrollView.addView(bigTitleList);
-
-            fragmentView.addView(scrollView, 0);
 
             appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.app_bar_layout);
 
@@ -931,8 +904,8 @@ public class SettingsActivity extends BaseActivity {
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             Log.d(TAG, "onCreatePreferences");
 
-            // q().r() is called on the preference manager before the XML is inflated.
-            q().r();
+            // The preference manager keeps its default storage, the file that PrefsUtil reads.
+            getPreferenceManager().setStorageDefault();
             addPreferencesFromResource(AUTO_SILENCE_3_ENABLED ? R.xml.settings_auto_silence_3 : R.xml.settings);
 
             activity = getActivity();
@@ -948,7 +921,7 @@ public class SettingsActivity extends BaseActivity {
             locationPermissions = new PermissionCheckHelper(activity);
 
             // Build the preference.
-            preferences = AlarmPreferences.getDefaultSharedPreferences(activity);
+            preferences = PrefsUtil.getDefaultSharedPreferences(activity);
             setHasOptionsMenu(true);
 
             contentResolver = activity.getContentResolver();
@@ -1007,36 +980,34 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public boolean onPreferenceTreeClick(Preference preference) {
-            if ("animation_icon".equals(preference.p())) {
-                AnimationIconUtil.updateIcon(context);
-            } else if ("key_system_setting".equals(preference.p())) {
+            if ("animation_icon".equals(preference.getKey())) {
+                AnimationIconUtil.handleAnimIcon(context);
+            } else if ("key_system_setting".equals(preference.getKey())) {
                 try {
                     startActivity(new Intent(Settings.ACTION_DATE_SETTINGS));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(activity, /* message */ e.getMessage(), /* duration */ Toast.LENGTH_SHORT).show();
                 }
-            } else if ("alarm_notification_type".equals(preference.p())) {
+            } else if ("alarm_notification_type".equals(preference.getKey())) {
                 // When the channel or notifications are blocked, the system notification settings
                 // open instead of the type picker.
-                if (notificationPermissions.isAlarmChannelEnabled() && notificationPermissions.isNotificationEnabled()) {
+                if (notificationPermissions.isAlarmNotificationsEnabled()) {
                     Intent intent = new Intent(context, SettingsNotificationTypeActivity.class);
                     intent.putExtra("from", "alarm");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                 } else {
-                    notificationPermissions.isNotificationEnabled();
                     Intent intent= new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
                     startActivity(intent);
                 }
-            } else if ("timer_notification_type".equals(preference.p())) {
-                if (notificationPermissions.isTimerChannelEnabled() && notificationPermissions.isNotificationEnabled()) {
+            } else if ("timer_notification_type".equals(preference.getKey())) {
+                if (notificationPermissions.areTimerNotificationsEnabled()) {
                     Intent intent = new Intent(context, SettingsNotificationTypeActivity.class);
                     intent.putExtra("from", "timer");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                 } else {
-                    notificationPermissions.isNotificationEnabled();
                     Intent intent= new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
                     startActivity(intent);
@@ -1045,7 +1016,7 @@ public class SettingsActivity extends BaseActivity {
 
             // Clicks are logged for every key. Only the keys mapped in logPreferenceClick produce
             // an event.
-            logPreferenceClick(preference.p());
+            logPreferenceClick(preference.getKey());
 
             return super.onPreferenceTreeClick(preference);
         }

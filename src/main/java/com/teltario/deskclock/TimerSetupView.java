@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 
 import com.teltario.deskclock.timer.CountingTimerView;
 import com.teltario.deskclock.timer.TimerListItem;
-import com.teltario.deskclock.util.ClockUtils;
+import app.alarm.util.DeviceUtil;
 
 public class TimerSetupView extends LinearLayout implements
 		View.OnClickListener,View.OnLongClickListener {
@@ -417,7 +417,7 @@ public class TimerSetupView extends LinearLayout implements
 			// The clear button's label scrolls as a marquee when enabled and is cut off with an
 			// ellipsis otherwise.
 			clearButton.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-			clearButton.setMarqueeRepeatLimit(ClockUtils.MARQUEE_REPEAT_LIMIT);
+			clearButton.setMarqueeRepeatLimit(DeviceUtil.marqueeRepeatLimit);
 		} else {
 			clearButton.setEllipsize(TextUtils.TruncateAt.END);
 		}

@@ -44,8 +44,8 @@ import app.city.WorldClockAdapter;
 
 import analytics.Analytics;
 
-import location.LocaleUtils;
-import location.LocationFetcher;
+import app.location.LocaleUtils;
+import app.location.LocationFetcher;
 
 import weather.MapFragment;
 
@@ -97,7 +97,7 @@ public class WorldClockFragment extends BaseFragment
             ((ViewGroup) v.findViewById(R.id.app_bar_layout)).addView(mapLayout, 1);
         }
 
-        if (!WeatherCache.isShowWeather(activity)) {
+        if (!WeatherCache.isWeatherShown(activity)) {
             v.findViewById(R.id.accuweather_logo).setVisibility(View.GONE);
         }
 
@@ -142,8 +142,8 @@ public class WorldClockFragment extends BaseFragment
         filter.addAction("com.teltario.deskclock.worldclock.edit.delete");
         filter.addAction("com.teltario.deskclock.worldclock.edit.reorder");
         filter.addAction("com.teltario.deskclock.worldclock.edit.add");
-        filter.addAction(WeatherCache.ACTION_WEATHER_UPDATE);
-        filter.addAction(LocaleUtils.ACTION_LOCATION_UPDATE);
+        filter.addAction(WeatherCache.ACTION_WEATHER_FAIL);
+        filter.addAction(LocaleUtils.ACTION);
         // prefs comes from onCreate, which runs before onCreateView, so it is already set here.
         // Every registration in this method is undone in onDestroy.
         activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -176,8 +176,8 @@ public class WorldClockFragment extends BaseFragment
     public void refreshView() {
         super.refreshView();
         Analytics.logScreen("WorldClock");
-        // Showing this tab always opens the city picker activity; the CN build uses the basic
-        // variant.
+        // This is the tab's add action (DeskClock's add button): it opens the city picker; the CN
+        // build uses the basic variant.
         startActivity(new Intent(getActivity(), DeviceUtil.isCnSku() ? BasicCitiesActivity.class : CitiesActivity.class));
     }
 
@@ -205,7 +205,7 @@ public class WorldClockFragment extends BaseFragment
         toolbar.setTitle(getResources().getString(R.string.worldclock));
         toolbar.inflateMenu(R.menu.frag_wolrdclock);
         toolbar.getMenu().findItem(R.id.menu_item_refresh)
-                .setVisible(WeatherCache.isRefreshEnabled());
+                .setVisible(WeatherCache.isWeatherAvailable());
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -214,7 +214,7 @@ public class WorldClockFragment extends BaseFragment
                     case R.id.menu_item_refresh:
                         // While a location update is already running, a tap does nothing except
                         // log the event.
-                        if (!LocaleUtils.isUpdatingLocation(activity)) {
+                        if (locationHelper == null || !locationHelper.isLocating()) {
                             if (!DeviceUtil.isNetworkConnected(WorldClockFragment.this.activity)) {
                                 FragmentManager fm = getFragmentManager();
                                 LoadSuspendedDialog dialog = (LoadSuspendedDialog) fm
@@ -232,9 +232,9 @@ public class WorldClockFragment extends BaseFragment
                                 // location dialog is shown. The tag lookup keeps a second copy of
                                 // either dialog from being shown.
                                 if (new PermissionCheckHelper(activity, false)
-                                        .hasPermission()
+                                        .isAnyLocationGranted()
                                         && PrefsUtil
-                                        .getDefaultPrefs(
+                                        .getDefaultSharedPreferences(
                                                 WorldClockFragment.this.activity)
                                         .getBoolean(
                                                 "location_key",
@@ -284,10 +284,10 @@ public class WorldClockFragment extends BaseFragment
 
         // "CLocal" and "CHome" entries carry a zone ID in b rather than a table index, so the city
         // is looked up by name. For example "America/New_York" becomes "New York".
-        if (c.c.equals("CLocal") || c.c.equals("CHome")) {
+        if (c.cityId.equals("CLocal") || c.cityId.equals("CHome")) {
             Pattern p = Pattern.compile(".*/");
-            Matcher m = p.matcher(c.b);
-            cityName = c.b;
+            Matcher m = p.matcher(c.timezone);
+            cityName = c.timezone;
             if (cityName.equals("Asia/Shanghai")) {
                 cityName = "Beijing";
             } else if (cityName.equals("Asia/Almaty")) {
@@ -301,7 +301,7 @@ public class WorldClockFragment extends BaseFragment
             for (Object cityObj : cities) {
                 item = (CityRecord) cityObj;
 
-                if (c.b.contains(item.getContinent())) {
+                if (c.timezone.contains(item.getContinent())) {
                     x = item.getMapX();
                     y = item.getMapY();
                 }
@@ -310,15 +310,15 @@ public class WorldClockFragment extends BaseFragment
                     return item;
                 }
             }
-        } else if (c.c.length() > 0) {
+        } else if (c.cityId.length() > 0) {
             // Any other non-empty key is a one-based index into the loaded table, minus its
             // leading character. So "C5" yields cities.get(4).
-            return (CityRecord) cities.get(Integer.valueOf(c.c.substring(1)) - 1);
+            return (CityRecord) cities.get(Integer.valueOf(c.cityId.substring(1)) - 1);
         }
 
-        // Nothing matched, so a nameless record is built from c.e and placed at the map position
+        // Nothing matched, so a nameless record is built from c.enName and placed at the map position
         // found above.
-        item = new CityRecord("", c.e);
+        item = new CityRecord("", c.enName);
 
         item.setMapX(x);
         item.setMapY(y);
@@ -375,17 +375,17 @@ public class WorldClockFragment extends BaseFragment
                     // new language, using the last saved coordinates. The array must hold exactly
                     // latitude and longitude.
                     PrefsUtil.clearLocaleCache();
-                    if ((localeCoo = LocaleUtils.getLocationCoordinates(activity)) != null
+                    if ((localeCoo = LocaleUtils.getCoordinates(activity)) != null
                             && localeCoo.length == 2) {
                         if (DeviceUtil.isCn()) {
-                            LocaleUtils.updateLocationCity(
+                            LocaleUtils.updateCityFromLocation(
                                     activity,
                                     Double.parseDouble(localeCoo[0]),
                                     Double.parseDouble(localeCoo[1]));
                         } else {
-                            WeatherCache.getInstance(
+                            WeatherCache.getWeatherSource(
                                             activity)
-                                    .requestLocationWeather(activity,
+                                    .getCityByGps(activity,
                                             localeCoo[0], localeCoo[1]);
                         }
                     }
@@ -394,7 +394,7 @@ public class WorldClockFragment extends BaseFragment
                     adapter.reloadData();
                     String cityNo = intent
                             .getStringExtra(DeskClockEditActivity.EXTRA_CITY_ID);
-                    WeatherCache.deleteCityWeather(context, cityNo);
+                    WeatherCache.deleteWeatherInfo(context, cityNo);
                     // If the deleted city was the selected one, the selection falls back to row 0.
                     if (cityNo.equals(currentCityKey)) {
                         currentCity = (CityObj) adapter.getCities()[0];
@@ -411,21 +411,21 @@ public class WorldClockFragment extends BaseFragment
                     adapter.reloadData();
                 }
 
-                if (WeatherCache.ACTION_WEATHER_UPDATE
+                if (WeatherCache.ACTION_WEATHER_FAIL
                         .equals(action)) {
                     String cityNo = intent.getStringExtra("CITYNO");
                     adapter.refreshWeatherItemById(activity, cityNo);
                 }
 
-                if (LocaleUtils.ACTION_LOCATION_UPDATE.equals(action)) {
+                if (LocaleUtils.ACTION.equals(action)) {
                     boolean updateSuccess = intent.getBooleanExtra(
-                            LocaleUtils.EXTRA_LOCATION_SUCCESS, false);
+                            LocaleUtils.EXTRA_FLAG, false);
                     // The location result is saved as 1 for success and 0 for failure.
                     // requestLocation treats any value other than -1 as already resolved.
                     int result = updateSuccess ? 1 : 0;
-                    LocaleUtils.setLocationFlag(activity, result);
+                    LocaleUtils.saveLocationFlag(activity, result);
                     adapter.updateLocalCity(getActivity());
-                    currentCity = LocaleUtils.getLocationCity(activity);
+                    currentCity = LocaleUtils.getSavedCity(activity);
                 }
 
                 if (topFragment != null) {
@@ -485,11 +485,11 @@ public class WorldClockFragment extends BaseFragment
             boolean init, boolean changeMode) {
         if (activity == null)
             return;
-        int flag = LocaleUtils.getLocationFlag(activity);
-        if (!LocaleUtils.isLocationAvailable(activity)
+        int flag = LocaleUtils.getSavedFlag(activity);
+        if (!LocaleUtils.isLocationPermissionGranted(activity)
                 || flag != -1
                 && (init && LocaleUtils.getSavedLocale(activity)
-                .equals(LocaleUtils.getCurrentLocale()))) {
+                .equals(LocaleUtils.getLocaleTag()))) {
             Log.d(TAG, "getLocationCity, return. flag: "
                     + flag);
             return;
@@ -498,20 +498,20 @@ public class WorldClockFragment extends BaseFragment
             locationHelper = new LocationFetcher(
                     activity);
         }
-        locationHelper.start(changeMode);
+        locationHelper.startLocating(changeMode);
         if (DeviceUtil.debug)
             Log.d(TAG, "getLocationCity, init = " + init + ", flag = "
                     + flag);
     }
 
     /**
-     * Does nothing unless the location preference is on. An empty update time stores an empty
-     * string again and broadcasts a successful update. Otherwise a new fix is requested only when
-     * the last one is more than one hour old; for example, 3,600,001 ms is enough.
+     * Does nothing unless the location preference is on. A new fix is requested when none was
+     * ever stored, or when the last one is more than one hour old; for example, 3,600,001 ms is
+     * enough.
      */
     public void refreshLocationIfStale() {
         SharedPreferences sp = PrefsUtil
-                .getPrefs(activity,
+                .getSharedPreferences(activity,
                         "com.teltario.deskclock.location_city",
                         Context.MODE_MULTI_PROCESS);
         String lastUpdateTime = sp.getString(
@@ -520,14 +520,7 @@ public class WorldClockFragment extends BaseFragment
         if (prefs.getBoolean(
                 "location_key", false)) {
             if (lastUpdateTime.isEmpty()) {
-                SharedPreferences.Editor edit = sp.edit();
-                edit.putString("update_time",
-                        lastUpdateTime);
-                edit.commit();
-                LocaleUtils.setLocationFlag(activity, 1);
-                Intent intent = new Intent(LocaleUtils.ACTION_LOCATION_UPDATE);
-                intent.putExtra(LocaleUtils.EXTRA_LOCATION_SUCCESS, true);
-                activity.sendBroadcast(intent);
+                requestLocation(false, false);
             } else {
                 if (Long.parseLong(now)
                         - Long.parseLong(lastUpdateTime) > (DateUtils.HOUR_IN_MILLIS)) {
@@ -542,7 +535,7 @@ public class WorldClockFragment extends BaseFragment
      * display turned on.
      */
     public void refreshWeather(Activity deskClock) {
-        boolean showWeather = WeatherCache.isShowWeather(activity);
+        boolean showWeather = WeatherCache.isWeatherShown(activity);
         if (DeviceUtil.debug)
             Log.d(TAG, "refreshWeatherData, mAdapter = "
                     + adapter + ", showWeather = " + showWeather);
@@ -555,7 +548,7 @@ public class WorldClockFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = PrefsUtil.getDefaultPrefs(activity);
+        prefs = PrefsUtil.getDefaultSharedPreferences(activity);
         prefsEditor = prefs.edit();
     }
 

@@ -19,7 +19,8 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.teltario.deskclock.util.ActivityHelper;
+import app.alarm.util.ActivityStyler;
+import app.location.LocaleUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +72,7 @@ public class ZonePickerActivity extends ListActivity {
 			sortMode = savedInstanceState.getInt("SORTTAG");
 		}
 		
-		ActivityHelper.initActivity(this);
+		ActivityStyler.applyActivityStyle(this);
 
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
@@ -115,7 +116,7 @@ public class ZonePickerActivity extends ListActivity {
 		// last sort.
 		editor.putString("home_city",zoneTable[1][position]);
 		editor.putString("home_time_zone",zoneTable[0][position]);
-		editor.putString("local", LocaleHelper.getCurrentLocale());
+		editor.putString("local", LocaleUtils.getLocaleTag());
 		editor.commit();
 		finish();
     }

@@ -28,7 +28,7 @@ import app.theme.ThemeUtils;
 import app.util.BuiltInThemeManager;
 import ipc.themeservice.BuiltInThemeService;
 
-import com.teltario.deskclock.AlarmPreferences;
+import com.teltario.deskclock.PrefsUtil;
 import com.teltario.deskclock.DeskClock;
 import com.teltario.deskclock.R;
 
@@ -105,14 +105,14 @@ public abstract class AnimationIconUtil {
 
     // Switch launcher status in local sharedpref file
     static void setLauncherAnimStatus(final Context context, boolean enable) {
-        SharedPreferences prefs = AlarmPreferences.getPrefs(context, "com.teltario.deskclock_theme", Context.MODE_PRIVATE);
+        SharedPreferences prefs = PrefsUtil.getSharedPreferences(context, "com.teltario.deskclock_theme", Context.MODE_PRIVATE);
         prefs.edit().putBoolean(KEY_ANIM_ICON_STATUS, enable).apply();
         Log.i(logTag, "save local animated icon status(launcher): " + enable);
     }
 
     // Switch theme status in local sharedpref file
     public static void setThemeAnimStatus(final Context context, boolean enable) {
-        SharedPreferences prefs = AlarmPreferences.getPrefs(context, "com.teltario.deskclock_theme", Context.MODE_PRIVATE);
+        SharedPreferences prefs = PrefsUtil.getSharedPreferences(context, "com.teltario.deskclock_theme", Context.MODE_PRIVATE);
         prefs.edit().putBoolean(KEY_ANIM_ICON_STATUS_THEME, enable).apply();
         Log.i(logTag, "save local animated icon status(theme): " + enable);
     }
@@ -186,7 +186,7 @@ public abstract class AnimationIconUtil {
         if (enabled) {
             success = putIconUris(context, updateIntent);
         }
-        updateIntent.putExtra(Intent.EXTRA_SHORTCUT_DUPLICATE, false);
+        updateIntent.putExtra("duplicate", false);
         updateIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (success) {
             sendToLauncher(context, updateIntent, launcherPackage);
@@ -204,7 +204,7 @@ public abstract class AnimationIconUtil {
 
     // Clear the local animated icon status
     public static void clearThemeStatus(Context context) {
-        SharedPreferences prefs = AlarmPreferences.getPrefs(context, "com.teltario.deskclock_theme", Context.MODE_PRIVATE);
+        SharedPreferences prefs = PrefsUtil.getSharedPreferences(context, "com.teltario.deskclock_theme", Context.MODE_PRIVATE);
         // Removes every key in this preferences file, both status keys included, so hasLocalStatus
         // becomes false.
         prefs.edit().clear().apply();
@@ -276,14 +276,14 @@ public abstract class AnimationIconUtil {
     }
 
     private static boolean getLocalAnimStatus (Context context) {
-        SharedPreferences prefs = AlarmPreferences.getPrefs(context, "com.teltario.deskclock_theme", Context.MODE_PRIVATE);
+        SharedPreferences prefs = PrefsUtil.getSharedPreferences(context, "com.teltario.deskclock_theme", Context.MODE_PRIVATE);
         boolean animStatus = prefs.getBoolean(KEY_ANIM_ICON_STATUS, false);
         Log.i(logTag, "get local animated icon status(launcher): " + animStatus);
         return animStatus;
     }
 
     public static boolean getThemeAnimStatus (Context context) {
-        SharedPreferences prefs = AlarmPreferences.getPrefs(context, "com.teltario.deskclock_theme", Context.MODE_PRIVATE);
+        SharedPreferences prefs = PrefsUtil.getSharedPreferences(context, "com.teltario.deskclock_theme", Context.MODE_PRIVATE);
         boolean animStatus = prefs.getBoolean(KEY_ANIM_ICON_STATUS_THEME, false);
         Log.i(logTag, "get local animated icon status(theme): " + animStatus);
         return animStatus;
@@ -432,7 +432,7 @@ public abstract class AnimationIconUtil {
     }
 
     private static boolean hasLocalStatus(Context context) {
-        SharedPreferences prefs = AlarmPreferences.getPrefs(context, "com.teltario.deskclock_theme", Context.MODE_PRIVATE);
+        SharedPreferences prefs = PrefsUtil.getSharedPreferences(context, "com.teltario.deskclock_theme", Context.MODE_PRIVATE);
         return prefs.contains(KEY_ANIM_ICON_STATUS) && prefs.contains(KEY_ANIM_ICON_STATUS_THEME);
     }
 
@@ -454,7 +454,7 @@ public abstract class AnimationIconUtil {
     }
 
     private static boolean isSettingsSwitchOn(Context context) {
-        final SharedPreferences prefs = AlarmPreferences.getDefaultPrefs(context);
+        final SharedPreferences prefs = PrefsUtil.getDefaultSharedPreferences(context);
         // The user switch defaults to on when never set.
         return prefs.getBoolean("animation_icon", true);
     }

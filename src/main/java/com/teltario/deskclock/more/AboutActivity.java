@@ -14,19 +14,15 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.widget.NestedScrollView;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
 import com.teltario.deskclock.R;
-import com.teltario.deskclock.AlarmPreferences;
-import com.teltario.deskclock.view.BigTitleListView;
+import com.teltario.deskclock.PrefsUtil;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import analytics.Analytics;
@@ -79,9 +75,9 @@ public class AboutActivity extends BaseActivity implements EulaDialogFragment.Di
         aboutFragment = (AboutFragment)findOrCreateFragment();
         // The fragment is looked up by the same "settings_about" tag it is added under, so an
         // existing instance is reused instead of being duplicated.
-        J().m()
-                .o(R.id.content_frame, aboutFragment, "settings_about")
-                .g();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, aboutFragment, "settings_about")
+                .commit();
     }
 
     /**
@@ -89,7 +85,7 @@ public class AboutActivity extends BaseActivity implements EulaDialogFragment.Di
      * exists yet.
      */
     private AboutFragment findOrCreateFragment() {
-        AboutFragment fragment = (AboutFragment) J().h0("settings_about");
+        AboutFragment fragment = (AboutFragment) getFragmentManager().findFragmentByTag("settings_about");
         if (fragment == null) {
             fragment = new AboutFragment();
         }
@@ -97,8 +93,7 @@ public class AboutActivity extends BaseActivity implements EulaDialogFragment.Di
     }
 
     /**
-     * Builds the About preferences in onCreate rather than in v, and replaces the default list
-     * with a BigTitleListView inside a NestedScrollView.
+     * Builds the About preferences in onCreate rather than in onCreatePreferences.
      */
     public static class AboutFragment extends PreferenceFragmentCompat {
 
@@ -113,7 +108,7 @@ public class AboutActivity extends BaseActivity implements EulaDialogFragment.Di
          * XML twice.
          */
         @Override
-        public void v(Bundle savedState, String rootKey) {
+        public void onCreatePreferences(Bundle savedState, String rootKey) {
             // Preferences are loaded in onCreate.
         }
 
@@ -126,15 +121,15 @@ public class AboutActivity extends BaseActivity implements EulaDialogFragment.Di
             setHasOptionsMenu( true );
 
             // Load the preferences from an XML resource
-            q().r();
-            m(R.xml.about_preferences);
+            getPreferenceManager().setStorageDefault();
+            addPreferencesFromResource(R.xml.about_preferences);
 
             // Show the app version
             Preference versionPreference = findPreference("app_version");
             try {
                 // A failed lookup only prints the trace, so the version summary stays unset.
                 String version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-                versionPreference.w0(version);
+                versionPreference.setSummary(version);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -159,7 +154,7 @@ public class AboutActivity extends BaseActivity implements EulaDialogFragment.Di
             // listener only when its key is present.
             if (!DeviceUtil.isCnSku()) {
                 if (personalDataStatementPreference != null) {
-                    personalDataStatementPreference.A0(false);
+                    personalDataStatementPreference.setVisible(false);
                 }
             }
             if (personalDataStatementPreference != null) {
@@ -170,18 +165,18 @@ public class AboutActivity extends BaseActivity implements EulaDialogFragment.Di
             SwitchPreference shareUsageDataPreference = (SwitchPreference)this.findPreference("share_usage_data");
             if (!DeviceUtil.isCnSku()) {
                 if (shareUsageDataPreference != null) {
-                    shareUsageDataPreference.A0(false);
+                    shareUsageDataPreference.setVisible(false);
                 }
             }
             if (shareUsageDataPreference != null) {
-                shareUsageDataPreference.setOnPreferenceChangeListener((preference, newValue) -> onShareUsageDataChanged(shareUsageDataPreference, preference, newValue));
+                shareUsageDataPreference.setOnPreferenceChangeListener((Preference preference, Object newValue) -> onShareUsageDataChanged(shareUsageDataPreference, preference, newValue));
             }
 
             // Disable Case No. Preference in Global SKU
             Preference caseoNumberPreference = this.findPreference("case_number");
             if (!DeviceUtil.isCnSku()) {
                 if (caseoNumberPreference != null) {
-                    caseoNumberPreference.A0(false);
+                    caseoNumberPreference.setVisible(false);
                 }
             }
             if (caseoNumberPreference != null) {
@@ -192,7 +187,7 @@ public class AboutActivity extends BaseActivity implements EulaDialogFragment.Di
         private boolean onUseLicenseClick(Preference preference) {
             // Disabled until the EULA dialog is dismissed, which calls refreshLicensePreference
             // through the activity; this keeps repeated taps from opening a second dialog.
-            useLicensePreference.l0(false);
+            useLicensePreference.setEnabled(false);
 
             EulaDialogFragment.DialogType dialogType = EulaDialogFragment.DialogType.EULA;
             EulaDialogFragment dialog = EulaDialogFragment.newInstance(dialogType);
@@ -246,7 +241,7 @@ public class AboutActivity extends BaseActivity implements EulaDialogFragment.Di
          */
         private boolean onShareUsageDataChanged(SwitchPreference preference, Preference preference_, Object newValue) {
             if ((Boolean)newValue) {
-                preference.H0(true);
+                preference.setChecked(true);
                 Analytics.init(this.context);
                 Log.i(logTag, "Enable share usage data");
             } else {
@@ -272,7 +267,7 @@ public class AboutActivity extends BaseActivity implements EulaDialogFragment.Di
          * asynchronous write could be lost.
          */
         private void disableShareUsageData(DialogInterface dialog, int which) {
-            AlarmPreferences.getPreferences(activity).edit()
+            PrefsUtil.getDefaultSharedPreferences(activity).edit()
                     .putBoolean("share_usage_data", false)
                     .commit();
 
@@ -299,7 +294,7 @@ public class AboutActivity extends BaseActivity implements EulaDialogFragment.Di
         public void refreshLicensePreference() {
             // Null until onCreate has run.
             if (null != useLicensePreference) {
-                useLicensePreference.l0(true);
+                useLicensePreference.setEnabled(true);
             }
         }
 
@@ -307,27 +302,6 @@ public class AboutActivity extends BaseActivity implements EulaDialogFragment.Di
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = super.onCreateView(inflater, container, savedInstanceState);
             ThemeHelper.setupPreferenceFragment(this, view);
-            FrameLayout content_fl = (FrameLayout)view.findViewById(android.R.id.list_container);
-            // The default list is removed and a BigTitleListView with the same android.R.id.list
-            // id is added, so the preference framework still finds its list.
-            View others = view.findViewById(android.R.id.list);
-            content_fl.removeView(others);
-
-            NestedScrollView scroll_v = new NestedScrollView(context);
-            LinearLayout.LayoutParams scroll_llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    LinearLayout.LayoutParams.MATCH_PARENT);
-            scroll_v.setLayoutParams(scroll_llp);
-            scroll_v.setFillViewport(true);
-            BigTitleListView list_lv = new BigTitleListView(context);
-            list_lv.setId(android.R.id.list);
-            LinearLayout.LayoutParams list_llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    LinearLayout.LayoutParams.MATCH_PARENT);
-            list_lv.setLayoutParams(list_llp);
-            list_lv.setNestedScrollingEnabled(true);
-            scroll_v.addView(list_lv);
-            // Inserted at index 0 so the scroll view sits beneath any other children of
-            // list_container.
-            content_fl.addView(scroll_v, 0);
             return view;
         }
 

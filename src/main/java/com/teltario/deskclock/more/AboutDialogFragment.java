@@ -25,6 +25,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.teltario.deskclock.R;
+import com.teltario.deskclock.more.EulaDialogFragment.DialogEventListener;
 
 import java.lang.reflect.Field;
 

@@ -73,15 +73,15 @@ public class DeskClockApplication extends Application {
         super.onCreate();
         Analytics.init(this);
         ContextServices.getInstance().init(getApplicationContext());
-        AlarmNotifier.init(this);
+        AlarmNotifier.createNotificationChannels(this);
         TimerInitializer.init(this);
         StopwatchInitializer.init(this);
         LibraryInitializer.init(this);
         // View-related helpers are set up only in the UI process; the services above run in every
         // process.
         if (isMainProcess()) {
-            AnimationIconUtil.init(this);
-            MyNumberPicker.Tip.init(this);
+            AnimationIconUtil.resetAnimIcon(this);
+            MyNumberPicker.Tip.resetTempTip(this);
         }
         IntentFilter intentFilter_Config = new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED);
         ConfigChangedReceiver configChangedReceiver = new ConfigChangedReceiver();

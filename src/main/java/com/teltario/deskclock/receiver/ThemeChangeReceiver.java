@@ -7,8 +7,8 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.teltario.deskclock.theme.ThemeColors;
-import com.teltario.deskclock.util.ClockConfig;
+import app.theme.ThemeHelper;
+import app.alarm.util.DeviceUtil;
 import com.teltario.theme.AsusThemeSettings;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * falls back to resetting the colors.
  */
 public class ThemeChangeReceiver extends BroadcastReceiver {
-    private final String TAG = ClockConfig.TAG_PREFIX + "ThemeChangeReceiver";
+    private final String TAG = DeviceUtil.logPrefix + "ThemeChangeReceiver";
 
     private final String ACTION_THEME_CHANGE = "asus.intent.action.THEME_CHANGE";
     private final String ACTION_THEMEAPP_CHANGE = "com.teltario.themeapp.THEME_CHANGE";
@@ -34,7 +34,7 @@ public class ThemeChangeReceiver extends BroadcastReceiver {
     /**
      * Filled lazily, because the receiver has no context until onReceive is called.
      */
-    private ThemeColors themeColors = null;
+    private ThemeHelper themeColors = null;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -44,7 +44,7 @@ public class ThemeChangeReceiver extends BroadcastReceiver {
 
             asusThemeSettings= AsusThemeSettings.getInstance(context);
             action = intent.getAction();
-            if(ClockConfig.DEBUG) Log.d(TAG, "onReceive " + action);
+            if(DeviceUtil.debug) Log.d(TAG, "onReceive " + action);
             // theme change
             if (ACTION_THEME_CHANGE.equals(action)) {
                 resetTheme(context);
@@ -91,7 +91,7 @@ public class ThemeChangeReceiver extends BroadcastReceiver {
     }
 
     private void applyTheme(Context context, Resources themeResource, String packageName) {
-        if (ClockConfig.DEBUG) Log.d(TAG, "applyTheme " + packageName + ", " + themeResource);
+        if (DeviceUtil.debug) Log.d(TAG, "applyTheme " + packageName + ", " + themeResource);
 
         // Null resources are handled the same way as a theme that lacks some of the keys.
         if (themeResource == null) {
@@ -104,7 +104,7 @@ public class ThemeChangeReceiver extends BroadcastReceiver {
             final int lightStatusBar = themeResource.getIdentifier(KEY_LIGHT_STATUS_BAR, "bool", packageName);
 
             if (themeColors == null) {
-                themeColors = ThemeColors.getInstance(context);
+                themeColors = ThemeHelper.getInstance(context);
             }
 
             // getIdentifier returns 0 for a name it cannot find, so a theme missing even one of
@@ -122,9 +122,9 @@ public class ThemeChangeReceiver extends BroadcastReceiver {
     }
 
     private void resetTheme(Context context) {
-        if(ClockConfig.DEBUG) Log.d(TAG, "reset");
+        if(DeviceUtil.debug) Log.d(TAG, "reset");
         if (themeColors == null) {
-            themeColors = ThemeColors.getInstance(context);
+            themeColors = ThemeHelper.getInstance(context);
         }
         themeColors.reset(context);
     }

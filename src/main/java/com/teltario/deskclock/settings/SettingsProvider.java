@@ -12,8 +12,8 @@ import android.net.Uri;
 import android.os.Binder;
 import android.text.TextUtils;
 
-import com.teltario.deskclock.PreferenceStore;
-import com.teltario.deskclock.util.ClockConfig;
+import com.teltario.deskclock.PrefsUtil;
+import app.alarm.util.DeviceUtil;
 
 /**
  * Provide access to preference values.
@@ -25,7 +25,7 @@ public class SettingsProvider extends ContentProvider {
      * the preference key.
      */
     private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-    private final String TAG = ClockConfig.TAG_PREFIX + "SettingsProvider";
+    private final String TAG = DeviceUtil.logPrefix + "SettingsProvider";
 
     static {
         URI_MATCHER.addURI("com.teltario.deskclock.settings", "*", 0);
@@ -36,7 +36,7 @@ public class SettingsProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         // Mode 0 is Context.MODE_PRIVATE.
-        preferences = PreferenceStore.getSharedPreferences(getContext(), "Settings", 0);
+        preferences = PrefsUtil.getDefaultSharedPreferences(getContext());
         return true;
     }
 

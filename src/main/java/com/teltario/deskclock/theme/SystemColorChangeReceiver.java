@@ -5,20 +5,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.teltario.deskclock.util.LogConfig;
+import app.alarm.util.DeviceUtil;
 
 /**
  * Receives the system color change broadcast and applies the theme colors it
  * carries when the system color mode is 2.
  */
 public class SystemColorChangeReceiver extends BroadcastReceiver {
-    private static final String TAG = LogConfig.TAG_PREFIX + SystemColorChangeReceiver.class.getSimpleName();
+    private static final String TAG = DeviceUtil.logPrefix + SystemColorChangeReceiver.class.getSimpleName();
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if (LogConfig.DEBUG) {
+            if (DeviceUtil.debug) {
                 Log.d(TAG, "[Theme] onReceive " + action);
             }
             // Constant-first equals keeps a null action from throwing.

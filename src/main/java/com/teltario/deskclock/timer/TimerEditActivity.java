@@ -85,7 +85,7 @@ public class TimerEditActivity extends BaseActivity implements LabelDialogFragme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        prefs = PrefsUtil.getDefaultPrefs(this);
+        prefs = PrefsUtil.getDefaultSharedPreferences(this);
         permissionHelper = new CtaDialogHelper(this);
 
         setContentView(R.layout.one_hand_edit_layout);
@@ -190,7 +190,7 @@ public class TimerEditActivity extends BaseActivity implements LabelDialogFragme
     protected void onPause() {
         super.onPause();
         // Closes the picker tip with false, whereas the tip's own close button passes true.
-        MyNumberPicker.Tip.close(false);
+        MyNumberPicker.Tip.dismissTip(false);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class TimerEditActivity extends BaseActivity implements LabelDialogFragme
         //time
         numberPicker = (TimerNumberPicker) findViewById(R.id.timer_number_picker);
         // Prepares the picker tip state before TimerNumberPicker and onPause use it.
-        MyNumberPicker.Tip.init();
+        MyNumberPicker.Tip.refreshTipVisibility();
         //label
         View labelSection = (ViewGroup) findViewById(R.id.edit_label);
         labelView = (TextView) findViewById(R.id.label);

@@ -130,8 +130,7 @@ public class TimerNumberPicker extends LinearLayout {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 hourPicker.onValueChange();
-                // time number range = setMaxValue + 1
-                hours = (newVal + 1) % (hourPicker.getMaxValue() + 1);
+                hours = newVal;
                 notifyTimeChanged();
             }
         });
@@ -139,7 +138,7 @@ public class TimerNumberPicker extends LinearLayout {
         hourPicker.setOnUserInputValueListener(new MyNumberPicker.OnUserInputValueListener() {
             @Override
             public void onUserInputValue(MyNumberPicker picker, int oldVal, int newVal) {
-                hours = (newVal + 1) % (hourPicker.getMaxValue() + 1);
+                hours = newVal;
                 notifyTimeChanged();
             }
         });
@@ -148,8 +147,7 @@ public class TimerNumberPicker extends LinearLayout {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 minutePicker.onValueChange();
-                // time number range = setMaxValue + 1
-                minutes = (newVal + 1) % (minutePicker.getMaxValue() + 1);
+                minutes = newVal;
                 notifyTimeChanged();
             }
         });
@@ -157,7 +155,7 @@ public class TimerNumberPicker extends LinearLayout {
         minutePicker.setOnUserInputValueListener(new MyNumberPicker.OnUserInputValueListener() {
             @Override
             public void onUserInputValue(MyNumberPicker picker, int oldVal, int newVal) {
-                minutes = (newVal + 1) % (minutePicker.getMaxValue() + 1);
+                minutes = newVal;
                 notifyTimeChanged();
             }
         });
@@ -167,8 +165,7 @@ public class TimerNumberPicker extends LinearLayout {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 secondPicker.onValueChange();
-                // time number range = setMaxValue + 1
-                seconds = (newVal + 1) % (secondPicker.getMaxValue() + 1);
+                seconds = newVal;
                 notifyTimeChanged();
             }
 
@@ -177,7 +174,7 @@ public class TimerNumberPicker extends LinearLayout {
         secondPicker.setOnUserInputValueListener(new MyNumberPicker.OnUserInputValueListener() {
             @Override
             public void onUserInputValue(MyNumberPicker picker, int oldVal, int newVal) {
-                seconds = (newVal + 1) % (secondPicker.getMaxValue() + 1);
+                seconds = newVal;
                 notifyTimeChanged();
             }
         });
@@ -192,13 +189,13 @@ public class TimerNumberPicker extends LinearLayout {
         findViewById(R.id.cover_bottom).setBackgroundColor(ThemeHelper.adjustAlpha(ThemeHelper.getBackgroundColor(), 0.75f));
 
 
-        if (MyNumberPicker.Tip.shouldShow()) {
+        if (MyNumberPicker.Tip.isTipNeedToShow()) {
             // The tip's close button and triangle are wired only while
-            // MyNumberPicker.Tip.shouldShow reports true.
+            // MyNumberPicker.Tip.isTipNeedToShow reports true.
             root.findViewById(R.id.tip_close).setOnClickListener(
                             new OnClickListener(){
                                 @Override public void onClick(View v){
-                                    MyNumberPicker.Tip.close(true);}
+                                    MyNumberPicker.Tip.dismissTip(true);}
                             });
             root.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {

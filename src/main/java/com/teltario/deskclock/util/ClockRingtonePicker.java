@@ -1,7 +1,7 @@
 /*
  * An activity for picking an alarm ringtone from two tabs, vendor and external, with a search view
  * that filters both lists by title. The starting selection comes from the "RING" extra or from
- * saved state, and confirming returns RingtoneSelection.selectedUri as a "RINGURI" string with
+ * saved state, and confirming returns RingFragment.newUri as a "RINGURI" string with
  * RESULT_OK. The activity owns both list cursors: it replaces them on each query change and closes
  * them on destroy. It asks for READ_EXTERNAL_STORAGE at creation and reloads the external list
  * once that is granted.
@@ -28,6 +28,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.teltario.deskclock.R;
+
+import app.alarm.util.ActivityStyler;
+import app.alarm.util.RingtoneUtils;
 
 public class ClockRingtonePicker extends Activity implements SearchView.OnQueryTextListener {
 
@@ -105,7 +108,7 @@ public class ClockRingtonePicker extends Activity implements SearchView.OnQueryT
         }
 
         setContentView(R.layout.ringtonepicker);
-        ActivityHelper.setUp(this);
+        ActivityStyler.applyActivityStyle(this);
         vendorTabTitle = getResources().getString(R.string.middleware_ringtones);
         externalTabTitle = getResources().getString(R.string.external_ringtones);
 
@@ -128,7 +131,7 @@ public class ClockRingtonePicker extends Activity implements SearchView.OnQueryT
         tabHost.setOnTabChangedListener(new TabChangeListener(this));
 
         // initial selected tab
-        if (!ClockUtils.isInternalRingtone(selectedRingtoneUri)) {
+        if (!RingtoneUtils.isInternalRingtone(selectedRingtoneUri)) {
             tabHost.setCurrentTab(1); //show external ring
         }
 
@@ -200,7 +203,7 @@ public class ClockRingtonePicker extends Activity implements SearchView.OnQueryT
                 finish();
                 break;
             case R.id.setthering:
-                Uri select_uri = RingtoneSelection.selectedUri;
+                Uri select_uri = RingFragment.newUri;
                 // Finishing without calling setResult leaves the caller with RESULT_CANCELED. The
                 // result carries the URI only when a selection exists.
                 if (select_uri != null) {
@@ -250,13 +253,13 @@ public class ClockRingtonePicker extends Activity implements SearchView.OnQueryT
         // Queries internal media, sorted by title_key, through the vendor fragment's activity.
         vendorCursor = vendorRingFrg.getActivity().getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
                 projection, substr, null, "title_key");
-        vendorRingFrg.a(vendorCursor, false);
+        vendorRingFrg.refreshData(vendorCursor, false);
 
         ExternalRingFrg exRingFrg = (ExternalRingFrg) getFragmentManager().findFragmentByTag(externalFragmentTag);
         // The external fragment builds its own cursor from the same escaped text, and the activity
         // keeps it so it can close it later.
-        externalCursor = exRingFrg.x(searchResult);
-        exRingFrg.a(externalCursor, true);
+        externalCursor = exRingFrg.queryRingtones(searchResult);
+        exRingFrg.refreshData(externalCursor, true);
         return true;
     }
 
@@ -280,8 +283,8 @@ public class ClockRingtonePicker extends Activity implements SearchView.OnQueryT
                         externalCursor.close();
                     }
                     ExternalRingFrg exRingFrg = (ExternalRingFrg) getFragmentManager().findFragmentByTag(externalFragmentTag);
-                    externalCursor = exRingFrg.x("");
-                    exRingFrg.a(externalCursor, true);
+                    externalCursor = exRingFrg.queryRingtones("");
+                    exRingFrg.refreshData(externalCursor, true);
                 }
                 break;
             default:
@@ -302,8 +305,8 @@ public class ClockRingtonePicker extends Activity implements SearchView.OnQueryT
         super.onSaveInstanceState(savedInstanceState);
         if (currentTabTag != null)
             savedInstanceState.putString("CURRENTTAB", currentTabTag);
-        if (RingtoneSelection.selectedUri != null) {
-            savedInstanceState.putString("SELECTEDURI", RingtoneSelection.selectedUri.toString());
+        if (RingFragment.newUri != null) {
+            savedInstanceState.putString("SELECTEDURI", RingFragment.newUri.toString());
         }
     }
 }

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.provider.Settings;
+import android.text.format.DateFormat;
 import android.text.TextUtils;
 import android.text.format.Time;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.teltario.deskclock.AlarmUtils;
+import com.teltario.deskclock.PrefsUtil;
 import com.teltario.deskclock.widget.WhiteColorBlackEdgeView;
 import com.teltario.updatesdk.R;
 
@@ -140,8 +142,7 @@ public class MyWidgetManager {
         //For hiding/showing alarm indicator
         if(isShowAlarm(tz)){
             views.setViewVisibility(R.id.alarm_text, View.VISIBLE);
-            String nextAlarm = Settings.System.getString(context.getContentResolver(),
-                    "com.teltario.deskclock.nextalarm");
+            String nextAlarm = getNextAlarm(context);
 
             if (TextUtils.isEmpty(nextAlarm)) {
                 views.setTextViewText(R.id.alarm_text_p, context.getResources().getString(R.string.alarm_off));
@@ -151,6 +152,18 @@ public class MyWidgetManager {
         }else{
             views.setViewVisibility(R.id.alarm_text, View.INVISIBLE);
         }
+    }
+
+    /**
+     * The next alarm as the alarm code stores it (default pref "next_alarm", 0 for none), in the
+     * "weekday time" text the parsers above read; null when no alarm is set.
+     */
+    public static String getNextAlarm(Context context) {
+        long time = PrefsUtil.getDefaultSharedPreferences(context).getLong("next_alarm", 0);
+        if (time <= 0) {
+            return null;
+        }
+        return (String) DateFormat.format(AlarmUtils.is24Hour(context) ? "EEE kk:mm" : "EEE h:mm aa", time);
     }
 
     public static boolean isShowAlarm(String tz){

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.teltario.updatesdk.R;
-import com.teltario.updatesdk.utility.DeviceUtils;
+import app.alarm.util.DeviceUtil;
 
 /**
  * Singleton that tracks seen/unseen "new" markers in the default shared preferences.
@@ -44,7 +44,7 @@ public class NewIconHelper {
             // Outside the CN SKU the marker hides only when both flags are set; zenuifamily is
             // fixed true, so in practice both branches depend only on the datetime flag.
             int isShow = (datetime && zenuifamily)?View.GONE:View.VISIBLE;
-            if(DeviceUtils.checkCnSku()){
+            if(DeviceUtil.isCnSku()){
                 isShow = (datetime)?View.GONE:View.VISIBLE;
             }
             icon.setVisibility(isShow);
@@ -53,7 +53,7 @@ public class NewIconHelper {
     
     public void IsShowNewIconOnSettingOne(ImageView icon){
         if(icon != null){
-            if(DeviceUtils.checkCnSku()){
+            if(DeviceUtil.isCnSku()){
                 icon.setVisibility(View.GONE);
             }else{
                 icon.setVisibility(View.GONE);

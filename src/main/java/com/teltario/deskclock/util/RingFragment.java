@@ -13,13 +13,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.teltario.deskclock.Utils;
@@ -67,7 +67,7 @@ public class RingFragment extends Fragment implements AudioManager.OnAudioFocusC
         String title = MediaStore.Audio.Media.DISPLAY_NAME;
         // The vendor tab shows media titles, while the other tab shows file names with the
         // extension stripped by setViewValue.
-        if (getTag().equals(ClockRingtonePicker.vendor_frg)) {
+        if (getTag().equals(ClockRingtonePicker.vendorFragmentTag)) {
             title = MediaStore.Audio.Media.TITLE;
         }
         String[] from = { title };
@@ -102,8 +102,8 @@ public class RingFragment extends Fragment implements AudioManager.OnAudioFocusC
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 ClockRingtonePicker ringtonePicker = (ClockRingtonePicker) getActivity();
-                if (ringtonePicker.mSearchView != null) {
-                    ringtonePicker.mSearchView.clearFocus();
+                if (ringtonePicker.searchView != null) {
+                    ringtonePicker.searchView.clearFocus();
                 }
                 return false;
             }
@@ -260,7 +260,7 @@ public class RingFragment extends Fragment implements AudioManager.OnAudioFocusC
 
     private String getRingId() {
         String ret = "";
-        String uriString = (ClockRingtonePicker.ringUri == null ? null : ClockRingtonePicker.ringUri.toString());
+        String uriString = (ClockRingtonePicker.selectedRingtoneUri == null ? null : ClockRingtonePicker.selectedRingtoneUri.toString());
         if (uriString == null || "silent".equals(uriString)) {
             ret = "-1";
         } else {
@@ -321,12 +321,12 @@ public class RingFragment extends Fragment implements AudioManager.OnAudioFocusC
 
     private void UpdateState() {
         RingFragment mFragment1;
-        if (getTag().equals(ClockRingtonePicker.external_frg))
-            mFragment1 = (RingFragment) getFragmentManager().findFragmentByTag(ClockRingtonePicker.vendor_frg);
+        if (getTag().equals(ClockRingtonePicker.externalFragmentTag))
+            mFragment1 = (RingFragment) getFragmentManager().findFragmentByTag(ClockRingtonePicker.vendorFragmentTag);
         else
-            mFragment1 = (RingFragment) getFragmentManager().findFragmentByTag(ClockRingtonePicker.external_frg);
+            mFragment1 = (RingFragment) getFragmentManager().findFragmentByTag(ClockRingtonePicker.externalFragmentTag);
 
-        ClockRingtonePicker.ringUri = newUri;
+        ClockRingtonePicker.selectedRingtoneUri = newUri;
         mFragment1.mListView.clearChoices();
     }
 }

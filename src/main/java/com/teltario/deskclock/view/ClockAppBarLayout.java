@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 
-import resources.ThemeHelper;
+import app.resources.ThemeHelper;
 import com.teltario.commonresx.widget.AsusResxAppBarLayout;
 import com.teltario.deskclock.R;
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import theme.ThemeHelper;
+import app.theme.ThemeHelper;
 
 public class Divider extends View {
     public Divider(Context context, AttributeSet attrs) {

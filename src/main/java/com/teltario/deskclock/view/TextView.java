@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.teltario.deskclock.theme.ThemeColors;
+import app.theme.ThemeHelper;
 
 /**
  * Text view that takes the theme text color once, when it is built; a theme change later does not
@@ -27,7 +27,7 @@ public class TextView extends AppCompatTextView {
     }
 
     private void applyThemeColor(Context context){
-        ThemeColors themeColors = ThemeColors.getInstance(context);
+        ThemeHelper themeColors = ThemeHelper.getInstance(context);
         // With no theme applied, the color from the layout or style is kept.
         if(themeColors.isThemeApplied()){
             setTextColor(themeColors.textColor);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import theme.ThemeHelper;
+import app.theme.ThemeHelper;
 
 @SuppressLint("AppCompatCustomView")
 public class TintedTextView extends TextView {

@@ -6,8 +6,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.alarm.util.DeviceUtil;
-import location.LocaleUtils;
+import app.location.LocaleUtils;
 
+import com.teltario.deskclock.PrefsUtil;
 import com.teltario.deskclock.R;
 import com.teltario.deskclock.worldclock.CityObj;
 
@@ -75,6 +76,11 @@ public class AccuWeatherApi extends BaseWeatherApi {
         return reval;
     }
 
+    /** The API's base address: the setting "weather_api_base" when set, otherwise the API's own host. */
+    static String apiBase(Context cxt) {
+        return PrefsUtil.getDefaultSharedPreferences(cxt).getString("weather_api_base", "https://api.accuweather.com");
+    }
+
     private static String getApiKey(Context cxt) {
         String k1 = cxt.getString(R.string.accuk);
         String k2 = cxt.getString(R.string.accue);
@@ -91,7 +97,7 @@ public class AccuWeatherApi extends BaseWeatherApi {
         String key = mapCityName(key4Search);  // map to accuweather name
         if (DeviceUtil.debug) Log.i(TAG2, "buildCityUrl with " + key4Search + " -> " + key);
         return String.format(
-                "https://api.accuweather.com/locations/v1/search?q=%s&apikey=%s&language=%s&details=false",
+                apiBase(cxt) + "/locations/v1/search?q=%s&apikey=%s&language=%s&details=false",
                 key, getApiKey(cxt), language).replace(" ", "%20");
     }
 
@@ -99,19 +105,19 @@ public class AccuWeatherApi extends BaseWeatherApi {
     String buildGpsUrl(Context cxt, String lat, String lon) {
         // GPS and weather lookups use the device language so the returned names and texts are
         // localized.
-        String language = LocaleUtils.getLanguage();    // use local language
+        String language = LocaleUtils.getLocaleTag();    // use local language
         if (DeviceUtil.debug) Log.i(TAG2, "buildGpsUrl with ***, " + language);
         return String.format(
-                "https://api.accuweather.com/locations/v1/cities/geoposition/search.json?q=%s,%s&apikey=%s&language=%s",
+                apiBase(cxt) + "/locations/v1/cities/geoposition/search.json?q=%s,%s&apikey=%s&language=%s",
                 lat, lon, getApiKey(cxt), language).replace(" ", "%20");
     }
 
     @Override
     String buildWeatherUrl(Context cxt, String cityId) {
-        String language = LocaleUtils.getLanguage();
+        String language = LocaleUtils.getLocaleTag();
         if (DeviceUtil.debug) Log.i(TAG2, "buildWeatherUrl with " + cityId + ", " + language);
         return String.format(
-                "https://api.accuweather.com/currentconditions/v1/%s.json?apikey=%s&language=%s&details=true",
+                apiBase(cxt) + "/currentconditions/v1/%s.json?apikey=%s&language=%s&details=true",
                 cityId, getApiKey(cxt), language).replace(" ", "%20");
     }
 
@@ -171,11 +177,11 @@ public class AccuWeatherApi extends BaseWeatherApi {
             double lonW = Double.parseDouble(lon);
             // The geocoder's locality name overrides the API name only when it is non-empty; the
             // English geocoder call then replaces cityEng.
-            Geocoder geocoder = new Geocoder(cxt, LocaleUtils.getLocale());
-            String name = LocaleUtils.getLocalityName(geocoder, latW, lonW);
+            Geocoder geocoder = new Geocoder(cxt, LocaleUtils.getSupportedLocale());
+            String name = LocaleUtils.getCityNameByGeocoder(geocoder, latW, lonW);
             if (!TextUtils.isEmpty(name)) {
                 Geocoder geocoderEnglish = new Geocoder(cxt, Locale.ENGLISH);
-                cityEng = LocaleUtils.getLocalityName(geocoderEnglish, latW, lonW);
+                cityEng = LocaleUtils.getCityNameByGeocoder(geocoderEnglish, latW, lonW);
                 city = name;
             }
             // "CLocal" marks this as the local city, the same marker the weather lookups test for.
@@ -222,7 +228,7 @@ public class AccuWeatherApi extends BaseWeatherApi {
                 map.put("city_no", c.cityId);  // "CLocal" for local cityId
                 // city_id is for weather API use
                 map.put("city_id", city_id);
-                map.put("city_nameen", c.englishName);  // cityId related city
+                map.put("city_nameen", c.enName);  // cityId related city
                 map.put("weather_text", rareJsonObj.get("WeatherText").toString());
                 map.put("weather_icon", rareJsonObj.get("WeatherIcon").toString());
                 String temperatureC = rareJsonObj.getJSONObject("Temperature").getJSONObject("Metric").getString("Value");
@@ -232,7 +238,7 @@ public class AccuWeatherApi extends BaseWeatherApi {
                 // get update time in ms
                 String updateTime = String.valueOf(System.currentTimeMillis());
                 map.put("update_time", updateTime);
-                map.put("local_lan", LocaleUtils.getLanguage());
+                map.put("local_lan", LocaleUtils.getLocaleTag());
                 // Any missing field lands in the catch below and returns null.
                 weatherObj = new WeatherInfo(map);
             }

@@ -9,7 +9,7 @@ import app.alarm.util.DeviceUtil;
 import app.city.WorldClockAdapter;
 import http.HttpCallback;
 import http.HttpTask;
-import location.LocaleUtils;
+import app.location.LocaleUtils;
 
 import com.teltario.deskclock.worldclock.CityObj;
 
@@ -76,8 +76,8 @@ public abstract class BaseWeatherApi {
 
                 try {
                     // for local city, use the stored location city id when location is enabled
-                    if (cityObj.cityId.equals("CLocal") && LocaleUtils.isLocationEnabled(context)) {
-                        String cityId = LocaleUtils.getLocalCityId(context);
+                    if (cityObj.cityId.equals("CLocal") && LocaleUtils.isLocationPermissionGranted(context)) {
+                        String cityId = LocaleUtils.getCityName(context);
                         if (!TextUtils.isEmpty(cityId)) {
                             Intent intent = new Intent(WeatherCache.ACTION_CITY_INFO);
                             intent.putExtra("CITYID", cityId);
@@ -104,7 +104,7 @@ public abstract class BaseWeatherApi {
                 }
             }
         };
-        task.request(cb, buildCityUrl(context, cityObj.englishName));
+        task.request(cb, buildCityUrl(context, cityObj.enName));
     }
 
     /**
@@ -138,8 +138,8 @@ public abstract class BaseWeatherApi {
             public void onSuccess(String data) {
                 try {
                     // for local city, use the stored location city id when location is enabled
-                    if (city_obj.cityId.equals("CLocal") && LocaleUtils.isLocationEnabled(context)) {
-                        String localCity_id = LocaleUtils.getLocalCityId(context);
+                    if (city_obj.cityId.equals("CLocal") && LocaleUtils.isLocationPermissionGranted(context)) {
+                        String localCity_id = LocaleUtils.getCityName(context);
                         if (!TextUtils.isEmpty(localCity_id)) {
                             cityId.add(localCity_id);
                             cityObj.add(city_obj);
@@ -163,7 +163,7 @@ public abstract class BaseWeatherApi {
                 }
             }
         };
-        task.request(cb, buildCityUrl(context, city_obj.englishName));
+        task.request(cb, buildCityUrl(context, city_obj.enName));
     }
 
     /**
@@ -218,15 +218,15 @@ public abstract class BaseWeatherApi {
             String key = parseCityKey(data);
             // The same response feeds both the key parse and the city parse.
             CityObj c = parseCity(context, lat, lon, data);
-            c.saveLocationInfo(context, lat, lon, key, String.valueOf(System.currentTimeMillis()), LocaleUtils.getLanguage());
-            Intent intent = new Intent(LocaleUtils.ACTION_WEATHER_UPDATE);
-            intent.putExtra(LocaleUtils.EXTRA_UPDATED, true);
+            c.saveLocation(context, lat, lon, key, String.valueOf(System.currentTimeMillis()), LocaleUtils.getLocaleTag());
+            Intent intent = new Intent(LocaleUtils.ACTION);
+            intent.putExtra(LocaleUtils.EXTRA_FLAG, true);
             // The broadcast has no package set, unlike the city-info broadcasts above.
             context.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "cityJsonParser error = " + e.getMessage());
-            LocaleUtils.notifyWeatherFailed(context);
+            LocaleUtils.broadcastLocationUnavailable(context);
         }
     }
 
@@ -236,7 +236,7 @@ public abstract class BaseWeatherApi {
             @Override
             public void onFailure(String errorCode) {
                 Log.e(TAG, "getCityByGps errorCode = " + errorCode);
-                LocaleUtils.notifyWeatherFailed(context);
+                LocaleUtils.broadcastLocationUnavailable(context);
             }
 
             @Override

@@ -37,8 +37,9 @@ import androidx.appcompat.widget.Toolbar;
 import app.alarm.util.ActivityStyler;
 import app.alarm.util.DeviceUtil;
 import app.resources.ThemeAttributes;
-import resources.ThemeHelper;
+import app.resources.ThemeHelper;
 import com.teltario.deskclock.AlarmErrorLog;
+import com.teltario.deskclock.PrefsUtil;
 import com.teltario.deskclock.R;
 import com.teltario.deskclock.worldclock.CityObj;
 
@@ -96,8 +97,8 @@ public class WeatherBrowerActivity extends BaseActivity {
         getWindow().setStatusBarColor(getWindowBackgroundColor(this));
 
         ColorDrawable backgroundColor = new ColorDrawable(getWindowBackgroundColor(this));
-        actionBar.r(backgroundColor);
-        actionBar.w(false);
+        actionBar.setBackgroundDrawable(backgroundColor);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         refreshActionBar();
 
@@ -108,10 +109,10 @@ public class WeatherBrowerActivity extends BaseActivity {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.START;
-            actionBar.v(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setCustomView(customView, params);
             Spinner spinner = customView.findViewById(R.id.custom_spinner);
-            ArrayAdapter<String> adapter = new CitySpinnerAdapter(this, typeList, cityObj.displayName);
+            ArrayAdapter<String> adapter = new CitySpinnerAdapter(this, typeList, cityObj.cityName);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
             spinner.setSelection(weatherType.ordinal());
@@ -153,6 +154,8 @@ public class WeatherBrowerActivity extends BaseActivity {
             String country = locale.getCountry();
 
             String unitType = ("0".equals(WeatherCache.getTemperatureUnit(this))) ? "c" : "f";
+            // The pages' base address: the setting "weather_web_base" when set, otherwise the site itself.
+            String webBase = PrefsUtil.getDefaultSharedPreferences(this).getString("weather_web_base", "https://m.accuweather.com");
 
             if ("mm".equals(country.toLowerCase())) {
                 lang = "en";
@@ -170,48 +173,48 @@ public class WeatherBrowerActivity extends BaseActivity {
 
             switch (type) {
                 case CURRENTWEATHER:
-                    url = String.format("https://m.accuweather.com/%s/%s/%s/%s/current-weather/%s?unit=%s&lang=%s-%s&partner=asustek",
-                            lang, country.toLowerCase(), cityObj.cityName, encodedId, encodedId, unitType, lang, country.toLowerCase());
+                    url = String.format("%s/%s/%s/%s/%s/current-weather/%s?unit=%s&lang=%s-%s&partner=asustek",
+                            webBase, lang, country.toLowerCase(), cityObj.cityName, encodedId, encodedId, unitType, lang, country.toLowerCase());
                     event = "Web_Current_Weather";
                     break;
                 case HOURLYFORECAST:
-                    url = String.format("https://m.accuweather.com/%s/%s/%s/%s/hourly-weather-forecast/%s?unit=%s&lang=%s-%s&partner=asustek",
-                            lang, country.toLowerCase(), encodedId, cityObj.cityName, encodedId, unitType, lang, country.toLowerCase());
+                    url = String.format("%s/%s/%s/%s/%s/hourly-weather-forecast/%s?unit=%s&lang=%s-%s&partner=asustek",
+                            webBase, lang, country.toLowerCase(), cityObj.cityName, encodedId, encodedId, unitType, lang, country.toLowerCase());
                     event = "Web_Hourly_Forecast";
                     break;
                 case DAYNIGHTFORECAST:
-                    url = String.format("https://m.accuweather.com/%s/%s/%s/%s/daily-weather-forecast/%s?day=1&unit=%s&lang=%s-%s&partner=asustek",
-                            lang, country.toLowerCase(), cityObj.cityName, encodedId, encodedId, unitType, lang, country.toLowerCase());
+                    url = String.format("%s/%s/%s/%s/%s/daily-weather-forecast/%s?day=1&unit=%s&lang=%s-%s&partner=asustek",
+                            webBase, lang, country.toLowerCase(), cityObj.cityName, encodedId, encodedId, unitType, lang, country.toLowerCase());
                     event = "Web_Day_Night";
                     break;
                 case THREEDAYFORECAST:
-                    url = String.format("https://m.accuweather.com/%s/%s/%s/%s/weather-forecast/%s?lang=%s-%s&partner=asustek",
-                            lang, country.toLowerCase(), cityObj.cityName, encodedId, encodedId, lang, country.toLowerCase());
+                    url = String.format("%s/%s/%s/%s/%s/weather-forecast/%s?lang=%s-%s&partner=asustek",
+                            webBase, lang, country.toLowerCase(), cityObj.cityName, encodedId, encodedId, lang, country.toLowerCase());
                     event = "Web_3_Day_Forecast";
                     break;
                 case EXTENDEDFORECAST:
-                    url = String.format("https://m.accuweather.com/%s/%s/%s/%s/extended-weather-forecast/%s?unit=%s&lang=%s-%s&partner=asustek",
-                            lang, country.toLowerCase(), cityObj.cityName, encodedId, encodedId, unitType, lang, country.toLowerCase());
+                    url = String.format("%s/%s/%s/%s/%s/extended-weather-forecast/%s?unit=%s&lang=%s-%s&partner=asustek",
+                            webBase, lang, country.toLowerCase(), cityObj.cityName, encodedId, encodedId, unitType, lang, country.toLowerCase());
                     event = "Web_Extended_Forecast";
                     break;
                 case UVINDEXFORECAST:
-                    url = String.format("https://m.accuweather.com/%s/%s/%s/%s/ultraviolet-radiation/%s?lang=%s-%s&partner=asustek",
-                            lang, country.toLowerCase(), cityObj.cityName, encodedId, encodedId, lang, country.toLowerCase());
+                    url = String.format("%s/%s/%s/%s/%s/ultraviolet-radiation/%s?lang=%s-%s&partner=asustek",
+                            webBase, lang, country.toLowerCase(), cityObj.cityName, encodedId, encodedId, lang, country.toLowerCase());
                     event = "Web_UV_Index_Forecast";
                     break;
                 case WEEKENDFORECAST:
-                    url = String.format("https://m.accuweather.com/%s/%s/%s/%s/weekend-weather/%s?lang=%s-%s&partner=asustek",
-                            lang, country.toLowerCase(), cityObj.cityName, encodedId, encodedId, lang, country.toLowerCase());
+                    url = String.format("%s/%s/%s/%s/%s/weekend-weather/%s?lang=%s-%s&partner=asustek",
+                            webBase, lang, country.toLowerCase(), cityObj.cityName, encodedId, encodedId, lang, country.toLowerCase());
                     event = "Web_Weedend_Forecast";
                     break;
                 case MONTHOUTLOOK:
                     String[] month = {"january", "february", "march", "april", "may", "june", "july", "august",
                             "september", "october", "november", "december"};
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeZone(TimeZone.getTimeZone(cityObj.timeZone));
+                    calendar.setTimeZone(TimeZone.getTimeZone(cityObj.timezone));
                     int mm = calendar.get(Calendar.MONTH);
-                    url = String.format("https://m.accuweather.com/%s/%s/%s/%s/%s-weather/%s?lang=%s-%s&partner=asustek",
-                            lang, country.toLowerCase(), cityObj.cityName, encodedId, month[mm], encodedId, lang , country.toLowerCase());
+                    url = String.format("%s/%s/%s/%s/%s/%s-weather/%s?lang=%s-%s&partner=asustek",
+                            webBase, lang, country.toLowerCase(), cityObj.cityName, encodedId, month[mm], encodedId, lang , country.toLowerCase());
                     event = "Web_Month_Outlook";
                     break;
             }
@@ -238,7 +241,7 @@ public class WeatherBrowerActivity extends BaseActivity {
         lastWeatherType = weatherType = (ForecastType) bundle.getSerializable("TYPE");
 
         if (TextUtils.isEmpty(cityId)) {
-            WeatherCache.getWeatherSource(this).requestCityId(cityObj, this);
+            WeatherCache.getWeatherSource(this).getWeatherByName(cityObj, this);
         }
     }
 
@@ -274,11 +277,11 @@ public class WeatherBrowerActivity extends BaseActivity {
 
                 if (actionBar != null) {
                     if ((providerType == WeatherCache.WeatherProvider.AccuWeather) && url.contains("accuweather.com")) {
-                        actionBar.w(false);
-                        actionBar.v(true);
+                        actionBar.setDisplayShowTitleEnabled(false);
+                        actionBar.setDisplayShowCustomEnabled(true);
                     } else {
-                        actionBar.v(false);
-                        actionBar.w(true);
+                        actionBar.setDisplayShowCustomEnabled(false);
+                        actionBar.setDisplayShowTitleEnabled(true);
                     }
 
                     if (webView.canGoBack()) {
@@ -353,7 +356,7 @@ public class WeatherBrowerActivity extends BaseActivity {
                 break;
             case R.id.action_wv_refresh:
                 if (TextUtils.isEmpty(cityId)) {
-                    WeatherCache.getWeatherSource(this).requestCityId(cityObj, this);
+                    WeatherCache.getWeatherSource(this).getWeatherByName(cityObj, this);
                 }
                 webView.reload();
                 break;

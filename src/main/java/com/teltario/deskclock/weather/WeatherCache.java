@@ -20,7 +20,7 @@ import com.teltario.deskclock.worldclock.CityObj;
 import app.city.WorldClockAdapter;
 import app.alarm.util.DeviceUtil;
 import weather.ForecastType;
-import locale.LocaleUtils;
+import app.location.LocaleUtils;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -33,6 +33,7 @@ public abstract class WeatherCache {
     }
 
     public static String topViewKey = "key_top_view";
+    public static int topViewMap = 0;
 
     public static int RESULT_SUCCESS = 0;
     public static int RESULT_FAILURE = 1;
@@ -118,7 +119,7 @@ public abstract class WeatherCache {
 
         // Stores the current locale language so queryWeatherInfo can ignore rows written under
         // another language.
-        values.put("local_lan", LocaleUtils.getLocalLan());
+        values.put("local_lan", LocaleUtils.getLocaleTag());
         return values;
     }
 
@@ -150,17 +151,13 @@ public abstract class WeatherCache {
     public static String getTemperatureUnit(Context context) {
         SharedPreferences prefs = PrefsUtil.getSharedPreferences(context, context.getPackageName() + "_preferences", 4);
 
-        String temperatureUnit = "0";
-        // The fallback is "1" only when the default locale's country is US and "0" otherwise; a
-        // stored preference always wins.
-        if (Locale.getDefault().getCountry().equalsIgnoreCase("US")) {
-            temperatureUnit = "1";
-            temperatureUnit = prefs.getString("weather_temperature_unit", temperatureUnit);
-        } else {
-            temperatureUnit = prefs.getString("weather_temperature_unit", temperatureUnit);
-        }
+        // A stored preference always wins over the default.
+        return prefs.getString("weather_temperature_unit", getDefaultTemperatureUnit(context));
+    }
 
-        return temperatureUnit;
+    /** "1" (Fahrenheit) only when the default locale's country is US, "0" (Celsius) otherwise. */
+    public static String getDefaultTemperatureUnit(Context context) {
+        return Locale.getDefault().getCountry().equalsIgnoreCase("US") ? "1" : "0";
     }
 
     public static BaseWeatherApi getWeatherSource(Context context) {
@@ -226,10 +223,10 @@ public abstract class WeatherCache {
             String temp = cityNameEn.replace("'", "''");
             where += " AND city_nameen='" + temp + "'";
         } else {
-            where += " AND city_nameen='" + cityNameEn + "'";
+            where += " AND city_nameen IS NULL";
         }
 
-        where += " AND local_lan='" + LocaleUtils.getLocalLan() + "'";
+        where += " AND local_lan='" + LocaleUtils.getLocaleTag() + "'";
         Cursor cursor = context.getContentResolver().query(WeatherInfoColumns.CONTENT_URI, null, where, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -260,14 +257,14 @@ public abstract class WeatherCache {
 
     protected static void sendCityInfo(Context context, CityObj city) {
         Intent intent = new Intent(ACTION_WEATHER_FAIL);
-        intent.putExtra("CITYNO", city.c);
+        intent.putExtra("CITYNO", city.cityId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
 
         // A row already present is only retimestamped and relabelled; otherwise a placeholder row
         // holding just the city number and name is inserted.
-        WeatherInfo weatherInfo = WeatherCache.getWeatherInfo(context, city.c);
+        WeatherInfo weatherInfo = WeatherCache.getWeatherInfo(context, city.cityId);
         if (weatherInfo == null) {
             WeatherInfo newInfo = new WeatherInfo(city);
             WeatherCache.insertWeatherInfo(context, newInfo);
@@ -317,7 +314,7 @@ public abstract class WeatherCache {
         }
         // local_lan is always rewritten, so the row then matches queryWeatherInfo under the
         // current language.
-        values.put("local_lan", LocaleUtils.getLocalLan());
+        values.put("local_lan", LocaleUtils.getLocaleTag());
         String where = "city_no='" + info.cityNo + "'";
         return context.getContentResolver().update(WeatherInfoColumns.CONTENT_URI, values, where, null);
     }

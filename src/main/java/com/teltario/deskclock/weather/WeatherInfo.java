@@ -26,8 +26,8 @@ public class WeatherInfo {
      */
     public WeatherInfo(CityObj city) {
         rowId = -1;
-        cityNo = city.c;
-        cityNameEn = city.e;
+        cityNo = city.cityId;
+        cityNameEn = city.enName;
     }
 
     /**

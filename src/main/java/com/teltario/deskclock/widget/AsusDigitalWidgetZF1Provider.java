@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.teltario.deskclock.AlarmHelper;
+import com.teltario.deskclock.AlarmUtils;
 import com.teltario.deskclock.DeskClock;
 import com.teltario.deskclock.R;
 
@@ -44,13 +44,13 @@ public class AsusDigitalWidgetZF1Provider extends AppWidgetProvider {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // The portrait layout hides ampm_view while landscape hides ampm; GONE frees the space so
         // the time can reflow.
-        portraitView.setViewVisibility(R.id.ampm_view, AlarmHelper.is24Hour(context) ? View.GONE : View.VISIBLE);
+        portraitView.setViewVisibility(R.id.ampm_view, AlarmUtils.is24Hour(context) ? View.GONE : View.VISIBLE);
 
         RemoteViews landscapeView = new RemoteViews(context.getPackageName(), R.layout.asus_digital_widget_zf1_land);
         landscapeView.setOnClickPendingIntent(R.id.widget_bg,
                 PendingIntent.getActivity(context, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        landscapeView.setViewVisibility(R.id.ampm, AlarmHelper.is24Hour(context) ? View.GONE : View.VISIBLE);
+        landscapeView.setViewVisibility(R.id.ampm, AlarmUtils.is24Hour(context) ? View.GONE : View.VISIBLE);
 
         // The launcher picks the landscape or portrait layout by orientation without another
         // update.

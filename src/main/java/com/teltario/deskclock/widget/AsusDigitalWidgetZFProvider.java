@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.teltario.deskclock.AlarmHelper;
+import com.teltario.deskclock.AlarmUtils;
 import com.teltario.deskclock.DeskClock;
 import com.teltario.deskclock.R;
 
@@ -44,13 +44,13 @@ public class AsusDigitalWidgetZFProvider extends AppWidgetProvider {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // INVISIBLE keeps the AM/PM slot's space, so the digits do not shift when the format
         // changes.
-        portraitView.setViewVisibility(R.id.ampm, AlarmHelper.is24Hour(context) ? View.INVISIBLE : View.VISIBLE);
+        portraitView.setViewVisibility(R.id.ampm, AlarmUtils.is24Hour(context) ? View.INVISIBLE : View.VISIBLE);
 
         RemoteViews landscapeView = new RemoteViews(context.getPackageName(), R.layout.asus_digital_widget_zf_land);
         landscapeView.setOnClickPendingIntent(R.id.widget_bg,
                 PendingIntent.getActivity(context, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        landscapeView.setViewVisibility(R.id.ampm, AlarmHelper.is24Hour(context) ? View.INVISIBLE : View.VISIBLE);
+        landscapeView.setViewVisibility(R.id.ampm, AlarmUtils.is24Hour(context) ? View.INVISIBLE : View.VISIBLE);
 
         // The launcher picks the landscape or portrait layout by orientation without another
         // update.

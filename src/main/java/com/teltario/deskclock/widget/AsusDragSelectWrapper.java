@@ -79,10 +79,10 @@ public class AsusDragSelectWrapper extends DragSelectView implements DragSelectV
         // null targets.
         positiveTarget = new DragTarget(getResources(), 0);
         positiveTarget.setToken(0);
-        positiveTarget.setSize(targetSize, targetSize);
+        positiveTarget.shrinkBy(targetSize, targetSize);
         negativeTarget = new DragTarget(getResources(), 0);
         negativeTarget.setToken(1);
-        negativeTarget.setSize(targetSize, targetSize);
+        negativeTarget.shrinkBy(targetSize, targetSize);
         setOnTriggerListener(this);
         setHandleDrawable(getResources().getDrawable(R.drawable.asus_answer_ic_draggable_handle, null), handleSize);
         setVibrateDuration(20);

@@ -78,14 +78,14 @@ public class ClockWidgetAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag(R.id.tag_first);
         }
-        holder.cityName.setText(mCityObjs.get(position).mCityName);
+        holder.cityName.setText(mCityObjs.get(position).cityName);
         holder.cityTime.setText(mCityTimes.get(position));
         // The ID is compared with equals on the city's own field, so a city with a null ID would
         // throw NullPointerException here.
-        if (mCityObjs.get(position).mCityId.equals("CLocal")) {
+        if (mCityObjs.get(position).cityId.equals("CLocal")) {
             holder.cityNameLocalHome.setVisibility(View.VISIBLE);
             holder.cityNameLocalHome.setText(mContext.getResources().getString(R.string.local_time));
-        } else if (mCityObjs.get(position).mCityId.equals("CHome")) {
+        } else if (mCityObjs.get(position).cityId.equals("CHome")) {
             holder.cityNameLocalHome.setVisibility(View.VISIBLE);
             holder.cityNameLocalHome.setText("(" + mContext.getResources().getString(R.string.home_label) + ")");
         } else {

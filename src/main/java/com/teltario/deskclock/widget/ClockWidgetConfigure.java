@@ -27,12 +27,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.teltario.deskclock.Alarms;
-import com.teltario.deskclock.Utils;
+import app.city.CityPrefs;
+import app.city.WorldClockAdapter;
+
+import com.teltario.deskclock.AlarmUtils;
+import com.teltario.deskclock.PrefsUtil;
 import com.teltario.deskclock.util.MyViewManager;
-import com.teltario.deskclock.worldclock.Cities;
 import com.teltario.deskclock.worldclock.CityObj;
-import com.teltario.deskclock.worldclock.WorldClockAdapter;
 import com.teltario.updatesdk.R;
 
 import java.util.ArrayList;
@@ -89,17 +90,17 @@ public abstract class ClockWidgetConfigure extends Activity {
         // For each world-clock city, its display name, its current time in its own zone and its
         // zone ID are added at the same index of the three lists. For example, 14:05 shows as
         // "14:05" with "kk:mm" in 24-hour mode and as "2:05PM" with "h:mmaa" otherwise.
-        for (int i = 0; i < mAdapter.getmCitiesList().length; i++) {
+        for (int i = 0; i < mAdapter.getCities().length; i++) {
 
-            CityObj co = (CityObj) mAdapter.getmCitiesList()[i];
-            co.mCityName = Utils.getCityName(co, (CityObj) mAdapter.getmCitiesDb().get(co.mCityId));
+            CityObj co = (CityObj) mAdapter.getCities()[i];
+            co.cityName = PrefsUtil.getCityName(co, (CityObj) mAdapter.getCityMap().get(co.cityId));
             mCityObjs.add(co);
             // The one Calendar is reused: changing its zone keeps the same instant but changes the
             // hour and minute fields that format reads.
-            mCalendar.setTimeZone(TimeZone.getTimeZone(co.mTimeZone));
+            mCalendar.setTimeZone(TimeZone.getTimeZone(co.timezone));
             mCityTimes.add((String) DateFormat.format(
-                    Alarms.get24HourMode(this) ? "kk:mm" : "h:mmaa", mCalendar));
-            mCityZone.add(co.mTimeZone);
+                    AlarmUtils.is24Hour(this) ? "kk:mm" : "h:mmaa", mCalendar));
+            mCityZone.add(co.timezone);
         }
         adapter = new ClockWidgetAdapter(this);
         adapter.updateData(mCityObjs, mCityTimes, mCityZone);
@@ -113,7 +114,7 @@ public abstract class ClockWidgetConfigure extends Activity {
                 // the row position, not from the position argument.
                 int cityPosition = arg1.getId();            
                 CityObj co = mCityObjs.get(cityPosition);
-                onZoneSelected(co.mTimeZone,co.mCityName,co.mCityId);
+                onZoneSelected(co.timezone,co.cityName,co.cityId);
             }
         });
     }
@@ -127,7 +128,7 @@ public abstract class ClockWidgetConfigure extends Activity {
             mIntentReceiver = new mBrodcastReceiver();
             IntentFilter filter = new IntentFilter("com.teltario.deskclock.worldclock.edit.add");
             filter.addAction("com.teltario.deskclock.worldclock.edit.delete");
-            registerReceiver(mIntentReceiver, filter);
+            registerReceiver(mIntentReceiver, filter, RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -206,6 +207,7 @@ public abstract class ClockWidgetConfigure extends Activity {
         add_widget.putExtra("location", newcity);
         add_widget.putExtra("action", "add");
         add_widget.putExtra("type", widgetType);
+        add_widget.setPackage(getPackageName());
         sendBroadcast(add_widget);
         // Make sure we pass back the original appWidgetId
         Intent resultValue = new Intent();
@@ -233,9 +235,9 @@ public abstract class ClockWidgetConfigure extends Activity {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ClockWidgetConfigure.this);
                     // The last value, in iteration order, of the saved-city map is taken as the
                     // newly added city. An empty map makes the index -1, which throws.
-                    CityObj co = (CityObj) Cities.readCitiesFromSharedPrefs(prefs).values().toArray()[Cities.readCitiesFromSharedPrefs(prefs).size() - 1];
-                    co.mCityName = Utils.getCityName(co, (CityObj) mAdapter.getmCitiesDb().get(co.mCityId));
-                    onZoneSelected(co.mTimeZone, co.mCityName, co.mCityId);
+                    CityObj co = (CityObj) CityPrefs.readCities(prefs).values().toArray()[CityPrefs.readCities(prefs).size() - 1];
+                    co.cityName = PrefsUtil.getCityName(co, (CityObj) mAdapter.getCityMap().get(co.cityId));
+                    onZoneSelected(co.timezone, co.cityName, co.cityId);
                 } else {
                     finish();
                 }

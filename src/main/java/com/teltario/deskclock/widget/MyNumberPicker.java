@@ -431,10 +431,6 @@ public class MyNumberPicker extends NumberPicker {
             registerFocusListener();
         }
 
-        if (mMyInputText.isAttachedToWindow()) {
-            mMyInputText.getViewTreeObserver().addOnGlobalFocusChangeListener(mOnGlobalFocusChangeListener);
-        }
-
         // add customized ActionMode.Callback to remove menu item
         mMyInputText.setLongClickable(false);
         // Returning false from onCreateActionMode cancels selection mode, so no cut, copy or paste
@@ -628,7 +624,7 @@ public class MyNumberPicker extends NumberPicker {
         }
 
         private void initPrefs(Context context) {
-            prefs = PrefsUtil.getPrefs(context);
+            prefs = PrefsUtil.getDefaultSharedPreferences(context);
             instance = this;
         }
 
@@ -653,7 +649,7 @@ public class MyNumberPicker extends NumberPicker {
          * Re-arms only the per-showing flag; the showing count is left as it is.
          */
         public static void resetTempTip(Context context) {
-            PrefsUtil.getPrefs(context).edit().putBoolean(PREFS_NUMBER_PICKER_SHOW_TIP_TEMP, true).apply();
+            PrefsUtil.getDefaultSharedPreferences(context).edit().putBoolean(PREFS_NUMBER_PICKER_SHOW_TIP_TEMP, true).apply();
         }
 
         private void disableTip() {

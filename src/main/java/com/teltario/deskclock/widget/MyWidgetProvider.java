@@ -1,10 +1,11 @@
 /*
  * Keeps a process-wide count of active widget types in widgetTypeNumber and mirrors it to the
- * default preference WIDGET_EXIST_HELP. It starts ClockWidgetService while any widget exists and
- * stops it when the count drops to zero. The static count is 0 again after a process restart, so
- * onDisabled, onUpdate and onReceive rebuild it from the stored counter or from half the number of
- * entries in the widget preference file. Per-widget location and zone entries are seeded on first
- * update and removed on deletion, keyed by the widgetType that subclasses set.
+ * default preference WIDGET_EXIST_HELP. It starts WidgetUtil's minute updates while any widget
+ * exists and cancels them when the count drops to zero. The static count is 0 again after a
+ * process restart, so onDisabled, onUpdate and onReceive rebuild it from the stored counter or
+ * from a third of the number of entries in the widget preference file. Per-widget location and
+ * zone entries are seeded on first update and removed on deletion, keyed by the widgetType that
+ * subclasses set.
  */
 package com.teltario.deskclock.widget;
 
@@ -14,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+
+import app.widget.WidgetUtil;
 
 import java.util.TimeZone;
 
@@ -35,8 +38,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         if (widgetTypeNumber == 0) {
-            Intent i = new Intent(context, ClockWidgetService.class);
-            context.startService(i);
+            WidgetUtil.refreshWidgets(context, widgetType);
         }
         // Each provider type being enabled adds one, and the new count is stored.
         widgetTypeNumber++;
@@ -57,7 +59,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         widgetTypeNumber--;
 
         if (widgetTypeNumber <= 0) {
-            context.stopService(new Intent(context, ClockWidgetService.class));
+            WidgetUtil.cancelUpdateAlarm(context);
         }
         prefs.edit().putInt(WIDGET_EXIST_HELP, widgetTypeNumber).commit();
 
@@ -71,12 +73,10 @@ public class MyWidgetProvider extends AppWidgetProvider {
             SharedPreferences prefs_widget = context.getSharedPreferences(
                     "com.teltario.deskclock.widget", Context.MODE_MULTI_PROCESS);
             if (prefs.getAll() != null) {
-                // The count is taken as half the entries in the widget file, on the basis of two
-                // entries per widget; for example, 6 entries give 3.
-                int num = prefs_widget.getAll().size() / 2;
+                // The count is taken as a third of the entries in the widget file, on the basis of
+                // three entries per widget; for example, 6 entries give 2.
+                int num = prefs_widget.getAll().size() / 3;
                 widgetTypeNumber = num;
-                Intent i = new Intent(context, ClockWidgetService.class);
-                context.startService(i);
             }
         }
 
@@ -94,9 +94,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
             }
             prefs_widget_edit.commit();
             widgetTypeNumber++;
-            Intent i = new Intent(context, ClockWidgetService.class);
-            context.startService(i);
         }
+        WidgetUtil.refreshWidgets(context, widgetType);
 
     }
 
@@ -110,6 +109,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
             // write for each deleted widget.
             prefs.remove(widgetType + "_" + appWidgetIds[i]);
             prefs.remove("location_" + appWidgetIds[i]);
+            prefs.remove("cityid_" + appWidgetIds[i]);
         }
         prefs.commit();
     }
@@ -127,12 +127,19 @@ public class MyWidgetProvider extends AppWidgetProvider {
             SharedPreferences prefs = context.getSharedPreferences("com.teltario.deskclock.widget",
                     Context.MODE_MULTI_PROCESS);
             if (prefs.getAll() != null) {
-                int num = prefs.getAll().size() / 2;
+                int num = prefs.getAll().size() / 3;
                 if (num != widgetTypeNumber) {
-                    context.startService(new Intent(context, ClockWidgetService.class));
+                    WidgetUtil.refreshWidgets(context, widgetType);
                     widgetTypeNumber = num;
                 }
             }
+        } else if ("com.teltario.deskclock.widget.alarmmanager_update".equals(intent.getAction())
+                || "com.teltario.deskclock.widget.fenletia.action".equals(intent.getAction())
+                || "com.teltario.deskclock.NEXT_ALARM_CHANGED".equals(intent.getAction())
+                || "com.teltario.deskclock.widget.city_updated".equals(intent.getAction())) {
+            // The minute tick, a finished configure screen, a new next alarm and a change of the
+            // saved cities redraw this type.
+            WidgetUtil.refreshWidgets(context, widgetType);
         }
     }
 }

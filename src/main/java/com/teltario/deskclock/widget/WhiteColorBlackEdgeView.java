@@ -56,7 +56,7 @@ public class WhiteColorBlackEdgeView extends View {
             strokePaint.setTypeface(Typeface.DEFAULT);
             strokePaint.setShadowLayer(getResources().getDimension(R.dimen.widget_shadow_else),
                     0.0f,getResources().getDimension(R.dimen.widget_shadow_offset_else)
-                    ,0x252525);
+                    ,0xFF252525);
             strokePaint.setStrokeWidth(mStrokeWidth);
         }
 

@@ -54,7 +54,7 @@ public abstract class WidgetActionAbs {
         // latest zone.
         views.setOnClickPendingIntent(R.id.widget_city,
                 PendingIntent.getActivity(context, appWidgetId, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT));
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
     
 }

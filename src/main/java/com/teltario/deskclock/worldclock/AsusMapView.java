@@ -308,6 +308,8 @@ public class AsusMapView extends AppCompatImageView {
         int height = getHeight();
         int dotBitmapWidth = dotBitmap.getWidth();
         int[] mapXY = scaleToMapCoords(width, height, mapX, mapY);
+        // The dot marks the selected city's point on the map.
+        canvas.drawBitmap(dotBitmap, mapXY[0] - dotBitmapWidth / 2f, mapXY[1] - dotBitmap.getHeight() / 2f, null);
 
         if (bigCircleLayout != null) {
             FrameLayout.LayoutParams lp =

@@ -25,13 +25,13 @@ import app.alarm.util.PermissionCheckHelper;
 import app.city.CityPrefs;
 import app.city.LoadSuspendedDialog;
 
-import com.teltario.deskclock.AlarmPreferences;
+import com.teltario.deskclock.PrefsUtil;
 import com.teltario.deskclock.R;
 
 import base.BaseActivity;
 
-import location.LocationFetcher;
-import location.LocaleUtils;
+import app.location.LocationFetcher;
+import app.location.LocaleUtils;
 
 import java.util.HashMap;
 
@@ -69,7 +69,7 @@ public class BasicCitiesActivity extends BaseActivity implements PermissionCheck
     }
 
     private void requestCurrentLocation() {
-        if (!LocaleUtils.canGetLocation(context)) {
+        if (!LocaleUtils.isLocationPermissionGranted(context)) {
             if (DeviceUtil.debug) {
                 Log.d(TAG, "getLocationCity, no location permission or get my location is off, return");
             }
@@ -78,11 +78,11 @@ public class BasicCitiesActivity extends BaseActivity implements PermissionCheck
         if (locationFetcher == null) {
             locationFetcher = new LocationFetcher(context);
         }
-        locationFetcher.fetchLocation(true);
+        locationFetcher.startLocating(true);
     }
 
     private CityObj findCityByName(String name) {
-        CityObj[] cities = AlarmPreferences.getAllCities(this);
+        CityObj[] cities = PrefsUtil.loadCityList(this);
         if (cities != null) {
             for (CityObj city : cities) {
                 if (city.cityName.equals(name)) {
@@ -96,7 +96,7 @@ public class BasicCitiesActivity extends BaseActivity implements PermissionCheck
     private boolean isCtaAgreed() {
         // The value 1 means the location consent dialog was accepted. Any other value, including
         // the default 0, shows the dialog again.
-        return AlarmPreferences.getPreferences(context).getInt("cta_location_dialog_show1", 0) == 1;
+        return PrefsUtil.getDefaultSharedPreferences(context).getInt("cta_location_dialog_show1", 0) == 1;
     }
 
     private void onCtaAgreed(SharedPreferences.Editor editor, DialogInterface dialog, int which) {
@@ -115,7 +115,7 @@ public class BasicCitiesActivity extends BaseActivity implements PermissionCheck
 
     private void showCtaDialog() {
         // The editor is captured for the positive-button lambda.
-        final SharedPreferences.Editor editor = AlarmPreferences.getPreferences(context).edit();
+        final SharedPreferences.Editor editor = PrefsUtil.getDefaultSharedPreferences(context).edit();
         if (isCtaAgreed()) {
             if (DeviceUtil.debug) {
                 Log.d(TAG, "showCTALocationDialog, already agree");
@@ -146,7 +146,7 @@ public class BasicCitiesActivity extends BaseActivity implements PermissionCheck
 
     private void updateLocation() {
         // Returns silently when updates are disabled; the activity then stays open.
-        if (!LocaleUtils.isLocationUpdateDisabled(this)) {
+        if (!LocaleUtils.showLocationTipIfDisabled(this)) {
             if (!DeviceUtil.isNetworkConnected(context)) {
                 Log.d(TAG, "updateLocation, no network");
                 FragmentManager fm = this.getFragmentManager();
@@ -160,7 +160,7 @@ public class BasicCitiesActivity extends BaseActivity implements PermissionCheck
                 // This helper is used only for the check. The request goes through the field
                 // created in onCreate, whose callbacks here only log.
                 PermissionCheckHelper permissionCheckHelper = new PermissionCheckHelper(this, false);
-                if (!permissionCheckHelper.hasLocationPermission()) {
+                if (!permissionCheckHelper.isAnyLocationGranted()) {
                     Log.d(TAG, "updateLocation, no location permission");
                     permissionHelper.requestLocationPermission(this, false);
                 } else {
@@ -185,11 +185,11 @@ public class BasicCitiesActivity extends BaseActivity implements PermissionCheck
         CityObj city = findCityByName(name);
         Log.i(TAG, "cityBtnClick: " + name);
         if (city != null) {
-            HashMap<String, CityObj> cityMap = CityPrefs.readCities(AlarmPreferences.getPreferences(this));
+            HashMap<String, CityObj> cityMap = CityPrefs.readCities(PrefsUtil.getDefaultSharedPreferences(this));
             // The map is keyed by cityId, so re-adding an existing city replaces it instead of
             // duplicating it. The city list and widgets are then told about the change.
             cityMap.put(city.cityId, city);
-            CityPrefs.writeCities(AlarmPreferences.getPreferences(this), cityMap);
+            CityPrefs.writeCities(PrefsUtil.getDefaultSharedPreferences(this), cityMap);
             sendBroadcast( new Intent("com.teltario.deskclock.worldclock.edit.add"));
             sendBroadcast(new Intent("com.teltario.deskclock.widget.city_updated"));
         }
@@ -241,7 +241,7 @@ public class BasicCitiesActivity extends BaseActivity implements PermissionCheck
     protected void onDestroy() {
         super.onDestroy();
         if (locationFetcher != null) {
-            locationFetcher.release();
+            locationFetcher.stop();
             locationFetcher = null;
         }
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.provider.Settings;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.text.format.Time;
@@ -203,11 +202,9 @@ public class DayNightRefreshAction extends WidgetActionAbs
             views.setViewVisibility(R.id.alarm_text, View.VISIBLE);
             int alarm_size=context.getResources().getInteger(R.integer.widget_alarm_size);
             // need to know whether there is an alarm for setting timezone 
-            final String nextAlarm= Settings.System.getString(context.getContentResolver(),
-                     "com.teltario.deskclock.nextalarm");
+            final String nextAlarm= MyWidgetManager.getNextAlarm(context);
          
-            // A null or empty system setting means no next alarm, so the "alarm off" text is shown
-            // instead.
+            // With no next alarm (null) the "alarm off" text is shown instead.
             if (TextUtils.isEmpty(nextAlarm)) {
                 MyWidgetManager.setWhiteColorBlackEdgeText(context, views, context.getResources().getString(R.string.alarm_off), alarm_size, R.id.alarm_text_p, false);
             } else {
@@ -260,11 +257,10 @@ public class DayNightRefreshAction extends WidgetActionAbs
         // A fresh RemoteViews is built on each call, with tapping the dial opening DeskClock.
         RemoteViews rv= new RemoteViews(context.getPackageName(),
                 R.layout.day_night_widget);
-        // Request code 0 with a plain intent means every widget shares the same PendingIntent. The
-        // flag value 1 is passed as it stands.
+        // Request code 0 with a plain intent means every widget shares the same PendingIntent.
         rv.setOnClickPendingIntent(R.id.widget_clock_dial,
                 PendingIntent.getActivity(context, 0, i,
-                        1));
+                        PendingIntent.FLAG_IMMUTABLE));
         return rv;
         
     }

@@ -201,7 +201,7 @@ public class FenleTiaRefreshAction extends WidgetActionAbs {
                 R.layout.paper_folding_widget);
         rv.setOnClickPendingIntent(R.id.widget_clock_dial,
                 PendingIntent.getActivity(context, 0, i,
-                        1));
+                        PendingIntent.FLAG_IMMUTABLE));
         return rv;
     }
      

@@ -1,14 +1,14 @@
 package com.teltario.deskclock.widget.fenletia;
 
-import com.teltario.deskclock.widget.BaseWidgetConfigure;
+import com.teltario.deskclock.widget.ClockWidgetConfigure;
 
-public class FenleTiaWidgetConfigure extends BaseWidgetConfigure {
+public class FenleTiaWidgetConfigure extends ClockWidgetConfigure {
 
     @Override
-    public void onConfigure(String prefPrefix, String stylesKey, String largeStyle) {
+    public void onZoneSelected(String newtimezone, String newcity, String cityid) {
         // The widget type is set before the base configuration runs, so that configuration sees
         // type 1.
         setWidgetType(1);
-        super.onConfigure(prefPrefix, stylesKey, largeStyle);
+        super.onZoneSelected(newtimezone, newcity, cityid);
     }
 }

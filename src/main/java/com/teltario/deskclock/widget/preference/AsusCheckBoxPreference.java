@@ -7,24 +7,24 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.teltario.deskclock.theme.ThemeColors;
-import com.teltario.deskclock.theme.ViewTinter;
+import app.theme.ThemeHelper;
+import app.theme.TintManager;
 
 /**
  * Check-box preference recolored from the theme each time it is bound; with no theme applied, the
  * default look stays.
  */
 public class AsusCheckBoxPreference extends CheckBoxPreference{
-    private ThemeColors colors;
+    private ThemeHelper colors;
 
     public AsusCheckBoxPreference(Context context) {
         super(context);
-        colors = ThemeColors.getInstance(context);
+        colors = ThemeHelper.getInstance(context);
     }
 
     public AsusCheckBoxPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        colors = ThemeColors.getInstance(context);
+        colors = ThemeHelper.getInstance(context);
     }
 
     @Override
@@ -37,18 +37,18 @@ public class AsusCheckBoxPreference extends CheckBoxPreference{
                 // A disabled title is drawn at 50% alpha, written over the full-strength color set
                 // just above.
                 if(!isEnabled()){
-                    title.setTextColor(ThemeColors.applyAlpha(colors.textColor, 0.5f));
+                    title.setTextColor(ThemeHelper.adjustAlpha(colors.textColor, 0.5f));
                 }
             }
             TextView summary = (TextView) view.findViewById(android.R.id.summary);
             if(summary != null){
                 // The summary uses 65% alpha of the text color, as in the other themed
                 // preferences.
-                summary.setTextColor(ThemeColors.applyAlpha(colors.textColor, 0.65f));
+                summary.setTextColor(ThemeHelper.adjustAlpha(colors.textColor, 0.65f));
             }
             CheckBox checkBox = (CheckBox) view.findViewById(android.R.id.checkbox);
             if(checkBox != null){
-                ViewTinter.tintCheckBox(checkBox, colors.themeColor, colors.textColor);
+                TintManager.tintCheckBox(checkBox, colors.themeColor, colors.textColor);
             }
         }
     }

@@ -6,17 +6,17 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.teltario.deskclock.theme.ThemeColors;
+import app.theme.ThemeHelper;
 
 /**
  * Edit-text preference whose title and summary take the theme text color when a theme is applied.
  */
 public class AsusEditTextPreference extends EditTextPreference{
-    private ThemeColors colors;
+    private ThemeHelper colors;
 
     public AsusEditTextPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        colors = ThemeColors.getInstance(context);
+        colors = ThemeHelper.getInstance(context);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class AsusEditTextPreference extends EditTextPreference{
             TextView summary = (TextView) view.findViewById(android.R.id.summary);
             if(summary != null){
                 // The summary is at 65% alpha; the title has no disabled dimming here.
-                summary.setTextColor(ThemeColors.applyAlpha(colors.textColor, 0.65f));
+                summary.setTextColor(ThemeHelper.adjustAlpha(colors.textColor, 0.65f));
             }
         }
     }

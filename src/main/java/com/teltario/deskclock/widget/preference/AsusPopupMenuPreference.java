@@ -9,23 +9,23 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.teltario.deskclock.theme.ThemeColors;
+import app.theme.ThemeHelper;
 
 /**
  * List preference that opens a popup menu anchored to its row instead of the default dialog.
  */
 public class AsusPopupMenuPreference extends ListPreference implements PopupMenu.OnMenuItemClickListener {
-    private ThemeColors colors;
+    private ThemeHelper colors;
     private PopupMenu popupMenu;
 
     public AsusPopupMenuPreference(Context context) {
         super(context);
-        colors = ThemeColors.getInstance(context);
+        colors = ThemeHelper.getInstance(context);
     }
 
     public AsusPopupMenuPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        colors = ThemeColors.getInstance(context);
+        colors = ThemeHelper.getInstance(context);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class AsusPopupMenuPreference extends ListPreference implements PopupMenu
             }
             TextView summary = (TextView) view.findViewById(android.R.id.summary);
             if(summary != null){
-                summary.setTextColor(ThemeColors.applyAlpha(colors.textColor, 0.65f));
+                summary.setTextColor(ThemeHelper.adjustAlpha(colors.textColor, 0.65f));
             }
         }
     }

@@ -6,17 +6,17 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.teltario.deskclock.theme.ThemeColors;
+import app.theme.ThemeHelper;
 
 /**
  * Plain preference with themed title and summary; a disabled title is dimmed to 50% alpha.
  */
 public class AsusPreference extends Preference{
-    private ThemeColors colors;
+    private ThemeHelper colors;
 
     public AsusPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        colors = ThemeColors.getInstance(context);
+        colors = ThemeHelper.getInstance(context);
     }
 
     @Override
@@ -27,12 +27,12 @@ public class AsusPreference extends Preference{
             if(title != null){
                 title.setTextColor(colors.textColor);
                 if(!isEnabled()){
-                    title.setTextColor(ThemeColors.applyAlpha(colors.textColor, 0.5f));
+                    title.setTextColor(ThemeHelper.adjustAlpha(colors.textColor, 0.5f));
                 }
             }
             TextView summary = (TextView) view.findViewById(android.R.id.summary);
             if(summary != null){
-                summary.setTextColor(ThemeColors.applyAlpha(colors.textColor, 0.65f));
+                summary.setTextColor(ThemeHelper.adjustAlpha(colors.textColor, 0.65f));
             }
         }
     }

@@ -7,18 +7,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.teltario.deskclock.R;
-import com.teltario.deskclock.theme.ThemeColors;
+import app.theme.ThemeHelper;
 
 /**
  * Category whose title and divider line always take the theme color, even when no theme is
  * applied.
  */
 public class AsusPreferenceCategory extends PreferenceCategory{
-    private ThemeColors colors;
+    private ThemeHelper colors;
 
     public AsusPreferenceCategory(Context context, AttributeSet attrs) {
         super(context, attrs);
-        colors = ThemeColors.getInstance(context);
+        colors = ThemeHelper.getInstance(context);
     }
 
     @Override

@@ -9,24 +9,24 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.teltario.deskclock.R;
-import com.teltario.deskclock.theme.ThemeColors;
-import com.teltario.deskclock.theme.ViewTinter;
+import app.theme.ThemeHelper;
+import app.theme.TintManager;
 
 /**
- * Switch preference themed from ThemeColors; the switch is searched for by id first, then in the
+ * Switch preference themed from ThemeHelper; the switch is searched for by id first, then in the
  * widget frame.
  */
 public class AsusSwitchPreference extends SwitchPreference{
-    private ThemeColors colors;
+    private ThemeHelper colors;
 
     public AsusSwitchPreference(Context context) {
         super(context);
-        colors = ThemeColors.getInstance(context);
+        colors = ThemeHelper.getInstance(context);
     }
 
     public AsusSwitchPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        colors = ThemeColors.getInstance(context);
+        colors = ThemeHelper.getInstance(context);
     }
 
     @Override
@@ -58,14 +58,14 @@ public class AsusSwitchPreference extends SwitchPreference{
                 title.setTextColor(colors.textColor);
                 if(!isEnabled()){
                     // A disabled title is dimmed to 50% alpha, over the color set just above.
-                    title.setTextColor(ThemeColors.applyAlpha(colors.textColor, 0.5f));
+                    title.setTextColor(ThemeHelper.adjustAlpha(colors.textColor, 0.5f));
                 }
             }
             TextView summary = (TextView) view.findViewById(android.R.id.summary);
             if(summary != null){
-                summary.setTextColor(ThemeColors.applyAlpha(colors.textColor, 0.65f));
+                summary.setTextColor(ThemeHelper.adjustAlpha(colors.textColor, 0.65f));
             }
-            ViewTinter.tintSwitch(switchWidget, colors.themeColor, colors.textColor, colors.backgroundColor);
+            TintManager.tintSwitch(switchWidget, colors.themeColor, colors.textColor, colors.backgroundColor);
         }
     }
 

@@ -10,14 +10,14 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.teltario.deskclock.R;
-import com.teltario.deskclock.theme.ThemeColors;
-import com.teltario.deskclock.theme.ViewTinter;
+import app.theme.ThemeHelper;
+import app.theme.TintManager;
 
 /**
  * Switch preference whose row click does nothing; only the switch widget changes the value.
  */
 public class AsusSwitchPreferenceNoClick extends SwitchPreference {
-    private ThemeColors colors;
+    private ThemeHelper colors;
     private Switch switchWidget;
     private boolean pendingChecked;
     private CharSequence contentDescription;
@@ -27,7 +27,7 @@ public class AsusSwitchPreferenceNoClick extends SwitchPreference {
         // The layout must contain R.id.switch_widget, since onBindView calls the switch with no
         // null check.
         setWidgetLayoutResource(R.layout.asusres_preference_widget_switch_with_divider);
-        colors = ThemeColors.getInstance(context);
+        colors = ThemeHelper.getInstance(context);
     }
 
     @Override
@@ -66,13 +66,13 @@ public class AsusSwitchPreferenceNoClick extends SwitchPreference {
             }
             TextView summary = (TextView) view.findViewById(android.R.id.summary);
             if(summary != null){
-                summary.setTextColor(ThemeColors.applyAlpha(colors.textColor, 0.65f));
+                summary.setTextColor(ThemeHelper.adjustAlpha(colors.textColor, 0.65f));
             }
-            ViewTinter.tintSwitch(switchWidget, colors.themeColor, colors.textColor, colors.backgroundColor);
+            TintManager.tintSwitch(switchWidget, colors.themeColor, colors.textColor, colors.backgroundColor);
             View divider = view.findViewById(R.id.switch_divider_line);
             if(divider != null){
                 // The divider gets one color for every state: the text color at 40% alpha.
-                divider.setBackgroundTintList(new ColorStateList(new int[][]{ new int[0]}, new int[]{ThemeColors.applyAlpha(colors.textColor, 0.4f)}));
+                divider.setBackgroundTintList(new ColorStateList(new int[][]{ new int[0]}, new int[]{ThemeHelper.adjustAlpha(colors.textColor, 0.4f)}));
             }
             // The description is applied only while a theme is applied, and only after summary has
             // been found; a null summary makes this throw.

@@ -6,17 +6,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.teltario.commonui.preference.PrivacyPolicyPreference;
-import com.teltario.deskclock.theme.ThemeColors;
+import app.theme.ThemeHelper;
 
 /**
  * Privacy policy preference whose title and summary take the theme text color.
  */
 public class ClockPrivacyPolicyPreference extends PrivacyPolicyPreference {
-    private ThemeColors colors;
+    private ThemeHelper colors;
 
     public ClockPrivacyPolicyPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        colors = ThemeColors.getInstance(context);
+        colors = ThemeHelper.getInstance(context);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class ClockPrivacyPolicyPreference extends PrivacyPolicyPreference {
             TextView summary = (TextView) view.findViewById(android.R.id.summary);
             if(summary != null){
                 // 65% alpha of the text color, as in the other preferences.
-                summary.setTextColor(ThemeColors.applyAlpha(colors.textColor, 0.65f));
+                summary.setTextColor(ThemeHelper.adjustAlpha(colors.textColor, 0.65f));
             }
         }
     }

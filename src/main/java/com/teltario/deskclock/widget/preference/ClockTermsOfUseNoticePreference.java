@@ -6,17 +6,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.teltario.commonui.preference.TermsOfUseNoticePreference;
-import com.teltario.deskclock.theme.ThemeColors;
+import app.theme.ThemeHelper;
 
 /**
  * Terms-of-use preference whose title and summary take the theme text color when applied.
  */
 public class ClockTermsOfUseNoticePreference extends TermsOfUseNoticePreference{
-    private ThemeColors colors;
+    private ThemeHelper colors;
 
     public ClockTermsOfUseNoticePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        colors = ThemeColors.getInstance(context);
+        colors = ThemeHelper.getInstance(context);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class ClockTermsOfUseNoticePreference extends TermsOfUseNoticePreference{
             TextView summary = (TextView) view.findViewById(android.R.id.summary);
             if(summary != null){
                 // The summary uses the same 65% alpha as the other themed preferences.
-                summary.setTextColor(ThemeColors.applyAlpha(colors.textColor, 0.65f));
+                summary.setTextColor(ThemeHelper.adjustAlpha(colors.textColor, 0.65f));
             }
         }
     }

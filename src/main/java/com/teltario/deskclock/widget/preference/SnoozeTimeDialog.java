@@ -15,7 +15,7 @@ import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.teltario.deskclock.PreferenceStore;
+import com.teltario.deskclock.PrefsUtil;
 import com.teltario.deskclock.R;
 import com.teltario.deskclock.theme.ThemeColors;
 import com.teltario.deskclock.theme.ViewTinter;
@@ -46,7 +46,7 @@ public class SnoozeTimeDialog extends DialogPreference {
 
         setDialogLayoutResource(R.layout.snooze_length_picker);
         setTitle(R.string.auto_snooze);
-        prefs = PreferenceStore.getPreferences(this.context);
+        prefs = PrefsUtil.getDefaultSharedPreferences(this.context);
         prefsEditor = prefs.edit();
     }
 

@@ -164,7 +164,7 @@ public class RainbowRefreshAction extends WidgetActionAbs {
     protected RemoteViews getRemoteViews(Context context) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.rainbow_widget);
         // Tapping the dial opens the main clock screen.
-        views.setOnClickPendingIntent(R.id.widget_clock_dial, PendingIntent.getActivity(context, 0, new Intent(context, DeskClock.class), 1));
+        views.setOnClickPendingIntent(R.id.widget_clock_dial, PendingIntent.getActivity(context, 0, new Intent(context, DeskClock.class), PendingIntent.FLAG_IMMUTABLE));
         return views;
     }
 }

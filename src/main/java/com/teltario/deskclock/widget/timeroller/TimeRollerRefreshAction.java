@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.provider.Settings;
 import android.text.TextUtils;
 import android.text.format.Time;
 import android.view.View;
@@ -111,10 +110,9 @@ public class TimeRollerRefreshAction extends WidgetActionAbs {
     protected void alarmBehavior(Context context, RemoteViews views, String timezone) {
         if (MyWidgetManager.isShowAlarm(timezone)) {
             views.setViewVisibility(R.id.alarm_text, View.VISIBLE);
-            // The next alarm is read as a string setting; an empty or missing value hides the
+            // The next alarm is read as text; an empty or missing value hides the
             // mark.
-            String timeString = Settings.System.getString(context.getContentResolver(),
-                    "com.teltario.deskclock.nextalarm");
+            String timeString = MyWidgetManager.getNextAlarm(context);
 
             if (TextUtils.isEmpty(timeString)) {
                 views.setViewVisibility(R.id.alarm_text, View.INVISIBLE);
@@ -144,7 +142,7 @@ public class TimeRollerRefreshAction extends WidgetActionAbs {
     protected RemoteViews getRemoteViews(Context context) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.time_roller_widget);
         views.setOnClickPendingIntent(R.id.widget_clock_dial,
-                PendingIntent.getActivity(context, 0, new Intent(context, DeskClock.class), 1));
+                PendingIntent.getActivity(context, 0, new Intent(context, DeskClock.class), PendingIntent.FLAG_IMMUTABLE));
         return views;
     }
 

@@ -1,0 +1,16 @@
+// Stand-in for androidx.appcompat's AppCompatActivity: the platform Activity with its own action bar.
+package androidx.appcompat.app;
+
+import android.app.Activity;
+
+public class AppCompatActivity extends Activity {
+
+    public void setSupportActionBar(android.widget.Toolbar toolbar) {
+        setActionBar(toolbar);
+    }
+
+    public ActionBar getSupportActionBar() {
+        android.app.ActionBar bar = getActionBar();
+        return bar == null ? null : new ActionBar(bar);
+    }
+}
