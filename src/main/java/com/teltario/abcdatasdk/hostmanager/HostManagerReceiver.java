@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.teltario.abcdatasdk.util.LogUtils;
-import com.teltario.abcdatasdk.util.SdkUtils;
+import com.teltario.abcdatasdk.util.AbcLog;
+import com.teltario.abcdatasdk.util.DeviceUtils;
 import com.teltario.abcdatasdk.service.CollectionService;
 import com.teltario.abcdatasdk.service.LegacyCollectionService;
 
@@ -15,12 +15,12 @@ public class HostManagerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        LogUtils.debug("HostManagerReceiver", "receiver action: " + action);
+        AbcLog.debug("HostManagerReceiver", "receiver action: " + action);
 
         try {
             // Oreo and later block background service starts, so those devices, or older ones that
             // opt in, go through CollectionService instead of calling startService.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !SdkUtils.useCollectionService(context)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !DeviceUtils.shouldEnqueueWork(context)) {
                 // Below Oreo, unless told otherwise, start the legacy service directly
                 Intent collectionIntent = LegacyCollectionService.createIntent(context.getApplicationContext(), action);
                 // The intent is built even for an empty or null action, but nothing is started
@@ -29,14 +29,14 @@ public class HostManagerReceiver extends BroadcastReceiver {
                     context.startService(collectionIntent);
                 }
             } else {
-                Intent collectionIntent = CollectionService.createIntent(context.getApplicationContext(), action);
+                Intent collectionIntent = CollectionService.createInternalIntent(context.getApplicationContext(), action);
                 if (!TextUtils.isEmpty(action)) {
-                    CollectionService.startCollection(context, collectionIntent);
+                    CollectionService.enqueueCollection(context, collectionIntent);
                 }
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            AbcLog.logException(e);
         }
-        LogUtils.debug("HostManagerReceiver", "onReceive end");
+        AbcLog.debug("HostManagerReceiver", "onReceive end");
     }
 }

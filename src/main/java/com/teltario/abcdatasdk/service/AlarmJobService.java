@@ -48,9 +48,9 @@ public class AlarmJobService extends JobService {
                 if (jobParameters != null &&
                         jobParameters.getExtras() != null &&
                         ASUS_GTHOST.equals(jobParameters.getExtras().getString("SSJSN"))) {
-                    alarmIntent = LegacyServiceIntents.createIntent(getApplicationContext(), ASUS_GTHOST);
+                    alarmIntent = LegacyCollectionService.createIntent(getApplicationContext(), ASUS_GTHOST);
                 } else {
-                    alarmIntent = LegacyServiceIntents.createIntent(getApplicationContext(), ASUS_GETHOST);
+                    alarmIntent = LegacyCollectionService.createIntent(getApplicationContext(), ASUS_GETHOST);
                 }
 
                 // On this branch the intent goes to startService, which later platforms restrict

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.teltario.abcdatasdk.record.model.EventRecord;
 import com.teltario.abcdatasdk.record.RecordInserter;
+import com.teltario.abcdatasdk.record.UploadConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,0 +1,7 @@
+package com.teltario.abcdatasdk.exception;
+
+public class AbcProviderException extends RuntimeException {
+    public AbcProviderException(String message) {
+        super(message);
+    }
+}
