@@ -93,4 +93,13 @@ public class DeskClockApplication extends Application {
     public interface ChangeListener {
         void onChanged();
     }
+
+    /**
+     * Points the feedback SDK at its back ends and at this app's catalogue of articles.
+     */
+    public static void setupFeedback(android.content.Context context) {
+        com.uservoice.uservoicesdk.UserVoice.init(new com.uservoice.uservoicesdk.Config(
+                context.getString(com.teltario.deskclock.R.string.uv_site),
+                context.getString(com.teltario.deskclock.R.string.uv_app_catalog), context.getPackageName()), context);
+    }
 }

@@ -1,6 +1,6 @@
 /*
  * On any broadcast, sets up feedback through DeskClockApplication with the given context first,
- * then passes the same context to n.ak.
+ * then opens the feedback SDK's screen with the same context.
  */
 package com.teltario.deskclock.more;
 
@@ -8,12 +8,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.uservoice.uservoicesdk.n;
+import com.uservoice.uservoicesdk.UserVoice;
 
 public class UserFeedbackReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context ctx, Intent intent) {
         DeskClockApplication.setupFeedback(ctx);
-        n.ak(ctx);
+        UserVoice.launchUserVoice(ctx);
     }
 }

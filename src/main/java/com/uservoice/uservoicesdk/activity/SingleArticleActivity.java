@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.uservoice.uservoicesdk.UserVoice.BackendId;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.Topic;
 import com.uservoice.uservoicesdk.fragment.ArticleFragment;
-import com.uservoice.uservoicesdk.ga.GAManager.FAQ;
+import com.uservoice.uservoicesdk.ga.GAManager;
 import com.uservoice.uservoicesdk.service.ArticleService;
 import com.uservoice.uservoicesdk.util.LogUtils;
 import com.uservoice.uservoicesdk.util.Utils;
@@ -28,7 +28,7 @@ import com.uservoice.uservoicesdk.util.Utils;
  * Shows one article, loaded by id from the backend named in the launch intent, unless a copy
  * survives in the saved state.
  */
-public class SingleArticleActivity extends af {
+public class SingleArticleActivity extends FragmentActivity {
     public static final String KEY_BACK_TO_AP = "back_to_ap";
     private static final String TAG = SingleArticleActivity.class.getSimpleName();
 
@@ -81,11 +81,10 @@ public class SingleArticleActivity extends af {
         setupActionbarBackground(actionbarColor);
 
         Intent data = getIntent();
-        // Default when the extra is absent; getSerializableExtra returns null then, so the
-        // assignment below leaves null, not ZENUI.
+        // Default when the extra is absent.
         mBackendId = UserVoice.BackendId.ZENUI;
         try {
-            mBackendId = (UserVoice.BackendId) data.getSerializableExtra("backend_id");
+            if (data.hasExtra("backend_id")) mBackendId = (UserVoice.BackendId) data.getSerializableExtra("backend_id");
         } catch (ClassCastException e) {
             String backend = data.getStringExtra("backend_id");
             LogUtils.d(TAG, "Backend id", backend);
@@ -99,11 +98,11 @@ public class SingleArticleActivity extends af {
         }
         mArticleId = data.getStringExtra("article_id");
 
-        // As with the backend id, an absent extra leaves null here; a string extra is matched to
+        // As with the backend id, an absent extra keeps NEWS; a string extra is matched to
         // "faq" or "news" ignoring case, and any other string keeps NEWS.
         mArticleType = UserVoice.ArticleType.NEWS;
         try {
-            mArticleType = (UserVoice.ArticleType) data.getSerializableExtra("article_type");
+            if (data.hasExtra("article_type")) mArticleType = (UserVoice.ArticleType) data.getSerializableExtra("article_type");
         } catch (ClassCastException e) {
             String article_type = getIntent().getStringExtra("article_type");
             if ("faq".equalsIgnoreCase(article_type)) {
@@ -204,7 +203,6 @@ public class SingleArticleActivity extends af {
 
     private void loadArticle() {
         if (mArticle == null) {
-            // A null mBackendId throws here when switching on it.
             switch (mBackendId) {
             case ZENUI:
                 loadUVArticle(true);
@@ -227,7 +225,7 @@ public class SingleArticleActivity extends af {
     private void loadUVArticle(final boolean isZenUI) {
         // ZenUI and ZenCare share one callback; the flag only picks the request and the topic-name
         // prefix.
-        SingleArticleActivity$1 callback = new SingleArticleActivity$1(this, isZenUI);
+        UVArticleCallback callback = new UVArticleCallback(this, isZenUI);
         if (isZenUI) {
             mArticleService.getUVZenUIArticle(mArticleId, callback);
         } else {
@@ -236,7 +234,7 @@ public class SingleArticleActivity extends af {
     }
 
     private void loadEKMArticle() {
-        SingleArticleActivity$2 callback = new SingleArticleActivity$2(this);
+        EKMArticleCallback callback = new EKMArticleCallback(this);
         // When the EKM request returns, this callback stores the article and shows it if the
         // activity is still visible.
         mArticleService.getArticleAndReportRead(mArticleId, "2,3,4,5,7,9,10,17", null, callback);
@@ -252,10 +250,10 @@ public class SingleArticleActivity extends af {
         }
 
         getSupportFragmentManager()
-                .a()
-                .a(R.anim.activity_open_enter, R.anim.activity_open_exit, R.anim.activity_close_enter, R.anim.activity_close_exit)
-                .b(R.id.container, ArticleFragment.getInstance(mArticle, mArticleType), ArticleFragment.class.getName())
-                .b();
+                .beginTransaction()
+                .setCustomAnimations(R.anim.activity_open_enter, R.anim.activity_open_exit, R.anim.activity_close_enter, R.anim.activity_close_exit)
+                .replace(R.id.container, ArticleFragment.getInstance(mArticle, mArticleType), ArticleFragment.class.getName())
+                .commit();
     }
 
     /**

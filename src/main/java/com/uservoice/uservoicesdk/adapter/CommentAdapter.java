@@ -94,6 +94,10 @@ public class CommentAdapter extends BaseAdapter {
         switch (position) {
         case 0:
             return mSuggestion;
+        case 1:
+            if (prefix == 1) {
+                return mSuggestion.getResponse();
+            }
         default:
             // Comment rows are shifted by the suggestion row and, if present, the response row.
             return mCommentData.get(position - 1 - prefix);

@@ -109,6 +109,10 @@ public class FAQAdapter extends BaseAdapter {
         mListener = listener;
     }
 
+    public interface OnPortalItemClick {
+        void onItemClick(View view, int position);
+    }
+
     /**
      * Estimates how many characters fit in maxLine lines across the screen width. The cut-off is
      * worked out once from the first text measured and reused for every later row.

@@ -91,13 +91,13 @@ public final class ServiceGenerator {
 		};
 		
 		// The date format must match the server's timestamps, which are always in UTC with a
-		// literal +0000 suffix.
+		// +0000 suffix, read as the zone offset.
 		GsonBuilder gsonBuilder = new GsonBuilder();
     	gsonBuilder.registerTypeAdapter(Forum.class, new ForumDeserializer());
         gsonBuilder.registerTypeAdapter(Article.class, new ArticleDeserializer());
         gsonBuilder.registerTypeAdapter(Token.class, new TokenDeserializer());
         gsonBuilder.registerTypeAdapter(ClientConfig.class, new ClientConfigDeserializer());
-        gsonBuilder.setDateFormat("yyyy/MM/dd HH:mm:ss '+0000'");
+        gsonBuilder.setDateFormat("yyyy/MM/dd HH:mm:ss Z");
 
         /**
          * Using Retrofit as client transport layer

@@ -23,7 +23,7 @@ public class ArticleDeserializer implements JsonDeserializer<Article> {
 		// A fresh builder is used so this deserializer is not registered and cannot recurse into
 		// itself.
 		GsonBuilder gsonBuilder = new GsonBuilder();
-		gsonBuilder.setDateFormat("yyyy/MM/dd HH:mm:ss '+0000'");
+		gsonBuilder.setDateFormat("yyyy/MM/dd HH:mm:ss Z");
 		Gson gson = gsonBuilder.create();
         JsonElement articleJson = json.getAsJsonObject().get("article");
         Article article = (articleJson == null) 

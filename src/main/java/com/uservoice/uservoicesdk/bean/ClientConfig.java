@@ -1,5 +1,6 @@
 package com.uservoice.uservoicesdk.bean;
 
+import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -7,6 +8,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * The parcel order of fields must stay the same in writeToParcel and the Parcel constructor.
@@ -20,6 +24,8 @@ public class ClientConfig implements Parcelable {
     @SerializedName("tickets_enabled") private boolean ticketsEnabled = false;
     @SerializedName("feedback_enabled") private boolean feedbackEnabled = false;
     @SerializedName("display_suggestions_by_rank") private boolean displaySuggestionsByRank = false;
+    /** The forum that takes the app's tickets; not parcelled. */
+    private Forum forum;
     
     private int getId() {
         return id;
@@ -38,6 +44,9 @@ public class ClientConfig implements Parcelable {
     }
     public void setSubdomain(Subdomain subdomain) {
         this.subdomain = subdomain;
+    }
+    public Forum getForum() {
+        return forum;
     }
     public List<CustomField> getCustomFields() {
         return customFields;
@@ -100,6 +109,30 @@ public class ClientConfig implements Parcelable {
         dest.writeByte((byte) (ticketsEnabled ? 1 : 0));
         dest.writeByte((byte) (feedbackEnabled ? 1 : 0));
         dest.writeByte((byte) (displaySuggestionsByRank ? 1 : 0));
+    }
+
+    /**
+     * Receives a loaded config while its activity is still there.
+     */
+    public static abstract class Callback implements retrofit.Callback<ClientConfig> {
+        private final Activity mActivity;
+
+        public Callback(Activity activity) {
+            mActivity = activity;
+        }
+
+        public abstract void onModel(ClientConfig config);
+
+        @Override
+        public void success(ClientConfig config, Response response) {
+            if (!mActivity.isFinishing()) {
+                onModel(config);
+            }
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+        }
     }
 
     public static final Creator<ClientConfig> CREATOR = new Creator<ClientConfig>() {

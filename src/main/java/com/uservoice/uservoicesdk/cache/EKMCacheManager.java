@@ -30,6 +30,8 @@ public class EKMCacheManager {
 	private static final String CACHE_DIR_NAME = "articles";
 	private static final int VALUES_PER_KEY = 1;
 
+	private static DiskLruCache sDiskLruCache;
+
 	/**
 	 * Writes run on up to ten threads, so calls return before the value reaches disk.
 	 */
@@ -113,7 +115,11 @@ public class EKMCacheManager {
 	 * Tries external cache storage first and falls back to internal storage if that fails or
 	 * returns null.
 	 */
-	private static DiskLruCache getAvailableDiskLruCache(Context context) {
+	private static synchronized DiskLruCache getAvailableDiskLruCache(Context context) {
+		// One instance serves every call: DiskLruCache allows one per directory.
+		if (sDiskLruCache != null) {
+			return sDiskLruCache;
+		}
 		DiskLruCache diskLruCache = null;
 		// Passed as the cache version, so a new app version code gives a fresh cache.
 		int appVersion = getAppVersion(context);
@@ -157,6 +163,7 @@ public class EKMCacheManager {
 			}
 		}
 
+		sDiskLruCache = diskLruCache;
 		return diskLruCache;
 	}
 

@@ -9,8 +9,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.af;
-import android.support.v4.b.a_2;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -118,10 +118,10 @@ public class ContactFragment extends ClientConfigCheckFragment {
         return instance;
     }
 
-    static public void startContactFragment(af activity, int id) {
-            activity.getSupportFragmentManager().a().a(R.anim.activity_open_enter, R.anim.activity_open_exit,
-                    R.anim.activity_close_enter, R.anim.activity_close_exit).b(id, getInstance(), ContactFragment.class.getName()).
-                    a(ContactFragment.class.getName()).b();
+    static public void startContactFragment(FragmentActivity activity, int id) {
+            activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.activity_open_enter, R.anim.activity_open_exit,
+                    R.anim.activity_close_enter, R.anim.activity_close_exit).replace(id, getInstance(), ContactFragment.class.getName()).
+                    addToBackStack(ContactFragment.class.getName()).commit();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ContactFragment extends ClientConfigCheckFragment {
 
     @Override
     protected void init() {
-        af activity = getActivity();
+        FragmentActivity activity = getActivity();
         mTicketService = new TicketService(getActivity(), new ClientConfig.Callback(activity) {
             @Override
             public void onModel(ClientConfig config) {
@@ -199,7 +199,7 @@ public class ContactFragment extends ClientConfigCheckFragment {
     }
 
     private void addAttachmentWithPermissionChecking() {
-        if (a_2.a(getContext(),
+        if (ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // After a permanent denial, this explains the permission and offers the system
@@ -336,7 +336,8 @@ public class ContactFragment extends ClientConfigCheckFragment {
 
     private void addPredefinedFeild(CustomField customField) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View view = inflater.inflate(R.layout.uv_select_field_item, mCustomFieldArea, true);
+        View view = inflater.inflate(R.layout.uv_select_field_item, mCustomFieldArea, false);
+        mCustomFieldArea.addView(view);
 
         final String selectedValue = mCustomFieldValues.get(customField.getName());
         final CustomField field = customField;
@@ -376,7 +377,8 @@ public class ContactFragment extends ClientConfigCheckFragment {
 
     private void addTextFeild(CustomField customField) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View view = inflater.inflate(R.layout.uv_text_field_item, mCustomFieldArea, true);
+        View view = inflater.inflate(R.layout.uv_text_field_item, mCustomFieldArea, false);
+        mCustomFieldArea.addView(view);
         // Setup view
         TextView headerText = (TextView) view.findViewById(R.id.uv_header_text);
         final EditText textInput = (EditText) view.findViewById(R.id.uv_text_field);

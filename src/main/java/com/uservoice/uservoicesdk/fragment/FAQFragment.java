@@ -1,7 +1,7 @@
 package com.uservoice.uservoicesdk.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,10 +59,10 @@ public class FAQFragment extends UserVoiceBaseFragment {
         return faqFragment;
     }
 
-    public static void startFAQFragment(af activity, Class<? extends FAQFragment> faqFragmentclass,
+    public static void startFAQFragment(FragmentActivity activity, Class<? extends FAQFragment> faqFragmentclass,
             int containerViewId) {
-        activity.getSupportFragmentManager().a()
-                .b(containerViewId, getInstance(faqFragmentclass), FAQFragment.class.getName()).b();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(containerViewId, getInstance(faqFragmentclass), FAQFragment.class.getName()).commit();
     }
 
     @Override
@@ -151,11 +151,11 @@ public class FAQFragment extends UserVoiceBaseFragment {
         });
 
         // 设置文章List点击事件
-        mPortalAdapter.setListener(new IItemClickListener() {
+        mPortalAdapter.setListener(new FAQAdapter.OnPortalItemClick() {
 
             @Override
-            public void itemClick(int position, Object object) {
-                toArticleFragment(position, (Article)object);
+            public void onItemClick(View view, int position) {
+                toArticleFragment(position, (Article) mPortalAdapter.getItem(position));
             }
         });
     }

@@ -1,8 +1,8 @@
 package com.uservoice.uservoicesdk.fragment;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.am;
-import android.support.v4.app.ba;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.uservoice.uservoicesdk.bean.Article;
 
@@ -10,10 +10,10 @@ import com.uservoice.uservoicesdk.bean.Article;
  * 文章的具体页面内容
  *
  */
-class FixedArticlePagerAdapter extends ba {
+class FixedArticlePagerAdapter extends FragmentStatePagerAdapter {
     final FixedArticlePagerFragment articlePagerFragment;
 
-    public FixedArticlePagerAdapter(FixedArticlePagerFragment articlePagerFragment, am fm) {
+    public FixedArticlePagerAdapter(FixedArticlePagerFragment articlePagerFragment, FragmentManager fm) {
         super(fm);
         this.articlePagerFragment = articlePagerFragment;
     }

@@ -1,15 +1,15 @@
 package com.uservoice.uservoicesdk.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bk;
-import android.support.v4.view.do_;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import com.uservoice.uservoicesdk.R;
 import com.uservoice.uservoicesdk.UserVoice;
 import com.uservoice.uservoicesdk.bean.Article;
+import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
 import com.uservoice.uservoicesdk.service.ArticleService;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
     List<Article> mListArticles;
     private int position;
     private ViewPager viewPager;
-    private bk articlePagerAdapter;
+    private PagerAdapter articlePagerAdapter;
     private boolean[] mReadList;
     private boolean[] mViewedList;
 
@@ -47,11 +47,11 @@ public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
      * @param listArticles 文章列表
      * @param position 文章列表的位置
      */
-    public static void startArticlePagerFragment(af activity, int containerViewId, List<Article> listArticles, int position) {
-        activity.getSupportFragmentManager().a().a(R.anim.activity_open_enter, R.anim.activity_open_exit,
+    public static void startArticlePagerFragment(FragmentActivity activity, int containerViewId, List<Article> listArticles, int position) {
+        activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.activity_open_enter, R.anim.activity_open_exit,
                 R.anim.activity_close_enter, R.anim.activity_close_exit)
-                .b(containerViewId, getInstance(listArticles, position), FixedArticlePagerFragment.class.getName())
-                .a(FixedArticlePagerFragment.class.getName()).b();
+                .replace(containerViewId, getInstance(listArticles, position), FixedArticlePagerFragment.class.getName())
+                .addToBackStack(FixedArticlePagerFragment.class.getName()).commit();
     }
 
     @Override
@@ -96,16 +96,16 @@ public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
 
     @Override
     protected void setupEvent() {
-        do_ pageChangeListener = new do_() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
                 Article article = mListArticles.get(position);
                 // Every selection is reported, and the result is ignored either way.
-                new ArticleService(getActivity()).reportArticleRead(article.getId(), article.getLanguageCode(), new APICallback<Article>() {
+                new ArticleService(getActivity()).reportArticleRead(article.getId(), article.getLanguageCode(), new EKMApiCallback<Article>() {
 
                     @Override
-                    public void onFailure(APIException response) {
+                    public void onFail(Response response) {
                         // empty
                     }
 
@@ -123,7 +123,7 @@ public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
                 }
 
                 // trigger title change
-                af activity = getActivity();
+                FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof OnArticleSelectedListener) {
                     ((OnArticleSelectedListener) activity).onArticleSelected(article.getTitle(), article.getId());
                 }

@@ -2,8 +2,8 @@ package com.uservoice.uservoicesdk.fragment;
 
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.am;
-import android.support.v4.app.ba;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.uservoice.uservoicesdk.UserVoice.ArticleType;
 import com.uservoice.uservoicesdk.bean.Article;
@@ -12,10 +12,10 @@ import com.uservoice.uservoicesdk.bean.Article;
  * 文章详细FragmentPager适配器
  * 
  */
-class MoreArticlePagerAdapter extends ba {
+class MoreArticlePagerAdapter extends FragmentStatePagerAdapter {
     final MoreArticlePagerFragment fragment;
 
-    public MoreArticlePagerAdapter(MoreArticlePagerFragment articlePagerFragment, am fm) {
+    public MoreArticlePagerAdapter(MoreArticlePagerFragment articlePagerFragment, FragmentManager fm) {
         super(fm);
         this.fragment = articlePagerFragment;
     }

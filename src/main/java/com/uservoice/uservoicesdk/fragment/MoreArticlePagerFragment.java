@@ -1,9 +1,8 @@
 package com.uservoice.uservoicesdk.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.do_;
 import android.view.View;
 
 import com.uservoice.uservoicesdk.R;
@@ -40,7 +39,7 @@ public class MoreArticlePagerFragment extends UserVoiceBaseFragment {
      */
     List<Article> mArticleList = new ArrayList<Article>();
     int mPosition;
-    private do_ mOnPageChangeListener;
+    private ViewPager.OnPageChangeListener mOnPageChangeListener;
     /**
      * This is set after the first positioning, so later load completions do not move the pager
      * back.
@@ -83,11 +82,11 @@ public class MoreArticlePagerFragment extends UserVoiceBaseFragment {
      * @param containerViewId 显示的Id
      * @param position 文章列表的位置
      */
-    public static void startArticlePagerFragment(af activity, int containerViewId, int position) {
-        activity.getSupportFragmentManager().a().a(R.anim.activity_open_enter, R.anim.activity_open_exit,
+    public static void startArticlePagerFragment(FragmentActivity activity, int containerViewId, int position) {
+        activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.activity_open_enter, R.anim.activity_open_exit,
                 R.anim.activity_close_enter, R.anim.activity_close_exit)
-                .b(containerViewId, getInstance(position), MoreArticlePagerFragment.class.getName())
-                .a(MoreArticlePagerFragment.class.getName()).b();
+                .replace(containerViewId, getInstance(position), MoreArticlePagerFragment.class.getName())
+                .addToBackStack(MoreArticlePagerFragment.class.getName()).commit();
     }
 
     @Override
@@ -138,7 +137,7 @@ public class MoreArticlePagerFragment extends UserVoiceBaseFragment {
     protected void reset() {
         // mOnPageChangeListener is null until setupEvent has run.
         if (mOnPageChangeListener != null) {
-            mViewPager.b(mOnPageChangeListener);
+            mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
         }
     }
 
@@ -167,16 +166,16 @@ public class MoreArticlePagerFragment extends UserVoiceBaseFragment {
 
     @Override
     protected void setupEvent() {
-        mOnPageChangeListener = new do_() {
+        mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
                 Article article = mArticleList.get(position);
                 new ArticleService(getActivity()).reportArticleRead(article.getId(), article.getLanguageCode(),
-                        new APICallback<Article>() {
+                        new EKMApiCallback<Article>() {
 
                             @Override
-                            public void onFailure(APIException response) {
+                            public void onFail(Response response) {
                                 // NOOP
                             }
 
@@ -193,7 +192,7 @@ public class MoreArticlePagerFragment extends UserVoiceBaseFragment {
                 }
 
                 // trigger title change
-                af activity = getActivity();
+                FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof OnArticleSelectedListener) {
                     ((OnArticleSelectedListener) activity).onArticleSelected(article.getTitle(), article.getId());
                 }
@@ -219,7 +218,7 @@ public class MoreArticlePagerFragment extends UserVoiceBaseFragment {
         };
 
         // 设置ViewPager滚轮事件
-        mViewPager.a(mOnPageChangeListener);
+        mViewPager.addOnPageChangeListener(mOnPageChangeListener);
     }
 
     private void loadContent() {

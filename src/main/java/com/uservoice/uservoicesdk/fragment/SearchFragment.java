@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.BaseColumns;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -40,7 +40,7 @@ import com.uservoice.uservoicesdk.adapter.SearchAdapter;
 import com.uservoice.uservoicesdk.bean.Article;
 import com.uservoice.uservoicesdk.bean.ListArticles;
 import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
-import com.uservoice.uservoicesdk.ga.GAManager.SEARCH;
+import com.uservoice.uservoicesdk.ga.GAManager;
 import com.uservoice.uservoicesdk.service.ArticleService;
 import com.uservoice.uservoicesdk.ui.HotTrendView;
 import com.uservoice.uservoicesdk.ui.UListView;
@@ -87,19 +87,19 @@ public class SearchFragment extends UserVoiceBaseFragment {
         return fragment;
     }
 
-    public static void startSearchFragment(af activity, int resId, boolean isCrossSearch) {
+    public static void startSearchFragment(FragmentActivity activity, int resId, boolean isCrossSearch) {
         startSearchFragment(activity, resId, isCrossSearch, null);
     }
 
-    public static void startSearchFragment(af activity, int resId, boolean isCrossSearch,String query) {
+    public static void startSearchFragment(FragmentActivity activity, int resId, boolean isCrossSearch,String query) {
         // Cross search replaces the container without adding to the back stack; catalog search
         // adds the transaction to the back stack under this class name.
         if (isCrossSearch) {
-            activity.getSupportFragmentManager().a().b(resId,
-                    SearchFragment.getInstance(isCrossSearch, query), SearchFragment.class.getName()).b();
+            activity.getSupportFragmentManager().beginTransaction().replace(resId,
+                    SearchFragment.getInstance(isCrossSearch, query), SearchFragment.class.getName()).commit();
         } else {
-            activity.getSupportFragmentManager().a().b(resId,
-                    SearchFragment.getInstance(isCrossSearch, query), SearchFragment.class.getName()).a(SearchFragment.class.getName()).b();
+            activity.getSupportFragmentManager().beginTransaction().replace(resId,
+                    SearchFragment.getInstance(isCrossSearch, query), SearchFragment.class.getName()).addToBackStack(SearchFragment.class.getName()).commit();
         }
     }
 
@@ -225,7 +225,7 @@ public class SearchFragment extends UserVoiceBaseFragment {
     private void setupSearchView(final SearchView searchView) {
         LogUtils.v(TAG,"setupSearchView");
         mSearchView = searchView;
-        final af activity = getActivity();
+        final FragmentActivity activity = getActivity();
         final SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         ViewGroup.LayoutParams layoutParams = mSearchView.getLayoutParams();
@@ -291,7 +291,7 @@ public class SearchFragment extends UserVoiceBaseFragment {
             @Override
             public boolean onQueryTextChange(String newText) {
                 LogUtils.v(TAG,"onQueryTextChange",newText);
-                af activity = getActivity();
+                FragmentActivity activity = getActivity();
                 // An empty query lists recent searches; non-empty text lists saved keywords that
                 // match it. In both cases the hot-trend panel is hidden.
                 if (TextUtils.isEmpty(newText)) {
@@ -413,7 +413,7 @@ public class SearchFragment extends UserVoiceBaseFragment {
         progressBar = findViewById(android.R.id.progress);
         mHotTrendViewContainer = (LinearLayout) findViewById(R.id.hot_trend_view_container);
 
-        af activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             Log.w(TAG, "Null activity!");
         } else {

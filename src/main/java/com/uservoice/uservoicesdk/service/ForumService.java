@@ -56,7 +56,7 @@ public class ForumService extends BaseService {
 
             @Override
             public void failure(RetrofitError error) {
-                LoginFromCache(callback);
+                callback.run();
             }
         };
 
@@ -132,7 +132,7 @@ public class ForumService extends BaseService {
             Callback<JsonElement> callbackResult = new Callback<JsonElement>() {
                 @Override
                 public void success(JsonElement jsonObject, Response response) {
-                    callback.success(new GsonBuilder().setDateFormat("yyyy/MM/dd HH:mm:ss '+0000'").create().fromJson(jsonObject.getAsJsonObject().get("comment"), Comment.class), response);
+                    callback.success(new GsonBuilder().setDateFormat("yyyy/MM/dd HH:mm:ss Z").create().fromJson(jsonObject.getAsJsonObject().get("comment"), Comment.class), response);
                 }
 
                 @Override

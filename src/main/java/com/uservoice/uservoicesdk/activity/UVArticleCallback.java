@@ -9,11 +9,11 @@ import retrofit.client.Response;
 /**
  * Handles ZenUI and ZenCare article responses; failures are ignored and leave the screen empty.
  */
-class SingleArticleActivity$1 implements Callback<Article> {
+class UVArticleCallback implements Callback<Article> {
 	final SingleArticleActivity activity;
 	final boolean isZenUI;
 
-	SingleArticleActivity$1(SingleArticleActivity activity, boolean isZenUI) {
+	UVArticleCallback(SingleArticleActivity activity, boolean isZenUI) {
 		super();
 		this.activity = activity;
 		this.isZenUI = isZenUI;

@@ -6,10 +6,10 @@ import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
 /**
  * Handles EKM article responses; unlike the other callback, the topic name is not prefixed.
  */
-class SingleArticleActivity$2 extends EKMApiCallback<Article> {
+class EKMArticleCallback extends EKMApiCallback<Article> {
 	final SingleArticleActivity activity;
 
-	SingleArticleActivity$2(SingleArticleActivity activity) {
+	EKMArticleCallback(SingleArticleActivity activity) {
 		super();
 		this.activity = activity;
 	}

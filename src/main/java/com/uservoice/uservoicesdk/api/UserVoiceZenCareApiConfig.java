@@ -1,0 +1,12 @@
+package com.uservoice.uservoicesdk.api;
+
+import com.uservoice.uservoicesdk.bean.Token;
+
+/**
+ * The ZenCare article server; its address comes from the SDK's config (UserVoice.init). No signing keys ship
+ * with the app: the empty pair leaves requests unsigned.
+ */
+public class UserVoiceZenCareApiConfig {
+    public static String API_URL;
+    public static final Token TOKEN = new Token("", "");
+}

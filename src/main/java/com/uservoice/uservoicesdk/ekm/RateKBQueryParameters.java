@@ -1,0 +1,4 @@
+package com.uservoice.uservoicesdk.ekm;
+
+public class RateKBQueryParameters extends EKMQueryParameters {
+}
