@@ -17,7 +17,7 @@ import com.uservoice.uservoicesdk.api.UserVoiceZenUIApiConfig;
  * The SDK's entry: its configuration, its back ends' addresses and the feedback screen.
  */
 public class UserVoice {
-    public static final String PREFERENCES = "uservoice_sdk";
+    private static final String PREFERENCES = "uservoice_sdk";
     private static final String VERSION = "1.0.0";
     private static final String KEY_CONFIG = "config";
     private static final String KEY_ARTICLE_LANGUAGE = "article_language";
