@@ -1,0 +1,7 @@
+package geometry;
+
+/**
+ * The image that a {@link RectPositioner} lays out.
+ */
+public interface Target {
+}
