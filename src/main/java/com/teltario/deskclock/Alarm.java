@@ -10,6 +10,7 @@ import android.os.Parcelable;
 import android.provider.BaseColumns;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.text.DateFormatSymbols;
 import java.util.Arrays;
@@ -243,17 +244,20 @@ public final class Alarm implements Parcelable {
                 && now.get(Calendar.WEEK_OF_YEAR) == skipped.get(Calendar.WEEK_OF_YEAR);
     }
 
-    private static int daysFromToday(long millis) {
+    private static Calendar startOfDay(long millis) {
         Calendar day = Calendar.getInstance();
         day.setTimeInMillis(millis);
-        Calendar today = Calendar.getInstance();
-        int days = 0;
-        while (today.get(Calendar.YEAR) < day.get(Calendar.YEAR)
-                || today.get(Calendar.DAY_OF_YEAR) < day.get(Calendar.DAY_OF_YEAR)) {
-            today.add(Calendar.DAY_OF_YEAR, 1);
-            days++;
-        }
-        return today.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR) ? days : -1;
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day;
+    }
+
+    /** Calendar days from today to {@code millis}; rounding absorbs a daylight-saving hour. */
+    private static int daysFromToday(long millis) {
+        long difference = startOfDay(millis).getTimeInMillis() - startOfDay(System.currentTimeMillis()).getTimeInMillis();
+        return (int) Math.round(difference / (double) DateUtils.DAY_IN_MILLIS);
     }
 
     /** True when the occurrence at {@code millis} is the one the user chose to skip. */
