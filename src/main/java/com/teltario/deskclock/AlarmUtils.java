@@ -262,7 +262,7 @@ public abstract class AlarmUtils {
 
     /**
      * The value is saved before broadcasting so that readers of the preference see the same time.
-     * The same intent is sent once to each listed package.
+     * The same intent is sent once to each listed package and to this app's own widgets.
      */
     private static void broadcastNextAlarm(Context context, long time) {
         PrefsUtil.getDefaultSharedPreferences(context).edit().putLong("next_alarm", time).commit();
@@ -272,6 +272,7 @@ public abstract class AlarmUtils {
             intent.setPackage(setPackage);
             context.sendBroadcast(intent);
         }
+        context.sendBroadcast(intent.setPackage(context.getPackageName()));
     }
 
     /**
