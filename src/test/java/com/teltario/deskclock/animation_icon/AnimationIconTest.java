@@ -18,7 +18,6 @@ import android.net.Uri;
 
 import com.teltario.deskclock.PrefsUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,8 +36,15 @@ public class AnimationIconTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
-    @Before
-    public void standInLauncher() {
+    @Test
+    public void withoutTheMakersLauncherNothingIsSentOrScheduled() {
+        AnimationIconUtil.resetAnimIcon(recording);
+        assertFalse(AnimationIconUtil.isAnimIconSupported(app));
+        assertTrue(toLauncher.isEmpty());
+        assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    private void standInLauncher() {
         ActivityInfo home = new ActivityInfo();
         home.packageName = LAUNCHER;
         home.name = LAUNCHER + ".Home";
@@ -71,6 +77,7 @@ public class AnimationIconTest {
 
     @Test
     public void sendsFramesToLauncherEachMinuteAndStopsWhenSwitchedOff() throws Exception {
+        standInLauncher();
         AnimationIconUtil.resetAnimIcon(recording);
 
         Intent update = toLauncher.get(0);

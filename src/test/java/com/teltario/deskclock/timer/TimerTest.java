@@ -136,6 +136,20 @@ public class TimerTest {
     }
 
     @Test
+    public void editingOnlyTheLabelKeepsTheTimerRunning() {
+        TimerObj timer = storedTimer(60000, "Eggs");
+        timer.sendAction(app, "start_timer");
+        TimerEditActivity editor = editor(timer.timerId);
+        editor.onLabelChanged(null, "Tea", null);
+        shadowOf(editor).clickMenuItem(R.id.menu_item_done);
+
+        TimerObj saved = TimerObj.getTimerFromSharedPrefs(prefs, timer.timerId);
+        assertEquals(TimerObj.STATE_RUNNING, saved.state);
+        assertEquals("Tea", saved.label);
+        assertEquals(timer.startTime + 60000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
     public void tabListsTimersWithRemainingTimeAndOpensEditor() {
         storedTimer(90000, "Eggs").sendAction(app, "start_timer");
         storedTimer(30000, "");

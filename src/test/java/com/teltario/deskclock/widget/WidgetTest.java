@@ -79,7 +79,7 @@ public class WidgetTest {
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
     }
 
-    /** Opens the widget's configure screen, as the launcher does, and picks the city in the given row. */
+    /** Opens the widget's configure screen, as the launcher does when the widget is placed. */
     private ActivityController<? extends ClockWidgetConfigure> configure(
             Class<? extends ClockWidgetConfigure> screen, int widgetId) {
         Intent intent = new Intent(app, screen).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
