@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.os.UserManager;
 import android.os.Vibrator;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -153,8 +154,13 @@ public class TimerTest {
     public void tabListsTimersWithRemainingTimeAndOpensEditor() {
         storedTimer(90000, "Eggs").sendAction(app, "start_timer");
         storedTimer(30000, "");
+        prefs.edit().putBoolean("timer_show_multiuser_dialog", true).commit();
+        shadowOf(app.getSystemService(UserManager.class)).setMaxSupportedUsers(4);
         Intent intent = new Intent(app, DeskClock.class).putExtra("deskclock.select.widget.tab", 3);
         DeskClock deskClock = Robolectric.buildActivity(DeskClock.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(deskClock.getFragmentManager().findFragmentByTag("multiuser_tip").isAdded());
+        assertFalse(prefs.getBoolean("timer_show_multiuser_dialog", true));
 
         LinearLayout list = deskClock.findViewById(R.id.timer_list);
         assertEquals(2, list.getChildCount());
