@@ -43,6 +43,18 @@ public class StartApp {
         @Test
         public void start() throws Exception {
             android.content.Context context = RuntimeEnvironment.getApplication();
+            // The weather comes from the stand-in server, and two catalogue cities are saved.
+            weatherserver.WeatherServer weather = weatherserver.WeatherServer.start(0);
+            android.content.SharedPreferences prefs = PrefsUtil.getDefaultSharedPreferences(context);
+            prefs.edit().putString("weather_api_base", weather.baseUrl())
+                    .putString("weather_web_base", weather.baseUrl()).commit();
+            java.util.LinkedHashMap<String, Object> saved = new java.util.LinkedHashMap<>();
+            for (com.teltario.deskclock.worldclock.CityObj city : PrefsUtil.loadCityList(context)) {
+                if (city.cityName.equals("London") || city.cityName.equals("Tokyo")) {
+                    saved.put(city.cityId, city);
+                }
+            }
+            app.city.CityPrefs.writeCities(prefs, saved);
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             int tab = Integer.parseInt(System.getProperty("deskclock.start.tab"));
             launch.putExtra("deskclock.select.widget.tab", tab);
@@ -50,7 +62,11 @@ public class StartApp {
             Class<? extends Activity> launcher =
                     (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < 30; i++) { // the weather answers arrive on the main looper
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            weather.stop();
 
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
