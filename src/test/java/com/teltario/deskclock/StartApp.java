@@ -43,6 +43,7 @@ public class StartApp {
         @Test
         public void start() throws Exception {
             android.content.Context context = RuntimeEnvironment.getApplication();
+            android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the clocks show the real time
             // The weather comes from the stand-in server, and two catalogue cities are saved.
             weatherserver.WeatherServer weather = weatherserver.WeatherServer.start(0);
             android.content.SharedPreferences prefs = PrefsUtil.getDefaultSharedPreferences(context);
@@ -62,14 +63,16 @@ public class StartApp {
             Class<? extends Activity> launcher =
                     (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-            for (int i = 0; i < 30; i++) { // the weather answers arrive on the main looper
+            for (int i = 0; i < 30; i++) { // the weather answers arrive on the main looper; frames lay out
                 Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             }
             weather.stop();
 
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap)); // views that place themselves while drawing (the map's circle)
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS); // are laid out
             root.draw(new Canvas(bitmap));
             File out = new File("target/start-tab" + tab + ".png");
             try (FileOutputStream stream = new FileOutputStream(out)) {

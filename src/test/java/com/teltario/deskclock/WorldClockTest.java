@@ -44,6 +44,11 @@ public class WorldClockTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final TimeZone savedZone = TimeZone.getDefault();
 
+    @org.junit.Before
+    public void noWeather() { // the weather jobs are in weather.WeatherTest, against the stand-in server
+        PrefsUtil.getDefaultSharedPreferences(app).edit().putBoolean("show_weather", false).commit();
+    }
+
     @After
     public void restoreZone() {
         TimeZone.setDefault(savedZone);
