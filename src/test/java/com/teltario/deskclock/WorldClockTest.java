@@ -211,8 +211,11 @@ public class WorldClockTest {
     public void editScreenDeletesAndReorders() throws Exception {
         saveCities("London", "Tokyo", "Paris");
         DeskClock deskClock = openTab();
-        tab(deskClock); // the edit screen comes from the tab's menu
-        DeskClockEditActivity edit = Robolectric.buildActivity(DeskClockEditActivity.class).setup().get();
+        ((androidx.appcompat.widget.Toolbar) deskClock.findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.menu_item_edit, 0);
+        Intent started = shadowOf(deskClock).getNextStartedActivity();
+        assertEquals(DeskClockEditActivity.class.getName(), started.getComponent().getClassName());
+        DeskClockEditActivity edit = Robolectric.buildActivity(DeskClockEditActivity.class, started).setup().get();
         ListView list = edit.findViewById(R.id.cities_edit_list);
 
         // Drag Paris (row 3) by its handle onto London's row (1).

@@ -137,6 +137,22 @@ public class WeatherTest {
     }
 
     @Test
+    public void locatingRestartedMidwayStillTakesTheFix() throws Exception {
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        app.location.LocationFetcher fetcher = new app.location.LocationFetcher(app);
+        fetcher.startLocating(false);
+        fetcher.restartFrom(3); // as when the network provider changes three seconds in
+
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(51.5);
+        fix.setLongitude(-0.1);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        await(() -> "1002".equals(LocaleUtils.getCityName(app)));
+    }
+
+    @Test
     public void tappingACitysWeatherOpensItsPageAndEachForecastLoadsItsUrl() throws Exception {
         saveCities("London");
         DeskClock deskClock = openTab();
