@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -107,18 +106,18 @@ public class WorldClockTest {
 
     @Test
     public void tabShowsLocalCityThenSavedCitiesWithTheirTimes() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
-        saveCities("London", "Tokyo");
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")); // zones without summer time
+        saveCities("Singapore", "Dubai");
         DeskClock deskClock = openTab();
 
         ListView list = deskClock.findViewById(R.id.cities);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("Paris, Brussels", text(row(deskClock, 0), R.id.city_name));
-        assertEquals("London", text(row(deskClock, 1), R.id.city_name));
-        assertEquals("Tokyo", text(row(deskClock, 2), R.id.city_name));
-        assertEquals("Asia/Tokyo", ((TextClock) row(deskClock, 2).findViewById(R.id.world_digital)).getTimeZone());
+        assertEquals("Tokyo", text(row(deskClock, 0), R.id.city_name));
+        assertEquals("Singapore", text(row(deskClock, 1), R.id.city_name));
+        assertEquals("Dubai", text(row(deskClock, 2), R.id.city_name));
+        assertEquals("Asia/Dubai", ((TextClock) row(deskClock, 2).findViewById(R.id.world_digital)).getTimeZone());
         assertTrue(text(row(deskClock, 1), R.id.city_time_offset).endsWith("- 1 hour"));
-        assertTrue(text(row(deskClock, 2), R.id.city_time_offset).endsWith("+ 8 hours"));
+        assertTrue(text(row(deskClock, 2), R.id.city_time_offset).endsWith("- 5 hours"));
     }
 
     @Test
