@@ -459,10 +459,6 @@ public class AsusAlarmEditActivity extends BaseActivity
         this.adapter.applyChanges();
     }
 
-    /**
-     * alarmsByGroup and groupIds are only appended to, never cleared. A second load would
-     * therefore add duplicate alarms and group ids.
-     */
     private void bindAlarms(Cursor alarmCursor) {
         // Each load rebuilds the lists from the cursor alone.
         this.groupIds.clear();
