@@ -135,6 +135,36 @@ public class AlarmSetActivityTest {
     }
 
     @Test
+    public void clockPickerAndRingtoneChangeTheAlarmAndTheClockStaysChosen() {
+        Alarm sleep = insert(21, 0, 0, "Sleep");
+        Intent intent = new Intent(context(), AlarmSetActivity.class).putExtra("ALARM", sleep).putExtra("isAdd", false);
+        AlarmSetActivity activity = Robolectric.buildActivity(AlarmSetActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.picker_switch_to_c).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.circle_picker).getVisibility());
+        android.widget.TimePicker clock = activity.findViewById(R.id.timepicker);
+        clock.setHour(6);
+        clock.setMinute(15);
+
+        activity.findViewById(R.id.ringtone_layout).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, picker.requestCode);
+        String tone = "content://media/internal/audio/media/7";
+        shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("RINGURI", tone));
+
+        done(activity);
+        await(() -> stored(sleep.id).hour == 6);
+        assertEquals(15, stored(sleep.id).minutes);
+        assertEquals(tone, stored(sleep.id).alert.toString());
+        // and is the default for the next new alarm
+        assertEquals(tone, PrefsUtil.getDefaultSharedPreferences(context()).getString("ringtone_default_alarm", null));
+
+        AlarmSetActivity next = Robolectric.buildActivity(AlarmSetActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, next.findViewById(R.id.circle_picker).getVisibility());
+        assertEquals(View.GONE, next.findViewById(R.id.number_picker).getVisibility());
+    }
+
+    @Test
     public void aDateAlreadyPastIsRefusedAndNothingIsSaved() {
         Intent intent = new Intent(context(), AlarmSetActivity.class)
                 .putExtra("ALARM", new Alarm(8, 0)).putExtra("isAdd", true);
