@@ -106,7 +106,15 @@ public class AlarmGroupScreensTest {
         assertEquals("Morning", AlarmGroupStore.getGroup(context(), groupId).getLabel());
         assertEquals(0, stored(sleep.id).groupId);
 
-        AlarmGroupSetActivity rename = start(AlarmGroupSetActivity.class, new Intent().putExtra("group", groupId));
+        // the expanded group's name opens its editor
+        ListView list = deskClock.findViewById(R.id.alarms_list);
+        await(() -> row(list, R.id.group_label, "Morning") != null);
+        row(list, R.id.group_label, "Morning").findViewById(R.id.expand_icon).performClick();
+        await(() -> row(list, R.id.alarm_clock_tag, "Gym") != null);
+        row(list, R.id.group_label, "Morning").findViewById(R.id.group_label).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(deskClock).getNextStartedActivityForResult();
+        assertEquals(3, edit.requestCode);
+        AlarmGroupSetActivity rename = start(AlarmGroupSetActivity.class, edit.intent);
         EditText label = rename.findViewById(R.id.ev_group_label);
         assertEquals("Morning", label.getText().toString());
         label.setText("Early");
