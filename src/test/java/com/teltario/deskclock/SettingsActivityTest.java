@@ -12,14 +12,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.widget.NumberPicker;
 
@@ -30,16 +34,22 @@ import androidx.preference.PreferenceGroupAdapter;
 import androidx.preference.SwitchPreference;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import com.google.android.material.appbar.AppBarLayout;
 
 import app.location.LocaleUtils;
 import app.theme.ThemeHelper;
@@ -50,6 +60,22 @@ import com.teltario.deskclock.weather.WeatherCache;
 public class SettingsActivityTest {
 
     private final SharedPreferences prefs = PrefsUtil.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() {
+        // one per process, as in the app; each test is a fresh start
+        ThemeHelper.clearInstance();
+    }
+
+    /** Background work a test started (the alarm receivers') ends within that test. */
+    @After
+    public void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 50 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
     static SettingsActivity.SettingsFragment fragment(Activity settings) {
         return (SettingsActivity.SettingsFragment) settings.getFragmentManager().findFragmentByTag("fragment_settings");
@@ -173,6 +199,19 @@ public class SettingsActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "night")
+    public void systemSchemeFollowsTheDeviceAndAFixedOneDoesNot() {
+        prefs.edit().putString("app_theme", "2").commit();
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        assertFalse(ThemeHelper.getInstance(RuntimeEnvironment.getApplication()).isLightTheme());
+
+        ThemeHelper.clearInstance();
+        prefs.edit().putString("app_theme", "0").commit();
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        assertTrue(ThemeHelper.getInstance(RuntimeEnvironment.getApplication()).isLightTheme());
+    }
+
+    @Test
     public void notificationTypeRowOpensTheTypeScreenWhichStoresTheChoice() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         click(fragment(settings), "timer_notification_type");
@@ -232,11 +271,16 @@ public class SettingsActivityTest {
 
         click(fragment(settings), "upcoming_alarm");
         assertTrue(prefs.getBoolean("upcoming_alarm", false));
-        for (int i = 0; i < 50 && nm.getActiveNotifications().length == 0; i++) {
+        boolean shown = false;
+        for (int i = 0; i < 50 && !shown; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
+            for (StatusBarNotification posted : nm.getActiveNotifications()) {
+                Notification n = posted.getNotification();
+                shown |= "group_alarm_upcoming".equals(n.getGroup()) && (n.flags & Notification.FLAG_GROUP_SUMMARY) == 0;
+            }
         }
-        assertEquals(1, nm.getActiveNotifications().length);
+        assertTrue(shown);
     }
 
     @Test
@@ -275,5 +319,19 @@ public class SettingsActivityTest {
         assertEquals(adapter.getPreferenceAdapterPosition("app_theme"), adapter.getHighlightPosition());
         controller.pause();
         assertEquals(-1, adapter.getHighlightPosition());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void turningToAShortLandscapeScreenCollapsesTheBigTitle() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        AppBarLayout appBar = controller.get().findViewById(R.id.app_bar_layout);
+        assertTrue(appBar.isExpanded());
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        landscape.screenWidthDp = 640;
+        landscape.screenHeightDp = 360;
+        controller.configurationChange(landscape);
+        assertFalse(appBar.isExpanded());
     }
 }

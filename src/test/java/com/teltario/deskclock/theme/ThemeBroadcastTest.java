@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.teltario.deskclock.PrefsUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import app.theme.ThemeHelper;
 public class ThemeBroadcastTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ThemeHelper.clearInstance();
+    }
 
     private void send(Intent intent) {
         app.sendBroadcast(intent);
