@@ -12,13 +12,17 @@ import android.widget.TextView;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroupAdapter;
+import androidx.preference.SwitchPreference;
 
+import com.teltario.deskclock.PrefsUtil;
 import com.teltario.deskclock.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
@@ -54,5 +58,24 @@ public class AboutActivityTest {
         OpenSourceLicensesActivity licences = Robolectric.buildActivity(OpenSourceLicensesActivity.class, started)
                 .setup().get();
         assertTrue(((TextView) licences.findViewById(R.id.page_text)).getText().length() > 0);
+    }
+
+    @Test
+    public void cnBuildShowsTheStatementAndAsksBeforeUsageSharingStops() {
+        ShadowSystemProperties.override("ro.build.asus.sku", "CN");
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity.AboutFragment fragment = about.aboutFragment;
+        click(fragment, "personal_data_statement");
+        OnDevicePersonalDataStatementActivity statement = Robolectric.buildActivity(
+                OnDevicePersonalDataStatementActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) statement.findViewById(R.id.page_text)).getText().length() > 0);
+
+        SwitchPreference share = fragment.findPreference("share_usage_data");
+        assertTrue(share.isChecked());
+        click(fragment, "share_usage_data");
+        // still shared until the user confirms the dialog (which restarts the app)
+        assertTrue(share.isChecked());
+        assertTrue(PrefsUtil.getDefaultSharedPreferences(about).getBoolean("share_usage_data", false));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
