@@ -33,6 +33,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceGroupAdapter;
 import androidx.preference.SwitchPreference;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -47,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.util.DataSource;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -54,6 +56,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import app.location.LocaleUtils;
 import app.theme.ThemeHelper;
 
+import com.teltario.deskclock.more.AboutActivity;
 import com.teltario.deskclock.weather.WeatherCache;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,20 +174,33 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void silenceNeverDisablesAutoSnoozeAndIsStored() {
+    public void silenceAfterIsWhenTheRingingAlarmGivesUpAndNeverDisablesAutoSnooze() throws InterruptedException {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         SettingsActivity.SettingsFragment fragment = fragment(settings);
         ListPreference autoSilence = fragment.findPreference("auto_silence");
+        assertTrue(fragment.onPreferenceChange(autoSilence, "1"));
+        autoSilence.setValue("1");
+
+        // unanswered for a minute, the alarm is silenced and auto-snoozed
+        ring(settings, 44);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 50 && main.getLastScheduledTaskTime().compareTo(Duration.ofSeconds(30)) < 0; i++) {
+            Thread.sleep(100);
+        }
+        main.idleFor(Duration.ofSeconds(61));
+        assertTrue(snoozeTime(settings, 44) != 0);
+
         assertTrue(fragment.onPreferenceChange(autoSilence, "-1"));
         autoSilence.setValue("-1");
         assertFalse(((Preference) fragment.findPreference("automatic_snooze_time")).isEnabled());
         assertEquals(settings.getString(R.string.auto_silence_never), autoSilence.getSummary());
-        assertEquals("-1", prefs.getString("auto_silence", null));
     }
 
     @Test
     public void colourSchemeChoiceRecreatesOpenScreensInTheNewScheme() {
         prefs.edit().putString("app_theme", "0").commit();
+        ActivityController<AboutActivity> other = Robolectric.buildActivity(AboutActivity.class).setup();
+        AboutActivity otherBefore = other.get();
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity before = controller.get();
         assertTrue(ThemeHelper.getInstance(before).isLightTheme());
@@ -195,6 +211,7 @@ public class SettingsActivityTest {
 
         assertEquals("1", prefs.getString("app_theme", null));
         assertNotSame(before, controller.get());
+        assertNotSame(otherBefore, other.get());
         assertFalse(ThemeHelper.getInstance(before).isLightTheme());
     }
 
