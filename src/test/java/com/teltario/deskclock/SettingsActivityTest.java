@@ -229,17 +229,24 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void notificationTypeRowOpensTheTypeScreenWhichStoresTheChoice() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        click(fragment(settings), "timer_notification_type");
+    public void typeScreenStoresFullScreenForTheAlarmAndSettingsSaySo() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = controller.get();
+        click(fragment(settings), "alarm_notification_type");
         Intent started = shadowOf(settings).getNextStartedActivity();
-        assertEquals("timer", started.getStringExtra("from"));
+        assertEquals("alarm", started.getStringExtra("from"));
 
+        controller.pause();
         SettingsNotificationTypeActivity type = Robolectric.buildActivity(SettingsNotificationTypeActivity.class, started)
                 .setup().get();
         type.findViewById(R.id.notification_type_fullscreen).performClick();
-        assertEquals(SettingsNotificationTypeActivity.TYPE_FULL_SCREEN, prefs.getInt("timer_notification_type", -1));
-        assertEquals(0, prefs.getInt("alarm_notification_type", 0));
+        // the int the ringing code (SystemNotificationManager) reads; the timer's stays
+        assertEquals(SettingsNotificationTypeActivity.TYPE_FULL_SCREEN, prefs.getInt("alarm_notification_type", -1));
+        assertEquals(0, prefs.getInt("timer_notification_type", 0));
+
+        controller.resume();
+        assertEquals(settings.getString(R.string.type_fullscreen),
+                ((Preference) fragment(settings).findPreference("alarm_notification_type")).getSummary().toString());
     }
 
     @Test
