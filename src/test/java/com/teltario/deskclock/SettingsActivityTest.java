@@ -308,13 +308,18 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void upcomingAlarmSwitchStaysOffAndOpensNotificationSettingsWhenBlocked() {
+    public void upcomingAlarmSwitchWaitsForNotificationsToBeAllowed() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(settings.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         click(fragment(settings), "upcoming_alarm");
         assertFalse(prefs.getBoolean("upcoming_alarm", false));
-        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS,
-                shadowOf(settings).getNextStartedActivityForResult().intent.getAction());
+        Intent notificationSettings = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, notificationSettings.getAction());
+
+        // back from the system screen with notifications allowed, the switch turns on
+        shadowOf(settings.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
+        shadowOf(settings).receiveResult(notificationSettings, Activity.RESULT_CANCELED, null);
+        assertTrue(prefs.getBoolean("upcoming_alarm", false));
     }
 
     @Test
