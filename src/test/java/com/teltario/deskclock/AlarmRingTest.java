@@ -124,9 +124,9 @@ public class AlarmRingTest {
         assertEquals(alarm.id, shadowOf(klaxon.get()).getLastForegroundNotificationId());
         assertNotNull("alert notification", shadowOf(nm).getNotification(alarm.id));
         AlarmKlaxon service = klaxon.get();
-        until(() -> ReflectionHelpers.getField(service, "ringtone") != null);
+        until(() -> ReflectionHelpers.getField(service, "ringtone") != null
+                && ((Ringtone) ReflectionHelpers.getField(service, "ringtone")).isPlaying());
         Ringtone ringtone = ReflectionHelpers.getField(service, "ringtone");
-        assertTrue("rings", ringtone.isPlaying());
         assertEquals(AudioAttributes.USAGE_ALARM, ringtone.getAudioAttributes().getUsage());
 
         long snoozedAt = System.currentTimeMillis();
