@@ -11,10 +11,15 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import android.provider.Settings;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
@@ -30,10 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +66,15 @@ public class AlarmRingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Alarm saveAt(Calendar at) {
-        Alarm alarm = new Alarm(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+    /** Saves the alarm at the minute the given number of minutes from now, which is put in at. */
+    private Alarm saveAt(Alarm alarm, Calendar at, int minutes) {
+        minutesFromNow(at, minutes);
+        alarm.hour = at.get(Calendar.HOUR_OF_DAY);
+        alarm.minutes = at.get(Calendar.MINUTE);
+        return saveAt(alarm);
+    }
+
+    private Alarm saveAt(Alarm alarm) {
         alarm.enabled = true;
         alarm.id = AlarmUtils.findUnusedId(context.getContentResolver());
         AlarmUtils.insertAlarm(context, alarm);
@@ -75,20 +87,7 @@ public class AlarmRingTest {
      * ringing service that the alert starts, created and started.
      */
     private ServiceController<AlarmKlaxon> fire(long expectedAt) {
-        ShadowAlarmManager.ScheduledAlarm next =
-                shadowOf(context.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
-        assertEquals(expectedAt, next.triggerAtTime, 2000);
-        Intent alert = shadowOf(next.operation).getSavedIntent();
-        Parcel in = Parcel.obtain();
-        byte[] raw = alert.getByteArrayExtra("intent.extra.alarm_raw");
-        in.unmarshall(raw, 0, raw.length);
-        in.setDataPosition(0);
-        Alarm due = Alarm.CREATOR.createFromParcel(in);
-        due.time = System.currentTimeMillis() - 1000;
-        Parcel out = Parcel.obtain();
-        due.writeToParcel(out, 0);
-        context.sendBroadcast(new Intent(alert).putExtra("intent.extra.alarm_raw", out.marshall()));
-        until(() -> shadowOf(context).peekNextStartedService() != null);
+        deliver(expectedAt, 1000);
         Intent started = shadowOf(context).getNextStartedService();
         assertEquals(AlarmKlaxon.class.getName(), started.getComponent().getClassName());
         ServiceController<AlarmKlaxon> klaxon = Robolectric.buildService(AlarmKlaxon.class, started);
@@ -100,10 +99,51 @@ public class AlarmRingTest {
         return klaxon;
     }
 
+    private void deliver(long expectedAt, long late) {
+        ShadowAlarmManager.ScheduledAlarm next =
+                shadowOf(context.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        assertEquals(expectedAt, next.triggerAtTime, 2000);
+        Intent alert = shadowOf(next.operation).getSavedIntent();
+        Parcel in = Parcel.obtain();
+        byte[] raw = alert.getByteArrayExtra("intent.extra.alarm_raw");
+        in.unmarshall(raw, 0, raw.length);
+        in.setDataPosition(0);
+        Alarm due = Alarm.CREATOR.createFromParcel(in);
+        due.time = System.currentTimeMillis() - late;
+        Parcel out = Parcel.obtain();
+        due.writeToParcel(out, 0);
+        received(() -> context.sendBroadcast(new Intent(alert).putExtra("intent.extra.alarm_raw", out.marshall())));
+    }
+
+    /** Sends what the action sends and waits until AlarmReceiver has finished with it on its background thread. */
+    private void received(Runnable send) {
+        BroadcastReceiver receiver =
+                shadowOf(context).getReceiversForIntent(new Intent("com.teltario.deskclock.ALARM_ALERT")).get(0);
+        BroadcastReceiver.PendingResult before = shadowOf(receiver).getOriginalPendingResult();
+        send.run();
+        until(() -> {
+            BroadcastReceiver.PendingResult now = shadowOf(receiver).getOriginalPendingResult();
+            return now != before && shadowOf(now).getFuture().isDone();
+        });
+    }
+
+    private static long minutesFromNow(Calendar at, int minutes) {
+        at.setTimeInMillis(System.currentTimeMillis());
+        at.add(Calendar.MINUTE, minutes);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        return at.getTimeInMillis();
+    }
+
     /** A button of the alert (screen or notification) as the ringing service hears it. */
-    private void answer(ServiceController<AlarmKlaxon> klaxon, String action, BooleanSupplier done) {
-        context.sendBroadcast(new Intent(action).putExtra("method", "test"));
-        until(done);
+    private void answer(ServiceController<AlarmKlaxon> klaxon, String action) {
+        Intent button = new Intent(action).putExtra("method", "test");
+        if (action.endsWith("SNOOZE")) {
+            received(() -> context.sendBroadcast(button));
+        } else {
+            context.sendBroadcast(button);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(AlarmKlaxon.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
         klaxon.destroy();
     }
@@ -115,10 +155,7 @@ public class AlarmRingTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         context.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
         Calendar at = Calendar.getInstance();
-        at.add(Calendar.MINUTE, 2);
-        at.set(Calendar.SECOND, 0);
-        at.set(Calendar.MILLISECOND, 0);
-        Alarm alarm = saveAt(at);
+        Alarm alarm = saveAt(new Alarm(0, 0), at, 2);
 
         ServiceController<AlarmKlaxon> klaxon = fire(at.getTimeInMillis());
         assertEquals(alarm.id, shadowOf(klaxon.get()).getLastForegroundNotificationId());
@@ -130,8 +167,7 @@ public class AlarmRingTest {
         assertEquals(AudioAttributes.USAGE_ALARM, ringtone.getAudioAttributes().getUsage());
 
         long snoozedAt = System.currentTimeMillis();
-        answer(klaxon, "com.teltario.deskclock.ALARM_SNOOZE",
-                () -> shadowOf(context.getSystemService(AlarmManager.class)).peekNextScheduledAlarm() != null);
+        answer(klaxon, "com.teltario.deskclock.ALARM_SNOOZE");
         assertNull(shadowOf(nm).getNotification(alarm.id));
         assertNotNull("snooze notice", shadowOf(nm).getNotification(alarm.id + 10000));
 
@@ -139,9 +175,94 @@ public class AlarmRingTest {
         assertNotNull("rings again", shadowOf(nm).getNotification(alarm.id));
         assertNull(shadowOf(nm).getNotification(alarm.id + 10000));
 
-        answer(klaxon, "com.teltario.deskclock.ALARM_DISMISS", () -> true);
+        answer(klaxon, "com.teltario.deskclock.ALARM_DISMISS");
         assertNull(shadowOf(nm).getNotification(alarm.id));
         assertFalse("a one-time alarm is off", AlarmUtils.getAlarm(context.getContentResolver(), alarm.id).enabled);
         assertNull(shadowOf(context.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void dismissDeletesAnAlarmForOneUseAndSpeaksTheReport() {
+        Calendar at = Calendar.getInstance();
+        Alarm alarm = new Alarm(0, 0);
+        alarm.deleteAfterUse = true;
+        alarm.report = true;
+        alarm.label = "Gym";
+        saveAt(alarm, at, 2);
+        ServiceController<AlarmKlaxon> klaxon = fire(at.getTimeInMillis());
+        answer(klaxon, "com.teltario.deskclock.ALARM_DISMISS");
+        assertNull(AlarmUtils.getAlarm(context.getContentResolver(), alarm.id));
+
+        Intent report = shadowOf(context).getNextStartedService();
+        assertEquals(AlarmReportService.class.getName(), report.getComponent().getClassName());
+        Robolectric.buildService(AlarmReportService.class, report).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        UtteranceProgressListener speech = shadowOf(tts).getUtteranceProgressListener();
+        speech.onDone("prepare");
+        List<String> texts = report.getStringArrayListExtra("extra_report_speaking_text");
+        assertEquals(texts.get(0), shadowOf(tts).getLastSpokenText());
+        speech.onStart("report1");
+        assertNotNull("report notification", shadowOf(nm).getNotification(1073741823));
+        speech.onDone("report1");
+        assertEquals("Gym", shadowOf(tts).getLastSpokenText());
+        speech.onDone("report2");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void unansweredAlarmIsSilencedAndAutoSnoozedUpToTheLimit() {
+        PrefsUtil.getDefaultSharedPreferences(context).edit()
+                .putString("auto_silence", "3").putString("automatic_snooze_time", "1").commit();
+        Calendar at = Calendar.getInstance();
+        Alarm alarm = saveAt(new Alarm(0, 0), at, 2);
+        ServiceController<AlarmKlaxon> klaxon = fire(at.getTimeInMillis());
+
+        long silencedAt = System.currentTimeMillis();
+        received(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3)));
+        until(() -> shadowOf(context.getSystemService(AlarmManager.class)).peekNextScheduledAlarm() != null);
+        assertNotNull("silenced notice", shadowOf(nm).getNotification(alarm.id + 20000));
+        assertNotNull("auto-snoozed", shadowOf(nm).getNotification(alarm.id + 10000));
+        assertEquals(AlarmKlaxon.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
+        klaxon.destroy();
+
+        klaxon = fire(silencedAt + 10 * 60 * 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(AlarmKlaxon.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
+        assertNull("the limit reached, it is dismissed", shadowOf(nm).getNotification(alarm.id + 10000));
+        assertNull(shadowOf(context.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void cancellingTheSnoozeTurnsTheOneTimeAlarmOff() {
+        Calendar at = Calendar.getInstance();
+        Alarm alarm = saveAt(new Alarm(0, 0), at, 2);
+        ServiceController<AlarmKlaxon> klaxon = fire(at.getTimeInMillis());
+        answer(klaxon, "com.teltario.deskclock.ALARM_SNOOZE");
+
+        received(() -> {
+            try {
+                shadowOf(nm).getNotification(alarm.id + 10000).deleteIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertNull(shadowOf(context.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+        assertFalse(AlarmUtils.getAlarm(context.getContentResolver(), alarm.id).enabled);
+    }
+
+    @Test
+    public void anAlertMoreThanHalfAnHourLateIsNotRung() {
+        Calendar at = Calendar.getInstance();
+        Alarm alarm = new Alarm(0, 0);
+        alarm.repeating = true;
+        alarm.daysOfWeek = new Alarm.DateFormatStyle(0x7f);
+        saveAt(alarm, at, 2);
+        deliver(at.getTimeInMillis(), 31 * 60 * 1000);
+        assertNull(shadowOf(context).getNextStartedService());
+        // a repeating alarm stays scheduled for its next day
+        assertNotNull(shadowOf(context.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+        assertTrue(AlarmUtils.getAlarm(context.getContentResolver(), alarm.id).enabled);
     }
 }
