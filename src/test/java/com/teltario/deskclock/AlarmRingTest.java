@@ -241,13 +241,7 @@ public class AlarmRingTest {
         ServiceController<AlarmKlaxon> klaxon = fire(at.getTimeInMillis());
         answer(klaxon, "com.teltario.deskclock.ALARM_SNOOZE");
 
-        received(() -> {
-            try {
-                shadowOf(nm).getNotification(alarm.id + 10000).deleteIntent.send();
-            } catch (PendingIntent.CanceledException e) {
-                throw new AssertionError(e);
-            }
-        });
+        received(() -> send(shadowOf(nm).getNotification(alarm.id + 10000).deleteIntent));
         assertNull(shadowOf(context.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
         assertFalse(AlarmUtils.getAlarm(context.getContentResolver(), alarm.id).enabled);
     }
@@ -264,5 +258,46 @@ public class AlarmRingTest {
         // a repeating alarm stays scheduled for its next day
         assertNotNull(shadowOf(context.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
         assertTrue(AlarmUtils.getAlarm(context.getContentResolver(), alarm.id).enabled);
+    }
+
+    @Test
+    public void upcomingNoticeShowsTwoHoursAheadAndItsDismissSkipsTheNextRing() {
+        PrefsUtil.getDefaultSharedPreferences(context).edit().putBoolean("upcoming_alarm", true).commit();
+        Calendar at = Calendar.getInstance();
+        Alarm alarm = new Alarm(0, 0);
+        alarm.repeating = true;
+        alarm.daysOfWeek = new Alarm.DateFormatStyle(0x7f);
+        alarm.label = "Train";
+        saveAt(alarm, at, 180);
+        ShadowAlarmManager.ScheduledAlarm show = scheduled("com.teltario.deskclock.upcoming_show");
+        assertEquals(at.getTimeInMillis() - 2 * 60 * 60 * 1000, show.triggerAtTime);
+        PendingIntent showIntent = show.operation;
+        received(() -> send(showIntent));
+        Notification upcoming = shadowOf(nm).getNotification(alarm.id + 30000);
+        assertTrue(upcoming.extras.getString(Notification.EXTRA_TEXT).endsWith(" - Train"));
+
+        received(() -> send(upcoming.actions[0].actionIntent));
+        assertNull(shadowOf(nm).getNotification(alarm.id + 30000));
+        assertTrue(AlarmUtils.getAlarm(context.getContentResolver(), alarm.id).skipNext);
+        at.add(Calendar.DAY_OF_YEAR, 1);
+        assertEquals(at.getTimeInMillis(), scheduled("com.teltario.deskclock.ALARM_ALERT").triggerAtTime);
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm scheduled(String action) {
+        for (ShadowAlarmManager.ScheduledAlarm scheduled
+                : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (action.equals(shadowOf(scheduled.operation).getSavedIntent().getAction())) {
+                return scheduled;
+            }
+        }
+        return null;
+    }
+
+    private static void send(PendingIntent pending) {
+        try {
+            pending.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
     }
 }
