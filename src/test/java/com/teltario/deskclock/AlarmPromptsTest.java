@@ -1,0 +1,77 @@
+package com.teltario.deskclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.os.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmPromptsTest {
+
+    @Test
+    public void cnConsentComesFirstThenTheNotificationPrompt() {
+        ShadowSystemProperties.override("ro.vendor.build.asus.sku", "CN");
+        // as the alarm list opens it to add an alarm
+        Alarm alarm = new Alarm(7, 0);
+        alarm.id = -1;
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), AlarmSetActivity.class)
+                .putExtra("ALARM", alarm).putExtra("isAdd", true);
+        AlarmSetActivity activity = Robolectric.buildActivity(AlarmSetActivity.class, add).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.cta_title), shadowOf(consent).getTitle().toString());
+        assertNull("the notification prompt waits", activity.getFragmentManager().findFragmentByTag("permissiondialog"));
+
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, PrefsUtil.getDefaultSharedPreferences(activity).getInt("cta_network_dialog_agree", 0));
+        assertNotNull("notifications are blocked, so the prompt shows",
+                activity.getFragmentManager().findFragmentByTag("permissiondialog"));
+    }
+
+    @Test
+    public void switchingAnAlarmOnShowsTheMultiUserTipOnADeviceWithUsers() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UserManager.class)).setMaxSupportedUsers(4);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DeskClock.class)
+                .putExtra("deskclock.select.widget.tab", 0);
+        DeskClock deskClock = Robolectric.buildActivity(DeskClock.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CompoundButton on = findOff(deskClock.getWindow().getDecorView());
+        on.setPressed(true); // as under the finger
+        on.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(deskClock.getFragmentManager().findFragmentByTag("multiuser_tip"));
+    }
+
+    private static CompoundButton findOff(View view) {
+        if (view.getId() == R.id.on_off && !((CompoundButton) view).isChecked()) {
+            return (CompoundButton) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CompoundButton found = findOff(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
