@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.KeyEvent;
+import android.widget.TextView;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -281,6 +283,28 @@ public class AlarmRingTest {
         assertTrue(AlarmUtils.getAlarm(context.getContentResolver(), alarm.id).skipNext);
         at.add(Calendar.DAY_OF_YEAR, 1);
         assertEquals(at.getTimeInMillis(), scheduled("com.teltario.deskclock.ALARM_ALERT").triggerAtTime);
+    }
+
+    @Test
+    public void withNotificationsBlockedTheFullScreenAlertRingsAndItsVolumeKeySnoozes() {
+        shadowOf(nm).setNotificationsEnabled(false);
+        Calendar at = Calendar.getInstance();
+        Alarm alarm = new Alarm(0, 0);
+        alarm.label = "Wake up";
+        saveAt(alarm, at, 2);
+        ServiceController<AlarmKlaxon> klaxon = fire(at.getTimeInMillis());
+        Intent alert = shadowOf(context).getNextStartedActivity();
+        assertEquals(AlarmAlertFullScreen.class.getName(), alert.getComponent().getClassName());
+        AlarmAlertFullScreen screen = Robolectric.buildActivity(AlarmAlertFullScreen.class, alert).setup().get();
+        assertEquals("Wake up", ((TextView) screen.findViewById(R.id.alertTitle)).getText().toString());
+
+        long snoozedAt = System.currentTimeMillis();
+        received(() -> {
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        });
+        assertTrue(screen.isFinishing());
+        assertEquals(snoozedAt + 10 * 60 * 1000, scheduled("com.teltario.deskclock.ALARM_ALERT").triggerAtTime, 2000);
     }
 
     private ShadowAlarmManager.ScheduledAlarm scheduled(String action) {
