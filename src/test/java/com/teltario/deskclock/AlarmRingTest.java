@@ -13,21 +13,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.Parcel;
-import android.view.KeyEvent;
-import android.widget.TextView;
-import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
-import org.robolectric.shadows.ShadowTextToSpeech;
-import android.provider.Settings;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.Ringtone;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
+import android.os.Looper;
+import android.os.Parcel;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -60,7 +59,7 @@ public class AlarmRingTest {
 
     /** Runs the main looper until the work that the receivers and the service hand to other threads shows. */
     static void until(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.teltario.deskclock.R;
 
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
