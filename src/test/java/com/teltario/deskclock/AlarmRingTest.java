@@ -34,11 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -304,6 +307,35 @@ public class AlarmRingTest {
         });
         assertTrue(screen.isFinishing());
         assertEquals(snoozedAt + 10 * 60 * 1000, scheduled("com.teltario.deskclock.ALARM_ALERT").triggerAtTime, 2000);
+    }
+
+    @Test
+    public void anAlertFetchesTheCalendarsHolidaysWhichHolidayAlarmsFollow() {
+        // the platform's clock starts at 1970 under Robolectric; "updated today" is read on it
+        ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis()));
+        ShadowSystemProperties.override("ro.vendor.build.asus.sku", "CN");
+        PrefsUtil.getDefaultSharedPreferences(context).edit().putInt("cta_network_dialog_agree", 1).commit();
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        Calendar nationalDay = new GregorianCalendar(year, Calendar.OCTOBER, 1, 7, 0);
+        Calendar weekAfter = new GregorianCalendar(year, Calendar.OCTOBER, 8, 7, 0);
+        Alarm workdays = new Alarm(7, 0);
+        workdays.holidayType = 1;
+        Alarm holidays = new Alarm(7, 0);
+        holidays.holidayType = 2;
+        int before = workdays.getHolidayDayOffset(context, nationalDay, workdays, false);
+
+        Calendar at = Calendar.getInstance();
+        saveAt(new Alarm(0, 0), at, 2);
+        deliver(at.getTimeInMillis(), 1000);
+        // the week of October 1 is off; the Saturday after it is worked
+        int afterWeek = weekAfter.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 8 : 7;
+        assertEquals(afterWeek, workdays.getHolidayDayOffset(context, nationalDay, workdays, false));
+        assertTrue(before < afterWeek);
+        while (weekAfter.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
+            weekAfter.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        assertEquals(0, workdays.getHolidayDayOffset(context, weekAfter, workdays, false));
+        assertEquals(1, holidays.getHolidayDayOffset(context, weekAfter, holidays, false));
     }
 
     private ShadowAlarmManager.ScheduledAlarm scheduled(String action) {
