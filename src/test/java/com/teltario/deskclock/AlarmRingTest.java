@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.Ringtone;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.Settings;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -336,6 +338,20 @@ public class AlarmRingTest {
         }
         assertEquals(0, workdays.getHolidayDayOffset(context, weekAfter, workdays, false));
         assertEquals(1, holidays.getHolidayDayOffset(context, weekAfter, holidays, false));
+    }
+
+    @Test
+    public void aSoundThatCannotPlayGivesWayToTheBundledRing() {
+        Uri fallback = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.fallbackring);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, fallback), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        context.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+        Calendar at = Calendar.getInstance();
+        Alarm alarm = new Alarm(0, 0);
+        alarm.alert = Uri.parse("content://media/external/audio/media/999");
+        saveAt(alarm, at, 2);
+        AlarmKlaxon service = fire(at.getTimeInMillis()).get();
+        until(() -> ReflectionHelpers.getField(service, "ringtone") != null
+                && ((Ringtone) ReflectionHelpers.getField(service, "ringtone")).isPlaying());
     }
 
     private ShadowAlarmManager.ScheduledAlarm scheduled(String action) {
