@@ -18,12 +18,16 @@ import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.Ringtone;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -51,6 +55,7 @@ import java.util.function.BooleanSupplier;
 public class AlarmRingTest {
     private Application context;
     private NotificationManager nm;
+    private ServiceController<AlarmKlaxon> klaxon;
 
     @Before
     public void setUp() {
@@ -98,7 +103,9 @@ public class AlarmRingTest {
         assertEquals(AlarmKlaxon.class.getName(), started.getComponent().getClassName());
         ServiceController<AlarmKlaxon> klaxon = Robolectric.buildService(AlarmKlaxon.class, started);
         klaxon.create().startCommand(0, 1);
-        until(() -> shadowOf(klaxon.get()).getLastForegroundNotification() != null);
+        // posted, and played on its own thread up to setting the auto-silence
+        until(() -> shadowOf(klaxon.get()).getLastForegroundNotification() != null
+                && ((Handler) ReflectionHelpers.getField(klaxon.get(), "killerHandler")).hasMessages(1000));
         while (shadowOf(context).getNextStoppedService() != null) {
             // the start stops a spoken report still running
         }
@@ -289,17 +296,22 @@ public class AlarmRingTest {
         assertEquals(at.getTimeInMillis(), scheduled("com.teltario.deskclock.ALARM_ALERT").triggerAtTime);
     }
 
-    @Test
-    public void withNotificationsBlockedTheFullScreenAlertRingsAndItsVolumeKeySnoozes() {
+    /** Rings a one-time alarm while its notifications are blocked; returns the full-screen alert it starts. */
+    private AlarmAlertFullScreen ringOnFullScreen(Alarm alarm) {
         shadowOf(nm).setNotificationsEnabled(false);
         Calendar at = Calendar.getInstance();
-        Alarm alarm = new Alarm(0, 0);
-        alarm.label = "Wake up";
         saveAt(alarm, at, 2);
-        ServiceController<AlarmKlaxon> klaxon = fire(at.getTimeInMillis());
+        klaxon = fire(at.getTimeInMillis());
         Intent alert = shadowOf(context).getNextStartedActivity();
         assertEquals(AlarmAlertFullScreen.class.getName(), alert.getComponent().getClassName());
-        AlarmAlertFullScreen screen = Robolectric.buildActivity(AlarmAlertFullScreen.class, alert).setup().get();
+        return Robolectric.buildActivity(AlarmAlertFullScreen.class, alert).setup().visible().get();
+    }
+
+    @Test
+    public void withNotificationsBlockedTheFullScreenAlertRingsAndItsVolumeKeySnoozes() {
+        Alarm alarm = new Alarm(0, 0);
+        alarm.label = "Wake up";
+        AlarmAlertFullScreen screen = ringOnFullScreen(alarm);
         assertEquals("Wake up", ((TextView) screen.findViewById(R.id.alertTitle)).getText().toString());
 
         long snoozedAt = System.currentTimeMillis();
@@ -309,6 +321,25 @@ public class AlarmRingTest {
         });
         assertTrue(screen.isFinishing());
         assertEquals(snoozedAt + 10 * 60 * 1000, scheduled("com.teltario.deskclock.ALARM_ALERT").triggerAtTime, 2000);
+    }
+
+    @Test
+    public void draggingTheHandleOntoTheDismissTargetDismisses() {
+        AlarmAlertFullScreen screen = ringOnFullScreen(new Alarm(0, 0));
+        View bar = screen.findViewById(R.id.answerBar);
+        float homeX = (bar.getWidth() - bar.getPaddingStart() - bar.getPaddingEnd()) / 2f + bar.getPaddingStart();
+        float y = bar.getHeight() - bar.getPaddingBottom();
+        float dismissX = bar.getWidth() - bar.getPaddingEnd()
+                - screen.getResources().getDimensionPixelSize(R.dimen.asus_answer_drag_bar_target_size) / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, homeX, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, dismissX, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, dismissX, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        Intent answer = shadowOf(context).getBroadcastIntents().get(shadowOf(context).getBroadcastIntents().size() - 1);
+        assertEquals("com.teltario.deskclock.ALARM_DISMISS", answer.getAction());
+        assertEquals(AlarmKlaxon.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
