@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
@@ -321,6 +322,19 @@ public class AlarmRingTest {
         });
         assertTrue(screen.isFinishing());
         assertEquals(snoozedAt + 10 * 60 * 1000, scheduled("com.teltario.deskclock.ALARM_ALERT").triggerAtTime, 2000);
+    }
+
+    @Test
+    public void withTheScreenOffAndNoFullScreenRightTheHeadsUpAlertWakesTheScreen() {
+        shadowOf(context.getSystemService(PowerManager.class)).turnScreenOn(false);
+        Calendar at = Calendar.getInstance();
+        Alarm alarm = saveAt(new Alarm(0, 0), at, 2);
+        fire(at.getTimeInMillis());
+        assertNotNull(shadowOf(nm).getNotification(alarm.id));
+        Intent wake = shadowOf(context).getNextStartedActivity();
+        assertEquals(TransparentActivity.class.getName(), wake.getComponent().getClassName());
+        TransparentActivity activity = Robolectric.buildActivity(TransparentActivity.class, wake).setup().get();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
