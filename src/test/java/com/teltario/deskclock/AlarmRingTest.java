@@ -56,7 +56,6 @@ import java.util.function.BooleanSupplier;
 public class AlarmRingTest {
     private Application context;
     private NotificationManager nm;
-    private ServiceController<AlarmKlaxon> klaxon;
 
     @Before
     public void setUp() {
@@ -209,7 +208,8 @@ public class AlarmRingTest {
 
         Intent report = shadowOf(context).getNextStartedService();
         assertEquals(AlarmReportService.class.getName(), report.getComponent().getClassName());
-        Robolectric.buildService(AlarmReportService.class, report).create().startCommand(0, 1);
+        AlarmReportService reporter =
+                Robolectric.buildService(AlarmReportService.class, report).create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idle();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -222,7 +222,7 @@ public class AlarmRingTest {
         speech.onDone("report1");
         assertEquals("Gym", shadowOf(tts).getLastSpokenText());
         speech.onDone("report2");
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("done once all is said", shadowOf(reporter).isStoppedBySelf());
     }
 
     @Test
@@ -302,7 +302,7 @@ public class AlarmRingTest {
         shadowOf(nm).setNotificationsEnabled(false);
         Calendar at = Calendar.getInstance();
         saveAt(alarm, at, 2);
-        klaxon = fire(at.getTimeInMillis());
+        fire(at.getTimeInMillis());
         Intent alert = shadowOf(context).getNextStartedActivity();
         assertEquals(AlarmAlertFullScreen.class.getName(), alert.getComponent().getClassName());
         return Robolectric.buildActivity(AlarmAlertFullScreen.class, alert).setup().visible().get();
