@@ -41,6 +41,7 @@ public class FeedbackServer {
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
     private final List<JsonObject> mTickets = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final Map<String, Integer> mReads = new ConcurrentHashMap<String, Integer>();
+    private final String mBaseUrl;
 
     public static synchronized FeedbackServer start(int port) throws IOException {
         FeedbackServer server = RUNNING.get(port);
@@ -69,6 +70,12 @@ public class FeedbackServer {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        mBaseUrl = "http://localhost:" + server.getAddress().getPort();
+    }
+
+    /** Where the server answers, for the app's "uv_site" setting. */
+    public String baseUrl() {
+        return mBaseUrl;
     }
 
     /** Each request taken, as its method and URI. */

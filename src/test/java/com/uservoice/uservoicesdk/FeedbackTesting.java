@@ -4,9 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.Uri;
 import android.os.Looper;
 
+import com.teltario.deskclock.PrefsUtil;
 import com.teltario.deskclock.more.DeskClockApplication;
 import com.uservoice.uservoicesdk.activity.UserVoiceActivity;
 import com.uservoice.uservoicesdk.server.FeedbackServer;
@@ -23,8 +23,9 @@ public final class FeedbackTesting {
 
     public static FeedbackServer server() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
-        FeedbackServer server = FeedbackServer.start(Uri.parse(app.getString(R.string.uv_site)).getPort());
+        FeedbackServer server = FeedbackServer.start(0);
         server.clear();
+        PrefsUtil.getDefaultSharedPreferences(app).edit().putString("uv_site", server.baseUrl()).commit();
         return server;
     }
 

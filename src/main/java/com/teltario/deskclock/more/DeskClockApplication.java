@@ -99,7 +99,8 @@ public class DeskClockApplication extends Application {
      */
     public static void setupFeedback(android.content.Context context) {
         com.uservoice.uservoicesdk.UserVoice.init(new com.uservoice.uservoicesdk.Config(
-                context.getString(com.teltario.deskclock.R.string.uv_site),
+                com.teltario.deskclock.PrefsUtil.getDefaultSharedPreferences(context)
+                        .getString("uv_site", context.getString(com.teltario.deskclock.R.string.uv_site)),
                 context.getString(com.teltario.deskclock.R.string.uv_app_catalog), context.getPackageName()), context);
     }
 }
