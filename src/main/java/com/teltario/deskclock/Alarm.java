@@ -222,6 +222,17 @@ public final class Alarm implements Parcelable {
         context.getContentResolver().update(AlarmUtils.getAlarmUri(id), values, null, null);
     }
 
+    /** Marks the next occurrence, as scheduling would compute it, as the one to skip. */
+    public void skipNextOccurrence(Context context) {
+        skipNext = false;
+        skipNextTimestamp = AlarmUtils.getAlarmTime(context, this);
+        skipNext = true;
+        Calendar skipped = Calendar.getInstance();
+        skipped.setTimeInMillis(skipNextTimestamp);
+        skipNextDayOfWeek = new DateFormatStyle(0);
+        skipNextDayOfWeek.setDay(skipped.get(Calendar.DAY_OF_WEEK), true);
+    }
+
     /** A skip applies to a recurring alarm that is on. */
     public boolean canSkipNext() {
         return enabled && (repeating || isHolidayAlarm());

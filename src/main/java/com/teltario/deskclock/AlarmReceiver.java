@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 
 import analytics.Analytics;
 import app.alarm.util.DeviceUtil;
@@ -122,12 +121,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     list.remove(0);
                     alarm.dates = list.toArray(new String[0]);
                 } else {
-                    alarm.skipNext = true;
-                    alarm.skipNextTimestamp = AlarmUtils.getAlarmTime(context, alarm);
-                    Calendar next = Calendar.getInstance();
-                    next.setTimeInMillis(alarm.skipNextTimestamp);
-                    alarm.skipNextDayOfWeek = new Alarm.DateFormatStyle(0);
-                    alarm.skipNextDayOfWeek.setDay(next.get(Calendar.DAY_OF_WEEK), true);
+                    alarm.skipNextOccurrence(context);
                 }
                 ContentResolver resolver = context.getContentResolver();
                 ContentValues values = AlarmUtils.toContentValues(alarm);

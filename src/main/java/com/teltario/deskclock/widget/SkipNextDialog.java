@@ -12,7 +12,6 @@ import com.teltario.deskclock.Alarm;
 import com.teltario.deskclock.AlarmUtils;
 import com.teltario.deskclock.R;
 
-import java.util.Calendar;
 
 /**
  * Asked when a recurring alarm is switched off: skip only its next occurrence (choice 0) or turn
@@ -54,12 +53,7 @@ public class SkipNextDialog extends DialogFragment {
         if (which == 0) {
             Alarm alarm = AlarmUtils.getAlarm(context.getContentResolver(), alarmId);
             if (alarm != null) {
-                alarm.skipNext = true;
-                alarm.skipNextTimestamp = AlarmUtils.getAlarmTime(context, alarm);
-                Calendar skipped = Calendar.getInstance();
-                skipped.setTimeInMillis(alarm.skipNextTimestamp);
-                alarm.skipNextDayOfWeek = new Alarm.DateFormatStyle(0);
-                alarm.skipNextDayOfWeek.setDay(skipped.get(Calendar.DAY_OF_WEEK), true);
+                alarm.skipNextOccurrence(context);
                 AlarmUtils.updateSkipNextAlarmToDB(context, alarm);
             }
         }
