@@ -44,7 +44,7 @@ public class StartApp {
         public void start() throws Exception {
             android.content.Context context = RuntimeEnvironment.getApplication();
             android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the clocks show the real time
-            // The weather comes from the stand-in server, and two catalogue cities are saved.
+            // The weather comes from the stand-in server, two catalogue cities are saved
             weatherserver.WeatherServer weather = weatherserver.WeatherServer.start(0);
             android.content.SharedPreferences prefs = PrefsUtil.getDefaultSharedPreferences(context);
             prefs.edit().putString("weather_api_base", weather.baseUrl())
@@ -56,6 +56,10 @@ public class StartApp {
                 }
             }
             app.city.CityPrefs.writeCities(prefs, saved);
+            // and one timer is counting down
+            com.teltario.deskclock.timer.TimerObj timer = new com.teltario.deskclock.timer.TimerObj(25 * 60 * 1000L, context);
+            timer.label = "Tea";
+            timer.sendAction(context, "start_timer");
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             int tab = Integer.parseInt(System.getProperty("deskclock.start.tab"));
             launch.putExtra("deskclock.select.widget.tab", tab);
