@@ -1,11 +1,23 @@
 package com.teltario.deskclock;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.format.DateFormat;
+import android.util.Log;
+import android.util.Xml;
 
+import com.teltario.deskclock.worldclock.CityObj;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -72,51 +84,51 @@ public abstract class PrefsUtil {
      * The city catalogue from res/raw/cities.xml: item n is city "C<n>", named by its "city"
      * attribute (also its English name) in the zone of its "tz" attribute.
      */
-    public static com.teltario.deskclock.worldclock.CityObj[] loadCityList(Context context) {
-        java.util.List<com.teltario.deskclock.worldclock.CityObj> list = new java.util.ArrayList<>();
-        try (java.io.InputStream in = context.getResources().openRawResource(R.raw.cities)) {
-            org.xmlpull.v1.XmlPullParser parser = android.util.Xml.newPullParser();
+    public static CityObj[] loadCityList(Context context) {
+        List<CityObj> list = new ArrayList<>();
+        try (InputStream in = context.getResources().openRawResource(R.raw.cities)) {
+            XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, "UTF-8");
-            for (int event = parser.getEventType(); event != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                if (event == org.xmlpull.v1.XmlPullParser.START_TAG && "item".equals(parser.getName())) {
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && "item".equals(parser.getName())) {
                     String name = parser.getAttributeValue(null, "city");
-                    list.add(new com.teltario.deskclock.worldclock.CityObj(name,
+                    list.add(new CityObj(name,
                             parser.getAttributeValue(null, "tz"), "C" + (list.size() + 1), name));
                 }
             }
         } catch (Exception e) {
-            android.util.Log.e("PrefsUtil", "loadCityList: " + e);
+            Log.e("PrefsUtil", "loadCityList: " + e);
         }
-        return list.toArray(new com.teltario.deskclock.worldclock.CityObj[0]);
+        return list.toArray(new CityObj[0]);
     }
 
     /** The catalogue entry's name when the city is in the catalogue, otherwise the city's own. */
-    public static String getCityName(com.teltario.deskclock.worldclock.CityObj city,
-                                     com.teltario.deskclock.worldclock.CityObj catalogEntry) {
+    public static String getCityName(CityObj city,
+                                     CityObj catalogEntry) {
         return catalogEntry != null && catalogEntry.cityName != null ? catalogEntry.cityName : city.cityName;
     }
 
     /** Sends com.teltario.deskclock.ON_QUARTER_HOUR to this app at every quarter hour from now on. */
-    public static android.app.PendingIntent setUpdateAlarm(Context context) {
-        android.content.Intent intent = new android.content.Intent("com.teltario.deskclock.ON_QUARTER_HOUR")
+    public static PendingIntent setUpdateAlarm(Context context) {
+        Intent intent = new Intent("com.teltario.deskclock.ON_QUARTER_HOUR")
                 .setPackage(context.getPackageName());
-        android.app.PendingIntent pendingIntent = android.app.PendingIntent.getBroadcast(context, 0, intent,
-                android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long quarter = 15 * 60 * 1000L;
         long next = (System.currentTimeMillis() / quarter + 1) * quarter;
-        ((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
-                .setRepeating(android.app.AlarmManager.RTC, next, quarter, pendingIntent);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+                .setRepeating(AlarmManager.RTC, next, quarter, pendingIntent);
         return pendingIntent;
     }
 
-    public static void cancelUpdateAlarm(Context context, android.app.PendingIntent pendingIntent) {
+    public static void cancelUpdateAlarm(Context context, PendingIntent pendingIntent) {
         if (pendingIntent != null) {
-            ((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
         }
     }
 
     /** Re-arms the quarter-hour alarm after a time, zone or locale change. */
-    public static android.app.PendingIntent refreshUpdateAlarm(Context context, android.app.PendingIntent pendingIntent) {
+    public static PendingIntent refreshUpdateAlarm(Context context, PendingIntent pendingIntent) {
         cancelUpdateAlarm(context, pendingIntent);
         return setUpdateAlarm(context);
     }

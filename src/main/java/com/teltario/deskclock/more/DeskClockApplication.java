@@ -2,16 +2,21 @@ package com.teltario.deskclock.more;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.teltario.deskclock.AlarmNotifier;
+import com.teltario.deskclock.PrefsUtil;
+import com.teltario.deskclock.R;
 import com.teltario.deskclock.animation_icon.AnimationIconUtil;
 import com.teltario.deskclock.receiver.ConfigChangedReceiver;
 import com.teltario.deskclock.stopwatch.StopwatchInitializer;
 import com.teltario.deskclock.timer.TimerInitializer;
 import com.teltario.deskclock.widget.MyNumberPicker;
+import com.uservoice.uservoicesdk.Config;
+import com.uservoice.uservoicesdk.UserVoice;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,10 +102,9 @@ public class DeskClockApplication extends Application {
     /**
      * Points the feedback SDK at its back ends and at this app's catalogue of articles.
      */
-    public static void setupFeedback(android.content.Context context) {
-        com.uservoice.uservoicesdk.UserVoice.init(new com.uservoice.uservoicesdk.Config(
-                com.teltario.deskclock.PrefsUtil.getDefaultSharedPreferences(context)
-                        .getString("uv_site", context.getString(com.teltario.deskclock.R.string.uv_site)),
-                context.getString(com.teltario.deskclock.R.string.uv_app_catalog), context.getPackageName()), context);
+    public static void setupFeedback(Context context) {
+        UserVoice.init(new Config(
+                PrefsUtil.getDefaultSharedPreferences(context).getString("uv_site", context.getString(R.string.uv_site)),
+                context.getString(R.string.uv_app_catalog), context.getPackageName()), context);
     }
 }
