@@ -10,15 +10,21 @@ import android.preference.Preference;
 import android.util.AttributeSet;
 
 public class PrivacyPolicyPreference extends Preference {
+    private final String urlName;
 
     public PrivacyPolicyPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, "asus_commonui_privacy_policy_url");
+    }
+
+    PrivacyPolicyPreference(Context context, AttributeSet attrs, String urlName) {
         super(context, attrs);
+        this.urlName = urlName;
     }
 
     @Override
     protected void onClick() {
         Context context = getContext();
-        int urlId = context.getResources().getIdentifier("asus_commonui_privacy_policy_url", "string", context.getPackageName());
+        int urlId = context.getResources().getIdentifier(urlName, "string", context.getPackageName());
         if (urlId == 0) {
             return;
         }
