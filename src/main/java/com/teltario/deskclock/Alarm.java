@@ -342,10 +342,13 @@ public final class Alarm implements Parcelable {
             return result;
         }
 
-        /** Days from today to the next set day, or -1 when no day is set. */
+        /**
+         * Days from today to the next set day; 0 when no day is set (the alarm rings within the
+         * day), -1 for a code that can never ring.
+         */
         public int getDaysUntilNextAlarm() {
             if (days <= 0) {
-                return -1;
+                return days == 0 ? 0 : -1;
             }
             int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             for (int offset = 0; offset < 7; offset++) {

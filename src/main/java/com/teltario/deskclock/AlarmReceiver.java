@@ -140,6 +140,16 @@ public class AlarmReceiver extends BroadcastReceiver {
             AlarmAlertWakeLock.releaseCpuLock();
             return;
 
+        } else if ("android.intent.action.BOOT_COMPLETED".equals(action)
+                || "android.intent.action.TIME_SET".equals(action)
+                || "android.intent.action.TIMEZONE_CHANGED".equals(action)) {
+            // The system forgets its alarms on a restart, and a clock change moves them.
+            AlarmUtils.disableExpiredAlarms(context);
+            AlarmUtils.setNextAlertWhenTimeChange(context);
+            AlarmUtils.rescheduleSnoozedAlarms(context);
+            AlarmAlertWakeLock.releaseCpuLock();
+            return;
+
         } else if (!"com.teltario.deskclock.ALARM_ALERT".equals(action)) {
             // Unknown intent, bail.
             Log.d(TAG, "handleIntent, alarm receiver release wake");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
@@ -133,6 +134,31 @@ public class AlarmSchedulingTest {
 
         // turning both off cancels it
         AlarmUtils.setAlarms(context, new Integer[]{a.id, b.id}, false);
-        assertNull(shadow.getNextScheduledAlarm());
+        assertNull(shadow.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void restartOrClockChangeSchedulesTheNextAlarmAgainWithItsSnoozeNotice() {
+        save(new Alarm(6, 45));
+        ShadowAlarmManager shadow = Shadows.shadowOf(context.getSystemService(AlarmManager.class));
+        // the system forgets its alarms on a restart
+        AlarmUtils.cancelNextAlert(context);
+        context.sendBroadcast(new Intent("android.intent.action.BOOT_COMPLETED"));
+        AlarmScreens.await(() -> shadow.peekNextScheduledAlarm() != null);
+        Calendar at = nextAt(0, 6, 45);
+        if (at.getTimeInMillis() <= System.currentTimeMillis()) {
+            at.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        assertEquals(at.getTimeInMillis(), shadow.peekNextScheduledAlarm().getTriggerAtMs());
+
+        Alarm nap = save(new Alarm(13, 0));
+        long snoozeUntil = System.currentTimeMillis() + 60_000;
+        AlarmUtils.saveSnoozeAlert(context, nap.id, snoozeUntil);
+        AlarmUtils.cancelNextAlert(context);
+        context.sendBroadcast(new Intent("android.intent.action.TIMEZONE_CHANGED"));
+        AlarmScreens.await(() -> shadow.peekNextScheduledAlarm() != null);
+        assertEquals(snoozeUntil, shadow.peekNextScheduledAlarm().getTriggerAtMs());
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
+        AlarmScreens.await(() -> Shadows.shadowOf(nm).size() == 1);
     }
 }

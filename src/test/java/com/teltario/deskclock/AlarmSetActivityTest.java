@@ -113,6 +113,15 @@ public class AlarmSetActivityTest {
     }
 
     @Test
+    public void aOneTimeAlarmSavedWithNoDayToastsItsTimeFromNow() {
+        Intent intent = new Intent(context(), AlarmSetActivity.class)
+                .putExtra("ALARM", new Alarm(23, 30)).putExtra("isAdd", true);
+        done(Robolectric.buildActivity(AlarmSetActivity.class, intent).setup().get());
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Alarm set for "));
+    }
+
+    @Test
     public void tappingARowOpensItForEditingAndDoneSavesTheChange() {
         Alarm sleep = insert(21, 0, 0, "Sleep");
         DeskClock deskClock = openAlarmTab();
