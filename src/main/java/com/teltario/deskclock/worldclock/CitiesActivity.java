@@ -96,6 +96,8 @@ public class CitiesActivity extends Activity {
     void addCity(CityObj city) {
         SharedPreferences prefs = PrefsUtil.getDefaultSharedPreferences(this);
         LinkedHashMap cities = CityPrefs.readCities(prefs);
+        // The picked city becomes the last entry, which the widget's configure screen takes.
+        cities.remove(city.cityId);
         cities.put(city.cityId, city);
         CityPrefs.writeCities(prefs, cities);
 

@@ -110,14 +110,16 @@ public class WidgetTest {
     }
 
     @Test
-    public void digitalWidgetsShowTextClockHideAmPmIn24HourAndOpenAlarmTab() {
+    public void digitalWidgetsShowTextClockFollowThe12Or24HourSwitchAndOpenAlarmTab() {
         Object[][] kinds = {
                 {AsusDigitalWidgetRogProvider.class, R.layout.asus_digital_widget_rog, R.id.ampm},
                 {AsusDigitalWidgetZFProvider.class, R.layout.asus_digital_widget_zf, R.id.ampm},
                 {AsusDigitalWidgetZF1Provider.class, R.layout.asus_digital_widget_zf1, R.id.ampm_view}};
-        for (Object[] kind : kinds) {
+        int[] ids = new int[kinds.length];
+        for (int i = 0; i < kinds.length; i++) {
+            Object[] kind = kinds[i];
             @SuppressWarnings("unchecked")
-            int id = widgets.createWidget((Class) kind[0], (Integer) kind[1]);
+            int id = ids[i] = widgets.createWidget((Class) kind[0], (Integer) kind[1]);
             View view = widgets.getViewFor(id);
             assertTrue(((ViewGroup) view.findViewById(R.id.widget_bg)).getChildAt(0) instanceof TextClock);
             assertNotEquals(View.VISIBLE, view.findViewById((Integer) kind[2]).getVisibility());
@@ -125,6 +127,13 @@ public class WidgetTest {
             Intent started = shadowOf(app).getNextStartedActivity();
             assertEquals(DeskClock.class.getName(), started.getComponent().getClassName());
             assertEquals(0, started.getIntExtra("deskclock.select.widget.tab", -1));
+        }
+
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < kinds.length; i++) {
+            assertEquals(View.VISIBLE, widgets.getViewFor(ids[i]).findViewById((Integer) kinds[i][2]).getVisibility());
         }
     }
 
@@ -204,8 +213,8 @@ public class WidgetTest {
         assertEquals(id, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
     }
 
-    @Test
-    public void cityAddedFromConfigureScreenBecomesWidgetsCity() {
+    /** Adds a city from a new widget's configure screen and returns the widget. */
+    private int addFromConfigure(String query) {
         int id = widgets.createWidget(FenleTiaWidgetProvider.class, R.layout.paper_folding_widget);
         ClockWidgetConfigure screen = configure(FenleTiaWidgetConfigure.class, id).get();
         shadowOf(screen).clickMenuItem(R.id.menu_item_add);
@@ -213,14 +222,23 @@ public class WidgetTest {
         assertEquals(ClockWidgetCitySelection.class.getName(), add.getComponent().getClassName());
 
         ClockWidgetCitySelection selection = Robolectric.buildActivity(ClockWidgetCitySelection.class, add).setup().get();
-        ((SearchView) selection.findViewById(R.id.search_view)).setQuery("Paris", false);
+        ((SearchView) selection.findViewById(R.id.search_view)).setQuery(query, false);
         ListView list = selection.findViewById(R.id.cities_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ShadowLooper.idleMainLooper();
 
         assertTrue(selection.isFinishing());
         assertTrue(screen.isFinishing());
+        return id;
+    }
+
+    @Test
+    public void cityAddedFromConfigureScreenBecomesWidgetsCityAlsoWhenAlreadySaved() {
+        int id = addFromConfigure("Paris");
         assertEquals("Europe/Paris", widgetPrefs.getString("1_" + id, null));
         assertTrue(widgetPrefs.getString("location_" + id, "").contains("Paris"));
+
+        id = addFromConfigure("Tokyo");
+        assertEquals("Asia/Tokyo", widgetPrefs.getString("1_" + id, null));
     }
 }
