@@ -208,7 +208,10 @@ public class ThemeHelper {
         boolean isLightTheme = applyNightMode(activity);
         activity.setTheme(app.resources.ThemeHelper.getSystemThemeVariant(activity, isLightTheme));
         app.resources.ThemeHelper.applyThemeDecorations(activity);
-        applyColors(activity, isLightTheme);
+        // Colours taken from a theme pack or the system colour broadcast stay while applied.
+        if (!themeApplied) {
+            applyColors(activity, isLightTheme);
+        }
     }
 
     public boolean applyNightMode(AppCompatActivity activity) {

@@ -13,10 +13,12 @@ import android.content.res.Resources;
 import android.os.Looper;
 
 import com.teltario.deskclock.PrefsUtil;
+import com.teltario.deskclock.more.AboutActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -53,6 +55,11 @@ public class ThemeBroadcastTest {
         send(systemColours());
         assertTrue(colours.isThemeApplied());
         assertEquals(0xFF112233, colours.getThemeColor());
+        // a screen opened afterwards keeps them
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        assertTrue(colours.isThemeApplied());
+        assertEquals(0xFF112233, colours.getThemeColor());
+        assertEquals(0xFF000000, ThemeHelper.getTextColor());
 
         send(new Intent("asus.intent.action.THEME_CHANGE"));
         assertFalse(colours.isThemeApplied());
