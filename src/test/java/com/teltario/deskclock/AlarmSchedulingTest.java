@@ -134,7 +134,7 @@ public class AlarmSchedulingTest {
 
         // turning both off cancels it
         AlarmUtils.setAlarms(context, new Integer[]{a.id, b.id}, false);
-        assertNull(shadow.peekNextScheduledAlarm());
+        assertNull(shadow.getNextScheduledAlarm());
     }
 
     @Test
