@@ -72,12 +72,12 @@ public abstract class RingtoneUtils {
 		if (!ringtoneFile.exists()) {
 			try {
 				ContentResolver contentResolver = context.getContentResolver();
-				InputStream in = contentResolver.openInputStream(ringtoneUri);
-				// Save a copy to local private dir
-				if (in != null) {
-					Files.copy(in, ringtoneFile.toPath());
-					Log.i(TAG, "save ringtone " + ringtoneUri.getPath() + " to " + ringtoneFile.getPath());
-					in.close();
+				try (InputStream in = contentResolver.openInputStream(ringtoneUri)) {
+					// Save a copy to local private dir
+					if (in != null) {
+						Files.copy(in, ringtoneFile.toPath());
+						Log.i(TAG, "save ringtone " + ringtoneUri.getPath() + " to " + ringtoneFile.getPath());
+					}
 				}
 			} catch (Exception e) {
 				// Removes a partly written copy, so a later call copies again instead of treating
@@ -426,10 +426,12 @@ public abstract class RingtoneUtils {
 		String urlString = String.valueOf(url.getLastPathSegment());
 		if (title.contains("(") && title.contains(")")) {
 			int suffix = title.indexOf("(");
-			return urlString.equals(title.substring(suffix + 1, title.indexOf(")")));
+			int end = title.indexOf(")", suffix);
+			return end != -1 && urlString.equals(title.substring(suffix + 1, end));
 		} else if (title.contains("（") && title.contains("）")) {
 			int suffix = title.indexOf("（");
-			return urlString.equals(title.substring(suffix + 1, title.indexOf("）")));
+			int end = title.indexOf("）", suffix);
+			return end != -1 && urlString.equals(title.substring(suffix + 1, end));
 		} else {
 			return false;
 		}
