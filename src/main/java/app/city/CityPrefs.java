@@ -104,7 +104,7 @@ public abstract class CityPrefs {
     	SharedPreferences p = PrefsUtil.getSharedPreferences(context, "com.teltario.deskclock.widget", 4);
     	Map<String, ?> data = p.getAll();
         String [] legacyIds =  { "C108", "C291"}; 
-        String [] newIds = new String[2]; 
+        HashMap newIds = new HashMap(); 
         HashMap prefixes = new HashMap(); 
         
         CityObj [] enforcedCities = { 
@@ -121,8 +121,8 @@ public abstract class CityPrefs {
     			for(int i = 0; i < len; i++) {
     				if(legacyIds[i].equals(value)) {
     					String newCityId = key.substring(position + "cityid_".length());
-    					// Only the last widget found per legacy id is kept here.
-    					newIds[i] = newCityId;
+    					// Every widget found with a legacy id is recorded here.
+    					newIds.put(newCityId, Integer.valueOf(i));
     					requiresUpdate = true;
     				}
     			}
@@ -141,12 +141,12 @@ public abstract class CityPrefs {
     	
         if(requiresUpdate) {
     		SharedPreferences.Editor editor = p.edit();
-    		for(int i = 0; i < 2; i++) {
-    			String newId = newIds[i]; 
+    		for (Iterator itr = newIds.keySet().iterator(); itr.hasNext();) {
+    			String newId = (String) itr.next(); 
     			if(TextUtils.isEmpty(newId))
     				continue;
     			
-    			CityObj enforceCity = enforcedCities[i];
+    			CityObj enforceCity = enforcedCities[((Integer) newIds.get(newId)).intValue()];
     			
     			String completeId = "location_" + newId;
     			
