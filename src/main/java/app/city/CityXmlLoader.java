@@ -7,6 +7,8 @@ import android.sax.RootElement;
 import android.sax.StartElementListener;
 import android.util.Xml;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,11 +59,20 @@ public class CityXmlLoader extends ResourceLoader {
 
 		item.setEndElementListener(eel);
 
+		InputStream in = null;
 		try {
-			Xml.parse(openResource(), Xml.Encoding.UTF_8, root.getContentHandler());
+			in = openResource();
+			Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Exception e) {
 			// Parse and I/O failures surface unchecked, so callers get no partial list.
 			throw new RuntimeException(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		return cities;
