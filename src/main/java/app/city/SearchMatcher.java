@@ -41,9 +41,9 @@ public class SearchMatcher {
 			if (q.length() == 0)
 				return trim;
 
-			// A leading space yields null, which isLatin treats as Latin.
+			// A leading space is trimmed before the words are joined.
 			if (q.charAt(0) == ' ')
-				return null;
+				q = q.trim();
 
 			// Spaces and apostrophes are removed, then the result is lowercased; "O'Hare Airport"
 			// becomes "ohareairport".
