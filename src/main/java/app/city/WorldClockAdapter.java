@@ -126,8 +126,7 @@ public class WorldClockAdapter extends BaseAdapter {
     }
 
     /**
-     * This constructor creates no handler, so tapping a row on an adapter built this way would
-     * fail when it posts the selection.
+     * This constructor reads the cities from the default or the package preferences.
      */
     public WorldClockAdapter(Context context, boolean defaultPrefs) {
         this.context = context;
@@ -143,6 +142,7 @@ public class WorldClockAdapter extends BaseAdapter {
         }
         this.inflater = LayoutInflater.from(context);
         this.dateFormat = android.text.format.DateFormat.getDateFormat(context);
+        handler = new WorldClockHandler();
     }
 
     // show progress bar when loading weather
@@ -466,11 +466,15 @@ public class WorldClockAdapter extends BaseAdapter {
 
             loadWeather(city.cityId, root, isNight);
 
-            // detect new root
-            if (createNew) {
+            // A new row, or a row recycled for another city, shows the placeholder until its
+            // weather loads.
+            if (createNew || !city.cityId.equals(tag)) {
                 itemTemperature.setText(resources.getString(R.string.ring_none));
                 itemWeatherIcon.setImageResource(WeatherCache.getWeatherSource(context).getDefaultIcon(context, !isNight));
                 itemWeatherIcon.setContentDescription(null);
+            }
+            // detect new root
+            if (createNew) {
                 if (DeviceUtil.isNetworkConnected(context)) {
                     itemTemperature.setVisibility(View.GONE);
                     progressbar.setVisibility(View.VISIBLE);
@@ -754,7 +758,8 @@ public class WorldClockAdapter extends BaseAdapter {
         protected void onPostExecute(WeatherInfo info) {
             Context context = contextRef.get();
             View root = viewRef.get();
-            if (context == null || root == null) {
+            if (context == null || root == null
+                    || !cityId.equals(root.findViewById(R.id.swipe_layout).getTag())) {
                 return;
             }
 

@@ -3,6 +3,7 @@ package com.teltario.deskclock.weather;
 import static com.teltario.deskclock.WorldClockTest.openTab;
 import static com.teltario.deskclock.WorldClockTest.row;
 import static com.teltario.deskclock.WorldClockTest.saveCities;
+import static com.teltario.deskclock.WorldClockTest.settle;
 import static com.teltario.deskclock.WorldClockTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -116,6 +117,18 @@ public class WeatherTest {
         Toolbar toolbar = deskClock.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.menu_item_refresh, 0);
         await(() -> londonUpdateTime() > 1000L);
+    }
+
+    @Test
+    public void aRowTakenOverByACityWithoutWeatherShowsThePlaceholder() throws Exception {
+        saveCities("London", "Dubai");
+        DeskClock deskClock = openTab();
+        String[] units = WeatherCache.getTemperatureUnits(app);
+        await(() -> text(row(deskClock, 1), R.id.item_temperature).equals("11" + units[0]));
+        // deleting London hands its row to Dubai, which the server doesn't know
+        row(deskClock, 1).findViewById(R.id.action_icon_left).performClick();
+        settle();
+        assertEquals(app.getString(R.string.ring_none), text(row(deskClock, 1), R.id.item_temperature));
     }
 
     @Test
