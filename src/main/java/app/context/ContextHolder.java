@@ -7,8 +7,8 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Keeps the latest context and pushes it to listeners. The copy-on-write set lets dispatch run
- * while listeners are being added.
+ * Keeps the latest context and pushes it to listeners. Adding a listener and dispatching are
+ * serialised, so a new listener always ends up with the latest dispatched context.
  */
 public final class ContextHolder {
     private final Set listeners =
@@ -16,7 +16,7 @@ public final class ContextHolder {
 
     private volatile Context context;
 
-    public final void addListener(ContextListener listener) {
+    public final synchronized void addListener(ContextListener listener) {
         // A late listener gets the current context at once, before it is registered, so it cannot
         // also receive a concurrent dispatch first.
         Context current = this.context;
@@ -35,10 +35,10 @@ public final class ContextHolder {
     }
 
     /**
-     * Stores the context before notifying, so a listener added during dispatch still sees the new
+     * Stores the context before notifying, so a listener added after dispatch still sees the new
      * value.
      */
-    public final void dispatchContext(Context context) {
+    public final synchronized void dispatchContext(Context context) {
         this.context = context;
 
         Iterator iterator = listeners.iterator();
