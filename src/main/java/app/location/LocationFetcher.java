@@ -35,6 +35,7 @@ public class LocationFetcher {
     private int elapsedSeconds = 0;
     private HandlerThread handlerThread;
     private Handler handler;
+    private SharedPreferences.OnSharedPreferenceChangeListener updatedToastListener;
 
     private final Runnable timeoutRunnable = new Runnable() {
         @Override
@@ -114,6 +115,7 @@ public class LocationFetcher {
                 }
             }
         };
+        updatedToastListener = listener;
         prefs.registerOnSharedPreferenceChangeListener(listener);
         Log.i(LOG_TAG, "register listener for location updated toast, listener: " + listener);
     }
