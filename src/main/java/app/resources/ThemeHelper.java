@@ -347,7 +347,7 @@ public abstract class ThemeHelper {
     private static WindowInsetsCompat applyBottomInsets(View view, WindowInsetsCompat insets) {
         // Pads the bottom by the inset and consumes the insets so child views don't apply them
         // again.
-        view.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
+        view.setPaddingRelative(view.getPaddingStart(), view.getPaddingTop(), view.getPaddingEnd(), insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
         return WindowInsetsCompat.CONSUMED;
     }
 
