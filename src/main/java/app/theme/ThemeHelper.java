@@ -197,7 +197,9 @@ public class ThemeHelper {
     /** Drops applied colours: back to the colours of the app's own light or dark scheme. */
     public void reset(Context context) {
         themeApplied = false;
-        applyColors(context, lightTheme);
+        boolean isLightAppMode = (appTheme == 2) ?
+                isSystemLightMode(context.getApplicationContext()) : (appTheme == 0);
+        applyColors(context, isLightAppMode);
     }
 
     /**

@@ -129,6 +129,9 @@ public class ThemeBroadcastTest {
         assertTrue(colours.isThemeApplied());
         assertEquals(0xFF111111, colours.getThemeColor());
         assertFalse(colours.isLightTheme());
+        // a reset goes back to the app's own scheme, light here
+        send(new Intent("asus.intent.action.THEME_CHANGE"));
+        assertTrue(colours.isLightTheme());
 
         installTheme("com.example.parttheme", false);
         send(themeApp("com.example.parttheme"));
