@@ -38,8 +38,8 @@ public abstract class AesCrypto {
             byte[] ivBytes = deriveIv(key, true);
 
             if ((keyBytes != null) && (ivBytes != null)) {
-                InputStream in = new FileInputStream(encryptedFileName);
-                OutputStream out = new FileOutputStream(decryptedFileName);
+                try (InputStream in = new FileInputStream(encryptedFileName);
+                     OutputStream out = new FileOutputStream(decryptedFileName)) {
 
                 SecretKey secretKey =
                         new SecretKeySpec(keyBytes, AES_ALGORITHM);
@@ -63,6 +63,7 @@ public abstract class AesCrypto {
                 outStream.close();
 
                 return true;
+                }
             }
         } catch ( NoSuchAlgorithmException
                 | NoSuchPaddingException
