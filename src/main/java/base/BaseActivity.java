@@ -59,8 +59,8 @@ public class BaseActivity extends AppCompatActivity implements DeskClockApplicat
 
     protected void setupToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
-        if (getActionBar() != null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(v -> finish());
     }

@@ -21,6 +21,10 @@ public class ActionBar {
         bar.setBackgroundDrawable(drawable);
     }
 
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
+        bar.setDisplayHomeAsUpEnabled(enabled);
+    }
+
     public void setDisplayShowCustomEnabled(boolean enabled) {
         bar.setDisplayShowCustomEnabled(enabled);
     }
