@@ -33,7 +33,7 @@ public class MainSwitchPreference extends TwoStatePreference implements SwitchLi
     private void initialize(Context context, AttributeSet attributeSet) {
         setLayoutResource(ResLayouts.asusresx_main_switch_layout);
         // The preference listens to its own bar so a flip on the bar reaches the preference state;
-        // attached on first bind.
+        // attached on every bind.
         pendingListeners.add(this);
         if (attributeSet != null) {
             TypedArray styledAttributes = context.obtainStyledAttributes(attributeSet, Styleable.Preference, 0, 0);
@@ -43,12 +43,13 @@ public class MainSwitchPreference extends TwoStatePreference implements SwitchLi
     }
 
     private void attachPendingListeners() {
-        // Runs on every bind, but the list is emptied after the first pass, so later binds add
-        // nothing to the newly bound bar.
+        // Runs on every bind; the list is emptied after each pass except for the preference itself,
+        // which every newly bound bar needs.
         for (SwitchListener switchListener : (List<SwitchListener>) pendingListeners) {
             switchBar.addSwitchListener(switchListener);
         }
         pendingListeners.clear();
+        pendingListeners.add(this);
     }
 
     @Override // androidx.preference.TwoStatePreference
