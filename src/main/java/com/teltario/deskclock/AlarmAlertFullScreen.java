@@ -315,6 +315,7 @@ public class AlarmAlertFullScreen extends AppCompatActivity {
             Log.d(TAG, "onDestroy");
         }
         unregisterReceiver(this.alarmReceiver);
+        stopIconAnimation();
         // Leaving without choosing, such as being destroyed by the system, counts as a snooze so
         // the alarm is not lost.
         if (this.alarmPending) {
