@@ -322,13 +322,13 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
                     return;
                 }
 
-                if(lastExpandedGroupId != -1 &&
+                if(lastExpandedGroupId != -1 && lastExpandedGroupId < groupIds.size() &&
                         groupPosition != lastExpandedGroupId) {
 
                     // If the group being collapsed reaches the last visible row, it is collapsed
                     // without animation.
                     final int groupExtent =
-                            ((ArrayList)alarmsByGroup.get(groupIds.get(groupPosition))).size();
+                            ((ArrayList)alarmsByGroup.get(groupIds.get(lastExpandedGroupId))).size();
                     final int lastVisibleItem = alarmList.getLastVisiblePosition();
                     if(lastExpandedGroupId + groupExtent >= lastVisibleItem) {
                         alarmList.collapseGroup(lastExpandedGroupId);
@@ -1152,7 +1152,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
             if(expandedGroupId != groupPosition && !isGroupAnimating(groupPosition)) {
 
                 // Hides the label's end drawable; expanded groups show it instead.
-                holder.labelView.getCompoundDrawablesRelative()[2].setAlpha(0);
+                holder.labelView.getCompoundDrawablesRelative()[2].mutate().setAlpha(0);
                 holder.expandIcon.setVisibility(View.VISIBLE);
 
                 holder.contentLayout.setBackground(activity.getDrawable(R.drawable.card_view_group_background));
@@ -1257,7 +1257,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
                     alarmList.expandGroup(groupPosition);
                 }
 
-                holder.labelView.getCompoundDrawablesRelative()[2].setAlpha(255);
+                holder.labelView.getCompoundDrawablesRelative()[2].mutate().setAlpha(255);
                 holder.labelView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1344,7 +1344,7 @@ public class AlarmFragment extends BaseFragment implements LoaderManager.LoaderC
                 if (childPosition + 1 > childSwitches.length) {
                     Log.w(TAG, "childSwitches.length is smaller than exact child count");
                     Switch[] temp = new Switch[childPosition + 1];
-                    System.arraycopy(childSwitches, 0, temp, 0, childPosition);
+                    System.arraycopy(childSwitches, 0, temp, 0, childSwitches.length);
                     childSwitches = temp;
                 }
                 childSwitches[childPosition] = holder.onOffSwitch;
