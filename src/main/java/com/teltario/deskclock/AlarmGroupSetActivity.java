@@ -86,6 +86,10 @@ public class AlarmGroupSetActivity extends BaseActivity implements LoaderManager
             // The selection survives rotation through the bundle, so a restored activity keeps
             // user edits instead of reloading group membership.
             selectedAlarmIds = savedInstanceState.getIntegerArrayList("SELECTED_ALARMS");
+            ArrayList<Integer> savedOriginalIds = savedInstanceState.getIntegerArrayList("ORIGINAL_ALARMS");
+            if (savedOriginalIds != null) {
+                originalAlarmIds.addAll(savedOriginalIds);
+            }
         } else {
             selectedAlarmIds = isNewGroup ? new ArrayList<>() : loadGroupAlarms();
         }
@@ -133,6 +137,7 @@ public class AlarmGroupSetActivity extends BaseActivity implements LoaderManager
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putIntegerArrayList("SELECTED_ALARMS", selectedAlarmIds);
+        outState.putIntegerArrayList("ORIGINAL_ALARMS", originalAlarmIds);
     }
 
     @Override

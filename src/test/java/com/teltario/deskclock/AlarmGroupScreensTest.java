@@ -132,6 +132,19 @@ public class AlarmGroupScreensTest {
     }
 
     @Test
+    public void alarmUntickedAfterTheEditorIsRecreatedLeavesTheGroup() {
+        AlarmGroupStore.addGroup(context(), new AlarmGroup(1, "Morning"));
+        Alarm gym = insert(7, 0, 1, "Gym", Calendar.MONDAY);
+        Alarm run = insert(7, 30, 1, "Run");
+        AlarmGroupSetActivity edit = Robolectric.buildActivity(AlarmGroupSetActivity.class,
+                new Intent(context(), AlarmGroupSetActivity.class).putExtra("group", 1)).setup().recreate().get();
+        tapRows(edit, R.id.item_list, "Run");
+        done(edit);
+        await(() -> stored(run.id).groupId == 0);
+        assertEquals(1, stored(gym.id).groupId);
+    }
+
+    @Test
     public void groupWithoutAStoredNameOpensUnderItsDefaultName() {
         Alarm gym = insert(7, 0, 3, "Gym", Calendar.MONDAY);
         AlarmGroupSetActivity edit = start(AlarmGroupSetActivity.class, new Intent().putExtra("group", 3));
