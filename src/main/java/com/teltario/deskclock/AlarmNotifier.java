@@ -63,9 +63,9 @@ public abstract class AlarmNotifier {
         NotificationManager nm =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm != null) {
-            // The check runs after the cancel, so the child just cancelled is expected to be gone
-            // from the active list already.
-            if (hasNoUpcomingNotifications(nm)) {
+            // The cancel may not have reached the active list yet, so the child just cancelled is
+            // skipped explicitly.
+            if (hasNoUpcomingNotifications(nm, toUpcomingId(alarmId))) {
                 nm.cancel(1073741822);
             }
         }
@@ -343,14 +343,14 @@ public abstract class AlarmNotifier {
     }
 
     /**
-     * Returns true when group_alarm_upcoming holds no children. That includes the case where no
-     * notifications are active at all.
+     * Returns true when group_alarm_upcoming holds no children other than {@code skipId}. That
+     * includes the case where no notifications are active at all.
      */
-    private static boolean hasNoUpcomingNotifications(NotificationManager nm) {
+    private static boolean hasNoUpcomingNotifications(NotificationManager nm, int skipId) {
         boolean onlySummary = true;
         for (StatusBarNotification sbn : nm.getActiveNotifications()) {
             Notification n = sbn.getNotification();
-            if (!isGroupSummary(n)
+            if (sbn.getId() != skipId && !isGroupSummary(n)
                     && "group_alarm_upcoming".equals(n.getGroup())) {
                 onlySummary = false;
                 break;
