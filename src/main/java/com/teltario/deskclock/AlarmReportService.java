@@ -112,6 +112,9 @@ public class AlarmReportService extends Service {
     }
 
     private void initTts() {
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -124,6 +127,7 @@ public class AlarmReportService extends Service {
                             speechParams, "prepare");
                 } else {
                     Log.i(TAG, "TTS init failed, " + status);
+                    stopSelf();
                 }
             }
         });
@@ -178,11 +182,9 @@ public class AlarmReportService extends Service {
                         .setLegacyStreamType(AudioManager.STREAM_ALARM).build())
                 .setOnAudioFocusChangeListener(focusListener).build();
         if (audioManager != null) {
-            int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-            int volume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
-            // Volume is given as a 0-1 fraction of the alarm stream; e.g. level 5 of max 7 gives
-            // about 0.71.
-            speechParams.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, volume / (float)max);
+            // Engine volume is relative to the alarm stream volume, so full engine volume makes
+            // speech follow the alarm stream level.
+            speechParams.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, 1f);
         }
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         registerReceiver(screenOffReceiver, filter);
@@ -226,6 +228,8 @@ public class AlarmReportService extends Service {
                     // hold at least one entry, and two unless report1 ends the run.
                     if (!TextUtils.isEmpty(reportText)) {
                         initTts();
+                    } else {
+                        stopSelf();
                     }
                     break;
                 case "com.teltario.deskclock.ALARM_REPORT_STOP":
