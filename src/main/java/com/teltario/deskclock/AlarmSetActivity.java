@@ -809,7 +809,9 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
     private void unregisterObservers() {
         final ContentResolver resolver = this.getContentResolver();
         resolver.unregisterContentObserver(systemSettingsObserver);
-        resolver.unregisterContentObserver(globalSettingsObserver);
+        if (globalSettingsObserver != null) {
+            resolver.unregisterContentObserver(globalSettingsObserver);
+        }
     }
 
     /**
@@ -1334,6 +1336,7 @@ public class AlarmSetActivity extends BaseActivity implements CtaDialogHelper.Ma
         timePicker.adjustFor12HourLayout();
         alarm.hour = hourOfDay;
         alarm.minutes = minute;
+        refreshNextAlarmHint();
     }
 
     @Override
