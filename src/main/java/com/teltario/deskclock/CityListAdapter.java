@@ -46,6 +46,7 @@ public class CityListAdapter extends BaseAdapter {
 		TextView ampmView;
     	ImageView moveView;
     	ImageView deleteView;
+		int defaultMinHeight;
     }
 
     /**
@@ -58,8 +59,8 @@ public class CityListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Captures the row position when the view is bound; a later insert or remove before
-	 * confirmation can leave it pointing at a different row.
+	 * Captures the row position when the view is bound; on confirmation the row to remove is
+	 * looked up again by city, so a later insert or remove does not change which row goes.
 	 */
 	class DeleteClickListener implements View.OnClickListener {
     	final CityListAdapter adapter;
@@ -88,9 +89,9 @@ public class CityListAdapter extends BaseAdapter {
 			public void onClick(DialogInterface dialog, int which) {
                 String city_id = city.cityId;
                 adapter.deleteCity(city_id);
-                // removeItem ignores a position that is no longer valid, so a stale index is
-                // dropped rather than throwing.
-                adapter.removeItem(position);
+                // removeItem ignores a position that is not valid, so a city that is no longer
+                // listed is dropped rather than throwing.
+                adapter.removeItem(adapter.cities.indexOf(city));
             }
         }
 
@@ -153,6 +154,7 @@ public class CityListAdapter extends BaseAdapter {
             vh.ampmView = (TextView)convertView.findViewById(R.id.city_time_ampm);
         	vh.moveView = (ImageView)convertView.findViewById(R.id.city_move);
             vh.deleteView = (ImageView)convertView.findViewById(R.id.city_delete);
+            vh.defaultMinHeight = convertView.getMinimumHeight();
             convertView.setTag(R.id.tag_first, vh);
         } else {
             vh = (ViewHolder)convertView.getTag(R.id.tag_first);
@@ -176,6 +178,9 @@ public class CityListAdapter extends BaseAdapter {
         String ampm = (String)amPms.get(position);
         int move_visibility = (Integer)moveVisibilities.get(position);
         int del_visibility = (Integer)deleteVisibilities.get(position);
+        vh.nameView.setVisibility(View.VISIBLE);
+        vh.timeView.setVisibility(View.VISIBLE);
+        vh.ampmView.setVisibility(View.VISIBLE);
         // Set up delete button
         vh.deleteView.setOnClickListener(new DeleteClickListener(this, city, position));
         // Set content
@@ -196,15 +201,17 @@ public class CityListAdapter extends BaseAdapter {
         if (city.cityId.equals("CLocal")) {
             vh.localView.setVisibility(View.VISIBLE);
             vh.localView.setText(context.getResources().getString(R.string.local_time));
-            // Only the local row sets a minimum height; a recycled view keeps it when reused for
-            // another row.
+            // Only the local row sets this minimum height; other rows restore the layout's own
+            // minimum height.
             convertView.setMinimumHeight(context.getResources()
                     .getDimensionPixelSize(R.dimen.asusres_list_item_min_height));
         } else if (city.cityId.equals("CHome")) {
             vh.localView.setVisibility(View.VISIBLE);
             vh.localView.setText("(" + context.getResources().getString(R.string.home_label) + ")");
+            convertView.setMinimumHeight(vh.defaultMinHeight);
         } else {
             vh.localView.setVisibility(View.GONE);
+            convertView.setMinimumHeight(vh.defaultMinHeight);
         }
 
         // The view id is set to the row position.
