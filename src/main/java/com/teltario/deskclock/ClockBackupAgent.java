@@ -3,8 +3,11 @@ package com.teltario.deskclock;
 import android.app.ActivityManager;
 import android.app.backup.BackupAgentHelper;
 import android.content.Intent;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 public class ClockBackupAgent extends BackupAgentHelper {
@@ -26,10 +29,11 @@ public class ClockBackupAgent extends BackupAgentHelper {
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void onRestoreFile(ParcelFileDescriptor data, long size, File destination, int type,
+            long mode, long mtime) throws IOException {
         // Kill the running UI process.
         killUiProcesses();
+        super.onRestoreFile(data, size, destination, type, mode, mtime);
     }
 
     @Override
