@@ -152,7 +152,7 @@ public class ClockFragment extends DeskClockFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle icicle) {
         // Registration order matters: the adapter must exist before the receiver, preference
         // listener and observers that use it. Everything registered here is unregistered in
-        // onDestroy.
+        // onDestroyView.
         mRootView = inflater.inflate(R.layout.clock_fragment, container, false);
         menuButton = (ImageButton) mRootView.findViewById(R.id.menu_button);
         if(menuButton != null) {
@@ -282,8 +282,8 @@ public class ClockFragment extends DeskClockFragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         getActivity().unregisterReceiver(mIntentReceiver);
 
