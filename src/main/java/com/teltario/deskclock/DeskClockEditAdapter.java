@@ -41,6 +41,7 @@ public class DeskClockEditAdapter extends BaseAdapter {
         TextView cityTime;
         TextView cityTimePm;
         CheckBox cityCheckBox;
+        int defaultMinHeight;
     }
 
     public DeskClockEditAdapter(Context context) {
@@ -86,6 +87,7 @@ public class DeskClockEditAdapter extends BaseAdapter {
             holder.cityTimePm = (TextView) convertView.findViewById(R.id.city_time_ampm);
             holder.cityMove = (ImageView) convertView.findViewById(R.id.city_move);
             holder.cityCheckBox = (CheckBox) convertView.findViewById(R.id.onoff);
+            holder.defaultMinHeight = convertView.getMinimumHeight();
             convertView.setTag(R.id.tag_first, holder);
         } else {
             holder = (ViewHolder) convertView.getTag(R.id.tag_first);
@@ -129,13 +131,14 @@ public class DeskClockEditAdapter extends BaseAdapter {
             holder.cityCheckBox.setVisibility(mCityCheckBoxes.get(position));
         }
 
+        convertView.setMinimumHeight(holder.defaultMinHeight);
         if (mCityObjs.get(position).mCityId.equals("CLocal")) {
             holder.cityNameLocalHome.setVisibility(View.VISIBLE);
             holder.cityNameLocalHome.setText(mContext.getResources().getString(
                     R.string.local_time));
             int minHeight = (int) mContext.getResources().getDimension(
                     R.dimen.city_list_item_localtime_height);
-            // A recycled view keeps this minimum height if it is later rebound to another row.
+            // A recycled view gets the layout's minimum height back when rebound to another row.
             convertView.setMinimumHeight(minHeight);
         } else if (mCityObjs.get(position).mCityId.equals("CHome")) {
             holder.cityNameLocalHome.setVisibility(View.VISIBLE);
