@@ -244,7 +244,7 @@ public abstract class HolidayAlarmUtils {
 
     static boolean isHolidayDate(Context context, Calendar calendar) {
         boolean isWeekend = (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) || (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
         String date = format.format(calendar.getTimeInMillis());
         // A date key stored by saveHolidayData wins over the weekend default, so a listed Saturday
         // can be a workday and a listed weekday a holiday. The format must stay "yyyyMMdd" to

@@ -50,6 +50,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -383,6 +384,9 @@ public class AlarmRingTest {
         }
         assertEquals(0, workdays.getHolidayDayOffset(context, weekAfter, workdays, false));
         assertEquals(1, holidays.getHolidayDayOffset(context, weekAfter, holidays, false));
+        // a device whose language counts years in another calendar reads the same stored days
+        Locale.setDefault(new Locale("th", "TH"));
+        assertEquals(0, workdays.getHolidayDayOffset(context, weekAfter, workdays, false));
     }
 
     @Test
