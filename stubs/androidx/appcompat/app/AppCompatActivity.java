@@ -1,4 +1,4 @@
-// Stand-in for androidx.appcompat's AppCompatActivity: the platform Activity with its own action bar.
+// Stand-in for androidx.appcompat's AppCompatActivity: the platform Activity with its own action bar and fragment manager.
 package androidx.appcompat.app;
 
 import android.app.Activity;
@@ -12,5 +12,9 @@ public class AppCompatActivity extends Activity {
     public ActionBar getSupportActionBar() {
         android.app.ActionBar bar = getActionBar();
         return bar == null ? null : new ActionBar(bar);
+    }
+
+    public android.app.FragmentManager getSupportFragmentManager() {
+        return getFragmentManager();
     }
 }

@@ -85,7 +85,7 @@ public class SettingsActivity extends BaseActivity {
     /** Fetch the content fragment that this activity is showing. */
     private SettingsActivity.SettingsFragment getSettingsFragment() {
         SettingsActivity.SettingsFragment fragment =
-                (SettingsActivity.SettingsFragment) getFragmentManager().findFragmentByTag("fragment_settings");
+                (SettingsActivity.SettingsFragment) getSupportFragmentManager().findFragmentByTag("fragment_settings");
         // When no fragment is tagged "fragment_settings" yet, a new unattached fragment is
         // returned. Result callbacks forwarded before the fragment is added then reach an instance
         // whose fields were never set up.
@@ -141,7 +141,7 @@ public class SettingsActivity extends BaseActivity {
 
         // The fragment is added under the tag that getSettingsFragment looks up. onActivityResult
         // and onRequestPermissionsResult only find the shown instance through this tag.
-        getFragmentManager().beginTransaction().replace(R.id.content_frame, settingFragment, "fragment_settings").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, settingFragment, "fragment_settings").commit();
     }
     @Override
     protected void onNewIntent(Intent intent) {
