@@ -126,6 +126,11 @@ public class WorldClockFragment extends BaseFragment
         // The city table must be loaded before the receiver is registered, because findZoneInfo
         // reads it.
         cities = new CityXmlLoader(activity, R.raw.cities).loadCities();
+        if (receiver != null) {
+            activity.unregisterReceiver(receiver);
+            prefs.unregisterOnSharedPreferenceChangeListener(this);
+            activity.getContentResolver().unregisterContentObserver(dateFormatObserver);
+        }
         receiver = new WorldClockReceiver();
 
         // Register a broadcast receiver for quarter hour updates, time changes,
@@ -145,7 +150,7 @@ public class WorldClockFragment extends BaseFragment
         filter.addAction(WeatherCache.ACTION_WEATHER_FAIL);
         filter.addAction(LocaleUtils.ACTION);
         // prefs comes from onCreate, which runs before onCreateView, so it is already set here.
-        // Every registration in this method is undone in onDestroy.
+        // Every registration in this method is undone when the view is recreated, or in onDestroy.
         activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         prefs.registerOnSharedPreferenceChangeListener(this);
         // listen to date format
