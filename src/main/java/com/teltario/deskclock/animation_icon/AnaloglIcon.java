@@ -57,6 +57,8 @@ public class AnaloglIcon extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        matrixH.reset();
+        matrixM.reset();
         canvas.drawBitmap(bgDrawable, matrixH, mPaint);
 
         Path path = new Path();
@@ -79,15 +81,16 @@ public class AnaloglIcon extends View {
         float[] offset = XYoffset(countHourDegreeOfTimePer10Minutes(time), hourHand.getWidth() / 2);
         canvas.translate(bgDrawable.getWidth() / 2 - hourHand.getWidth() / 2 - offset[0],
                 bgDrawable.getHeight() / 2 - hourHand.getHeight() + offset[1]);
-        // preRotate accumulates on the field matrix, so each redraw of the same instance adds to
-        // the rotation drawn before.
+        // The field matrix is reset at the start of each draw, so the rotation starts from
+        // identity every time.
         matrixH.preRotate(countHourDegreeOfTimePer10Minutes(time), hourHand.getWidth() / 2,
                 hourHand.getHeight());
         canvas.drawBitmap(hourHand, matrixH, mPaint);
 
         drawAnalogShadow(canvas, countHourDegreeOfTimePer10Minutes(time), hourHand);
         // minute paint------------
-        offset = XYoffset(time.minute * 6, hourHand.getWidth() / 2);
+        canvas.save(Canvas.MATRIX_SAVE_FLAG);
+        offset = XYoffset(time.minute * 6, minuteHand.getWidth() / 2);
         canvas.translate(bgDrawable.getWidth() / 2 - minuteHand.getWidth() / 2 - offset[0],
                 bgDrawable.getHeight() / 2 - minuteHand.getHeight() + offset[1]);
 
