@@ -123,9 +123,10 @@ public abstract class AnimationIconUtil {
     public static void saveBitmap(Bitmap bitmap, File toFile) {
         if (bitmap != null) {
             java.io.OutputStream fOut = null;
+            boolean saved = false;
             try {
                 fOut = new FileOutputStream(toFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -138,6 +139,9 @@ public abstract class AnimationIconUtil {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (!saved) {
+                    toFile.delete();
                 }
             }
         }
@@ -309,6 +313,9 @@ public abstract class AnimationIconUtil {
         if (bitmap != null) {
             File iconFile = getIconFile(context, filename);
             AnimationIconUtil.saveBitmap(bitmap, iconFile);
+            if (!iconFile.exists()) {
+                return null;
+            }
             Uri contentUri = FileProvider.getUriForFile(context, "com.teltario.deskclock.animatedicon", iconFile);
             // Each rendered file is granted for reading to both launcher packages before its URI
             // is handed out.
@@ -400,7 +407,6 @@ public abstract class AnimationIconUtil {
                             if (!TextUtils.isEmpty(themePath) && res != null) {
                                 Log.i(logTag, "anim icon type: built-in theme");
                                 ThemeUtils.applyAnimIcons(context, res);
-                                context.getApplicationContext().unbindService(this);
                                 // Launcher support is stored as true only when the setting is
                                 // exactly 1.
                                 setLauncherAnimStatus(context, launcherSupportState == 1);
@@ -415,6 +421,8 @@ public abstract class AnimationIconUtil {
                             }
                         } catch (RemoteException e) {
                             Log.i(logTag, "get icon failed: Exception", e);
+                        } finally {
+                            context.getApplicationContext().unbindService(this);
                         }
                     }
                     @Override
