@@ -78,8 +78,14 @@ public class AnimationIconView extends View {
         path.lineTo(hand.getWidth() / 2 + offset[0], hand.getHeight() + offset[1]);
         path.lineTo(hand.getWidth() / 2 + offset[0], offset[1]);
         path.close();
-        canvas.clipPath(path, Region.Op.DIFFERENCE);
+        final Matrix local = canvas.getMatrix();
         canvas.restore();
+        final Matrix base = canvas.getMatrix();
+        base.invert(base);
+        local.postConcat(base);
+        path.transform(local);
+        canvas.clipPath(path, Region.Op.DIFFERENCE);
+        canvas.save();
     }
 
     /**
