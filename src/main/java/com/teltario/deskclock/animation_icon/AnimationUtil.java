@@ -202,6 +202,9 @@ public class AnimationUtil {
             if (defaultId.equals("GMT") || defaultId.equals("Asia/Chongqing")) {
                 defaultId = "Asia/Shanghai";
             }
+            if (homeTZ.equals("GMT") || homeTZ.equals("Asia/Chongqing")) {
+                homeTZ = "Asia/Shanghai";
+            }
 
             if (TimeZone.getTimeZone(homeTZ).getID().equals(defaultId)) {
                 isNeed = false;
