@@ -42,8 +42,7 @@ public class DigitialIcon extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // This save is restored inside drawShadow, and the restore at line 512 pops one more
-        // level.
+        // This save is restored after the shadow is drawn.
         canvas.save(Canvas.MATRIX_SAVE_FLAG);
         canvas.drawBitmap(bgDrawable, matrix, mPaint);
         String timeString = getTzTime(TimeZone.getDefault().getID());
@@ -108,8 +107,6 @@ public class DigitialIcon extends View {
     }
 
     private void drawShadow(Canvas canvas, String timeString, float textBaseY) {
-        // Pops the save made in onDraw, dropping the round-rect clip before the text is drawn.
-        canvas.restore();
         Rect bounds = new Rect();
         mPaint.getTextBounds(timeString, 0, timeString.length(), bounds);
 
@@ -154,6 +151,7 @@ public class DigitialIcon extends View {
      * Shows 24-hour time from 01 to 24 because of "kk"; midnight shows as 24:mm.
      */
     private String getTzTime(String timezone) {
+        mCalendar.setTimeInMillis(System.currentTimeMillis());
         mCalendar.setTimeZone(TimeZone.getTimeZone(timezone));
         StringBuilder fullTimeStr = new StringBuilder();
         CharSequence newTime = DateFormat.format("kk", mCalendar);
