@@ -75,7 +75,7 @@ public class AboutActivity extends BaseActivity implements EulaDialogFragment.Di
         aboutFragment = (AboutFragment)findOrCreateFragment();
         // The fragment is looked up by the same "settings_about" tag it is added under, so an
         // existing instance is reused instead of being duplicated.
-        getFragmentManager().beginTransaction()
+        getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, aboutFragment, "settings_about")
                 .commit();
     }
@@ -85,7 +85,7 @@ public class AboutActivity extends BaseActivity implements EulaDialogFragment.Di
      * exists yet.
      */
     private AboutFragment findOrCreateFragment() {
-        AboutFragment fragment = (AboutFragment) getFragmentManager().findFragmentByTag("settings_about");
+        AboutFragment fragment = (AboutFragment) getSupportFragmentManager().findFragmentByTag("settings_about");
         if (fragment == null) {
             fragment = new AboutFragment();
         }
