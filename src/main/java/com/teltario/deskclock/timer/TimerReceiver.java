@@ -139,12 +139,14 @@ public class TimerReceiver extends BroadcastReceiver {
     }
 
     static void onRingtoneChanged(TimerObj timer) {
-        if (ringingTimerId == timer.timerId && timer.ringtone != null) {
+        if (ringingTimerId == timer.timerId) {
             Context context = appContext;
             if (ringtone != null) {
                 ringtone.stop();
             }
-            playSound(context, timer.timerId, Uri.parse(timer.ringtone));
+            Uri uri = timer.ringtone == null ? RingtoneUtils.getDefaultRingtoneUri(context, "ringtone_timer")
+                    : Uri.parse(timer.ringtone);
+            playSound(context, timer.timerId, uri);
         }
     }
 }
