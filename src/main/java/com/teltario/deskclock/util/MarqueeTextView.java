@@ -23,7 +23,7 @@ public class MarqueeTextView extends TextView {
     @Override
     public void onWindowFocusChanged(boolean focused) {
         if (focused) {
-            if (getEllipsize().equals(TextUtils.TruncateAt.END)) {
+            if (TextUtils.TruncateAt.END.equals(getEllipsize())) {
                 setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 setMarqueeRepeatLimit(DeviceUtil.marqueeRepeatLimit);
             }
