@@ -42,8 +42,8 @@ public class MyWidgetManager {
 
     public static float countHourDegreeOfTimePer10Minutes(int h, int m) {
         // The integer division moves the hand in whole degrees, so the result changes once every
-        // 10/6 minutes. For example 3:25 gives 90 + 150/10 = 105.
-        return (float) ( (h * 30) + ( (m * 6) / 10 ) );
+        // 2 minutes. For example 3:25 gives 90 + 125/10 = 102.
+        return (float) ( (h * 30) + ( (m * 5) / 10 ) );
     }
 
     //Get 24 hour format time Time object from NextAlarmFormatted, using for update widget UI
@@ -55,10 +55,12 @@ public class MyWidgetManager {
         int min = 0;
         while(matcher.find()) {
             if(group == 0) {
-                // An hour followed by "pm" gets 12 added, so "12:30 pm" gives 24, and "12 am"
-                // stays 12.
+                // With "am" or "pm" the hour 12 counts as 0, and "pm" adds 12, so "12:30 pm"
+                // gives 12, and "12 am" gives 0.
                 if(alarmText.toLowerCase().endsWith("pm")) {
-                    hour = Integer.parseInt(matcher.group()) + 12;
+                    hour = Integer.parseInt(matcher.group()) % 12 + 12;
+                } else if(alarmText.toLowerCase().endsWith("am")) {
+                    hour = Integer.parseInt(matcher.group()) % 12;
                 } else {
                     hour = Integer.parseInt(matcher.group());
                 }
