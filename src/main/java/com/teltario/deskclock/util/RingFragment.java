@@ -90,7 +90,12 @@ public class RingFragment extends Fragment implements AudioManager.OnAudioFocusC
                     // and stop are synchronized to keep mPlaying consistent.
                     new Thread() {
                         public void run() {
-                            RingFragment.this.play(playUri);
+                            synchronized (RingFragment.this) {
+                                if (playUri.equals(newUri)) {
+                                    RingFragment.this.stop();
+                                    RingFragment.this.play(playUri);
+                                }
+                            }
                         };
                     }.start();
                 }
@@ -298,9 +303,9 @@ public class RingFragment extends Fragment implements AudioManager.OnAudioFocusC
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // Any focus change other than a permanent loss stops the preview, including transient
-        // losses and gains.
-        if (focusChange != AudioManager.AUDIOFOCUS_LOSS) {
+        // Any loss of focus, permanent or transient, stops the preview.
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
+                || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             stop();
         }
     }
