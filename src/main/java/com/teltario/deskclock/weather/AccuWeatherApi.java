@@ -2,6 +2,7 @@ package com.teltario.deskclock.weather;
 
 import android.content.Context;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -98,7 +99,7 @@ public class AccuWeatherApi extends BaseWeatherApi {
         if (DeviceUtil.debug) Log.i(TAG2, "buildCityUrl with " + key4Search + " -> " + key);
         return String.format(
                 apiBase(cxt) + "/locations/v1/search?q=%s&apikey=%s&language=%s&details=false",
-                key, getApiKey(cxt), language).replace(" ", "%20");
+                Uri.encode(key), getApiKey(cxt), language).replace(" ", "%20");
     }
 
     @Override
