@@ -105,10 +105,9 @@ public class AsusDragSelectWrapper extends DragSelectView implements DragSelectV
         } else if(answerMode == AnswerMode.Positive) {
             addTarget(positiveTarget, ltr ? TargetGroup.Positive : TargetGroup.Negative);
         } else if(answerMode == AnswerMode.Negative) {
-            // no target is added in this mode
-        } else {
-            // Reached only for None, which still shows the negative target.
             addTarget(negativeTarget, ltr ? TargetGroup.Negative : TargetGroup.Positive);
+        } else {
+            // Reached only for None; no target is added in this mode.
         }
         layoutTargets();
         invalidate();
