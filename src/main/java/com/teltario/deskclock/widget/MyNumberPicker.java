@@ -362,6 +362,7 @@ public class MyNumberPicker extends NumberPicker {
                     }
                 } else {
                     mMyInputText.setText(previousText);
+                    return;
                 }
                 // Advance once two digits are typed or no second digit could fit. With a maximum
                 // of 59, "6" gives 60 > 59 and advances; "5" gives 50 and waits.
