@@ -25,10 +25,10 @@ public class RotateImageView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
        
-        // The matrix is never reset, so each onDraw adds another rotation of rotate degrees to the
-        // earlier ones. img must be set before the first draw, or this throws
+        // The matrix is set afresh on each onDraw, so it holds only a rotation of rotate degrees.
+        // img must be set before the first draw, or this throws
         // NullPointerException.
-        matrix.preRotate(rotate, img.getWidth()/2f, img.getHeight()/2f);
+        matrix.setRotate(rotate, img.getWidth()/2f, img.getHeight()/2f);
         paint.setAntiAlias(true);
         
         canvas.drawBitmap(img, matrix, paint);
