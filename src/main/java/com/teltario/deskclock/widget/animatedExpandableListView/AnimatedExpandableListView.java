@@ -90,6 +90,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
 
         private void startAnimation(int groupPosition, boolean expanding) {
             animating.put(groupPosition, expanding);
+            holders.remove(groupPosition);
         }
 
         private void stopAnimation(int groupPosition) {
@@ -152,6 +153,9 @@ public class AnimatedExpandableListView extends ExpandableListView {
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (holders.get(groupPosition) != holder) {
+                        return;
+                    }
                     stopAnimation(groupPosition);
                     if (!expanding && listView != null) {
                         listView.collapseGroup(groupPosition);
