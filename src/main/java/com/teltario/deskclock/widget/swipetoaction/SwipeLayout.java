@@ -174,10 +174,11 @@ public class SwipeLayout extends RelativeLayout {
 
                     // A side counts as opened once the content passes half of the opened length
                     if (distanceX != 0.0F) {
-                        // Both flags use integer half of openedLength. With openedLength 200, the
-                        // left side opens once the adjusted offset passes 100.
-                        this.isLeftOpened = this.downTransitionX + distanceX + (float) touchSlop > openedLength / 2;
-                        this.isRightOpened = this.downTransitionX + distanceX - (float) touchSlop < -openedLength / 2;
+                        // Both flags use integer half of openedLength and the offset as drawn
+                        // above. With openedLength 200, the left side opens once it passes 100.
+                        float offset = this.downTransitionX + distanceX - Math.signum(distanceX) * (float) touchSlop;
+                        this.isLeftOpened = offset > openedLength / 2;
+                        this.isRightOpened = offset < -openedLength / 2;
                     }
                 }
             }
