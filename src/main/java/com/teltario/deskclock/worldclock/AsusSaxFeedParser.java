@@ -7,6 +7,8 @@ import android.sax.RootElement;
 import android.sax.StartElementListener;
 import android.util.Xml;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,12 +54,21 @@ public class AsusSaxFeedParser extends BaseFeedParser {
 				cityList.add(currCity.copy());
 			}
 		});
+		InputStream in = null;
 		try {
-			Xml.parse(this.getInputStream(), Xml.Encoding.UTF_8,
+			in = this.getInputStream();
+			Xml.parse(in, Xml.Encoding.UTF_8,
 					root.getContentHandler());
 		} catch (Exception e) {
 			// Any parse or I/O failure is rethrown unchecked, so callers get no partial list.
 			throw new RuntimeException(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return cityList;
 	}
