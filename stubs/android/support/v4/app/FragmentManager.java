@@ -4,8 +4,15 @@ package android.support.v4.app;
 public class FragmentManager {
     final android.app.FragmentManager mManager;
 
+    public interface OnBackStackChangedListener extends android.app.FragmentManager.OnBackStackChangedListener {
+    }
+
     FragmentManager(android.app.FragmentManager manager) {
         mManager = manager;
+    }
+
+    public void addOnBackStackChangedListener(OnBackStackChangedListener listener) {
+        mManager.addOnBackStackChangedListener(listener);
     }
 
     public FragmentTransaction beginTransaction() {

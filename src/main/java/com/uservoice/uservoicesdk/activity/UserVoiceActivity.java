@@ -1,6 +1,6 @@
 package com.uservoice.uservoicesdk.activity;
 
-import android.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,10 +28,10 @@ public class UserVoiceActivity extends FragmentActivity implements OnArticleSele
         setContentView(R.layout.uv_activity_uservoice);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.uf_sdk_faq);
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                if (getFragmentManager().getBackStackEntryCount() == 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     setTitle(R.string.uf_sdk_faq);
                 }
                 invalidateOptionsMenu();
@@ -50,7 +50,7 @@ public class UserVoiceActivity extends FragmentActivity implements OnArticleSele
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.setGroupVisible(R.id.uv_portal_actions, getFragmentManager().getBackStackEntryCount() == 0);
+        menu.setGroupVisible(R.id.uv_portal_actions, getSupportFragmentManager().getBackStackEntryCount() == 0);
         return super.onPrepareOptionsMenu(menu);
     }
 
