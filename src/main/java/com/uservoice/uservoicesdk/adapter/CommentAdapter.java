@@ -160,14 +160,16 @@ public class CommentAdapter extends BaseAdapter {
             statusContainerField.setVisibility(View.GONE);
         } else {
             statusContainerField.setVisibility(View.VISIBLE);
-            // parseColor throws on a malformed status colour here; unlike the response row,
-            // nothing catches it.
-            int color = Color.parseColor(suggestion.getStatus().getHexColor());
+            // A bad or missing status colour keeps the default colours rather than crashing.
             statusTextField.setVisibility(View.VISIBLE);
-            statusTextField.setTextColor(color);
             statusTextField.setText(Suggestion.getTranslationStatus(mContext, suggestion.getStatus().getName()).toUpperCase(Locale.getDefault()));
             statusColorField.setVisibility(View.VISIBLE);
-            statusColorField.setBackgroundColor(color);
+            try {
+                int color = Color.parseColor(suggestion.getStatus().getHexColor());
+                statusTextField.setTextColor(color);
+                statusColorField.setBackgroundColor(color);
+            } catch (RuntimeException e) {
+            }
         }
 
         return convertView;
@@ -194,11 +196,11 @@ public class CommentAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(status.getName())) {
                 statusTextField.setText(String.format(parent.getContext().getString(R.string.uv_admin_response_format), Suggestion.getTranslationStatus(mContext,status.getName()).toUpperCase(Locale.getDefault())));
             }
-            // A bad status colour keeps the default text colour rather than crashing.
+            // A bad or missing status colour keeps the default text colour rather than crashing.
             try {
                 int color = Color.parseColor(status.getHexColor());
                 statusTextField.setTextColor(color);
-            } catch (IllegalArgumentException e) {
+            } catch (RuntimeException e) {
             }
         }
 
