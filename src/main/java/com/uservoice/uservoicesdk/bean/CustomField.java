@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A field of the contact form: free text, or one of its predefined values. Names and values show translated
@@ -51,7 +52,7 @@ public class CustomField implements Serializable {
     }
 
     private static String translate(Context context, String text) {
-        String key = "uv_field_" + text.toLowerCase().replaceAll("\\W+", "_");
+        String key = "uv_field_" + text.toLowerCase(Locale.US).replaceAll("\\W+", "_");
         int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
         return id == 0 ? text : context.getString(id);
     }
