@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
+import java.util.Locale;
 
 public class Suggestion {
     private String title;
@@ -53,7 +54,7 @@ public class Suggestion {
      * with underscores; else the name as the server gives it.
      */
     public static String getTranslationStatus(Context context, String status) {
-        String key = "uv_status_" + status.toLowerCase().replaceAll("\\W+", "_");
+        String key = "uv_status_" + status.toLowerCase(Locale.US).replaceAll("\\W+", "_");
         int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
         return id == 0 ? status : context.getString(id);
     }
