@@ -67,9 +67,24 @@ public class EKMCacheManager {
 						// skipped.
 						DiskLruCache.Editor editor = availableDiskLruCache.edit(hashKey);
 						if (editor != null) {
-							ObjectOutputStream outputStream = new ObjectOutputStream(editor.newOutputStream(0));
-							outputStream.writeObject(value);
-							outputStream.close();
+							ObjectOutputStream outputStream = null;
+							boolean written = false;
+							try {
+								outputStream = new ObjectOutputStream(editor.newOutputStream(0));
+								outputStream.writeObject(value);
+								outputStream.close();
+								written = true;
+							} finally {
+								if (!written) {
+									if (outputStream != null) {
+										try {
+											outputStream.close();
+										} catch (IOException ignored) {
+										}
+									}
+									editor.abort();
+								}
+							}
 							editor.commit();
 						}
 						// Called whether or not anything was written.
@@ -100,8 +115,12 @@ public class EKMCacheManager {
 			DiskLruCache.Snapshot snapShot = availableDiskLruCache.get(hashKey);
 			if (snapShot != null) {
 				// VALUES_PER_KEY is 1, so this reads the only value slot, index 0.
-				ObjectInputStream inputStream = new ObjectInputStream(snapShot.getInputStream(VALUES_PER_KEY - 1));
-				return (String) inputStream.readObject();
+				try {
+					ObjectInputStream inputStream = new ObjectInputStream(snapShot.getInputStream(VALUES_PER_KEY - 1));
+					return (String) inputStream.readObject();
+				} finally {
+					snapShot.close();
+				}
 			}
 		} catch (IOException e) {
 			LogUtils.w(TAG, "Unable to get data from cache!", e);
