@@ -481,7 +481,7 @@ public class ContactFragment extends ClientConfigCheckFragment {
                         // MAX_ATTACHMENT_PIC_TOTAL_SIZE is 3 * 1024 * 1024 = 3145728 bytes. The
                         // picture count is compared before it is incremented below.
                         if (mAttTotalSize > MAX_ATTACHMENT_PIC_TOTAL_SIZE  ||
-                                    (mPictureNumber > ATTACHED_PICTURE_NUMBER_UPPER_BOUND)) {
+                                    (mPictureNumber >= ATTACHED_PICTURE_NUMBER_UPPER_BOUND)) {
                             mAttTotalSize = mAttTotalSize - file.length();
                             mPathRecord.remove(filePath);
                             log("mAttTotalSize > MAX_ATTACHMENT_PIC_TOTAL_SIZE, now mAttTotalSize is:" + (double) (mAttTotalSize / 1024 / 1024) + "MB");
@@ -554,7 +554,10 @@ public class ContactFragment extends ClientConfigCheckFragment {
                     // only support jpg
                     for (File f : mAttachmentPic) {
                         // Every picture is sent as "image/jpeg" regardless of its actual type.
-                        attachments.add(new LocalAttachment(f.getName(), "image/jpeg", encodeFileToBase64(f)));
+                        String encoded = encodeFileToBase64(f);
+                        if (encoded != null) {
+                            attachments.add(new LocalAttachment(f.getName(), "image/jpeg", encoded));
+                        }
                     }
                     // The button stays disabled until the request succeeds or fails, which blocks
                     // duplicate submissions.
@@ -607,14 +610,12 @@ public class ContactFragment extends ClientConfigCheckFragment {
 
     private String encodeFileToBase64(File file) {
         String res = null;
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             int read;
             // The buffer is sized to the file plus slack and filled by a single read. Only the
             // bytes actually read are encoded, with flag 0 meaning default Base64.
             byte[] buffer = new byte[(int) file.length() + 100];
             read = fis.read(buffer);
-            fis.close();
             res = Base64.encodeToString(buffer, 0, read, 0);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -667,6 +668,9 @@ public class ContactFragment extends ClientConfigCheckFragment {
                 log("onActivityCreated, for loop");
                 final String filePathRestore = mPathRecord.get(i);
                 final File fileRestore = new File(filePathRestore);
+                if (!mAttachmentPic.contains(fileRestore)) {
+                    mAttachmentPic.add(fileRestore);
+                }
                 attachedPictureAreaInit(filePathRestore, fileRestore, LOG_TAG_ACTIVITY_CREATED);
             }
         } else {
