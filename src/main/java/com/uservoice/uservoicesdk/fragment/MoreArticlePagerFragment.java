@@ -54,6 +54,7 @@ public class MoreArticlePagerFragment extends UserVoiceBaseFragment {
 
         @Override
         public void onSuccess(ListArticles articles) {
+            setArticles(mWorkFragment.getArticleList());
             // 文章列表加载完成事件
             loadMoreComplete();
         }
