@@ -384,9 +384,9 @@ public class SearchFragment extends UserVoiceBaseFragment {
         mRecentSearchSuggestionsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Suggestion rows start a search only while the hot-trend panel is shown; the
+                // Suggestion rows start a search only while the suggestion list is shown; the
                 // query comes from the row's text view.
-                if(mHotTrendViewContainer.isShown()==true) {
+                if(mRecentSearchSuggestionsListView.isShown()==true) {
                     LogUtils.d(TAG,"onSearch Keywords");
                     String query = (String) ((TextView) view.findViewById(R.id.text)).getText();
                     if(!TextUtils.isEmpty(query)) {
@@ -571,7 +571,7 @@ public class SearchFragment extends UserVoiceBaseFragment {
                 // A page number at or below mNowPageLoaded is a late reply for a page already
                 // shown, so its articles are dropped and only the load-more spinner is released;
                 // without this check a repeated reply would append the same articles twice.
-                if(page <= mNowPageLoaded) {
+                if(page <= mNowPageLoaded || !TextUtils.equals(query, mNowQueryString)) {
                     LogUtils.d(TAG,"Old page callback",page);
                     searchListView.onLoadMoreComplete();
                 }
