@@ -402,6 +402,7 @@ public class ArticleService extends BaseService {
             @Override
             public boolean shouldInterceptApiCallback(Bundle data, ListArticles result) {
                 if (result == null) {
+                    AsyncTaskUtil.asyncCallbackFailure(callback, data);
                     return true;
                 }
                 if (result.getTotal() == 0) {
@@ -476,6 +477,7 @@ public class ArticleService extends BaseService {
             @Override
             public boolean shouldInterceptApiCallback(Bundle data, String[] result) {
                 if (result == null) {
+                    AsyncTaskUtil.asyncCallbackFailure(callback, data);
                     return true;
                 }
                 if (result.length == 0) {
