@@ -43,7 +43,7 @@ public class FocusAppQueryTask extends AsyncTask<Void,Void,Boolean> {
      * Exists only while a query runs, so cancelQuery can abort a provider call that is in
      * progress.
      */
-    private CancellationSignal cancellationSignal;
+    private volatile CancellationSignal cancellationSignal;
 
     public interface FocusAppListener {
 
@@ -109,8 +109,9 @@ public class FocusAppQueryTask extends AsyncTask<Void,Void,Boolean> {
      */
     public void cancelQuery() {
         cancel(true);
-        if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
-            cancellationSignal.cancel();
+        CancellationSignal signal = cancellationSignal;
+        if (signal != null && !signal.isCanceled()) {
+            signal.cancel();
         }
         listener = null;
         cancellationSignal = null;
