@@ -24,7 +24,7 @@ public class GameGenieQueryTask extends AsyncTask<Void, Void, Boolean> {
     private GameGenieListener listener;
     private static final Uri GAME_GENIE_URI = Uri.parse("content://com.teltario.focusapplistener.game.GameAppProvider/gameAppMap");
 
-    private CancellationSignal cancellationSignal;
+    private volatile CancellationSignal cancellationSignal;
 
     public interface GameGenieListener {
         void onGameGenieQueryComplete(boolean isOn);
@@ -79,8 +79,9 @@ public class GameGenieQueryTask extends AsyncTask<Void, Void, Boolean> {
      */
     public void cancelQuery() {
         cancel(true);
-        if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
-            cancellationSignal.cancel();
+        CancellationSignal signal = cancellationSignal;
+        if (signal != null && !signal.isCanceled()) {
+            signal.cancel();
         }
         listener = null;
         cancellationSignal = null;
