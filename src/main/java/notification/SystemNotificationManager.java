@@ -140,8 +140,8 @@ public class SystemNotificationManager implements
     }
 
     private void bindKeyguardService2() {
-        // The guard prevents double binding; if bindService returns false the flag stays false and
-        // no decision is reported until the keyguard state arrives.
+        // The guard prevents double binding; if binding fails the decision is made at once with
+        // the keyguard taken as not showing.
         if (!mIsKeyguardBound) {
             try {
                 ComponentName serviceComponent = new ComponentName("com.android.systemui",
@@ -154,6 +154,9 @@ public class SystemNotificationManager implements
                 Log.v(TAG, "bindKeyguardService");
             } catch (Exception e) {
                 Log.e(TAG, "bindKeyguardService(): fail due to " + e);
+            }
+            if (!mIsKeyguardBound) {
+                showClockNotification();
             }
         }
     }
@@ -339,9 +342,8 @@ public class SystemNotificationManager implements
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder iBinder) {
-            // Blocks re-entry in sendGameGenieNotification until disconnect; the unbind below
-            // keeps mIsBound true because onServiceDisconnected is not called on a voluntary
-            // unbind.
+            // Blocks re-entry in sendGameGenieNotification until the unbind below; mIsBound is
+            // cleared there because onServiceDisconnected is not called on a voluntary unbind.
             mIsBound = true;
             Message msg = Message.obtain(null, 1);
             msg.setData(mExtras);
@@ -354,6 +356,7 @@ public class SystemNotificationManager implements
             Log.v(TAG, "MinimalistNotificationService Connected!");
             // A one-shot send, unbinding right after the message.
             context.unbindService(mGameGenieConnection);
+            mIsBound = false;
         }
 
         @Override

@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
@@ -323,6 +324,15 @@ public class AlarmRingTest {
         });
         assertTrue(screen.isFinishing());
         assertEquals(snoozedAt + 10 * 60 * 1000, scheduled("com.teltario.deskclock.ALARM_ALERT").triggerAtTime, 2000);
+    }
+
+    @Test
+    public void withDoNotDisturbBlockingAlarmsAndNoKeyguardServiceTheFullScreenAlertStillRings() {
+        nm.setNotificationPolicy(new NotificationManager.Policy(0, 0, 0));
+        nm.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
+        shadowOf(context).declareComponentUnbindable(new ComponentName("com.android.systemui",
+                "com.teltario.keyguard.module.statusnotifier.AsusKeyguardStatusNotifierService"));
+        ringOnFullScreen(new Alarm(0, 0));
     }
 
     @Test
