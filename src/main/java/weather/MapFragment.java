@@ -32,6 +32,7 @@ public class MapFragment extends Fragment implements CityCallback {
 
     private CityObj selectedCity;
     private String selectedKey = "";
+    private boolean observerRegistered;
     WorldClockFragment worldClock;
     private Resources resources;
 
@@ -113,7 +114,7 @@ public class MapFragment extends Fragment implements CityCallback {
             // These keys must match the ones written in onSaveInstanceState. A restored state
             // takes priority over the attached city, which in turn takes priority over the first
             // city in the list.
-            if (bundle != null) {
+            if (bundle != null && bundle.containsKey("selectCityId")) {
                 citiObj = new CityObj(bundle.getString("selectCityName"), bundle.getString("selectCityTZ"), bundle.getString("selectCityId"), bundle.getString("selectCityNameEn"));
             } else {
                 citiObj = selectedCity;
@@ -125,7 +126,10 @@ public class MapFragment extends Fragment implements CityCallback {
         }
         // Notifying right after registering fires the observer once, so the map draws its initial
         // state.
-        adapter.registerDataSetObserver(dataObserver);
+        if (!observerRegistered) {
+            adapter.registerDataSetObserver(dataObserver);
+            observerRegistered = true;
+        }
         adapter.notifyDataSetChanged();
     }
 
@@ -209,7 +213,10 @@ public class MapFragment extends Fragment implements CityCallback {
         // This mirrors the registration in setupMap so the adapter no longer holds the observer.
         WorldClockFragment worldClockFragment = worldClock;
         if (worldClockFragment != null && worldClockFragment.getAdapter() != null) {
-            worldClock.getAdapter().unregisterDataSetObserver(dataObserver);
+            if (observerRegistered) {
+                worldClock.getAdapter().unregisterDataSetObserver(dataObserver);
+                observerRegistered = false;
+            }
         }
     }
 
