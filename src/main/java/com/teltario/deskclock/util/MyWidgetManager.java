@@ -178,6 +178,9 @@ public class MyWidgetManager {
         if (timeZoneDef.equals("GMT") || timeZoneDef.equals("Asia/Chongqing")){
             timeZoneDef = "Asia/Shanghai";
         }
+        if (timeZoneId.equals("GMT") || timeZoneId.equals("Asia/Chongqing")){
+            timeZoneId = "Asia/Shanghai";
+        }
 
         if (timeZoneId.equals(timeZoneDef)) {
             return true;
