@@ -168,7 +168,7 @@ public class TimerEditActivity extends BaseActivity implements LabelDialogFragme
                         // when it differs.
                         RingtoneUtils.saveDefaultRingtone(context, "ringtone_timer", uriString);
                         // Update the timer object only if the ringtone has changed
-                        if (!timerObj.ringtone.equals(uriString)) {
+                        if (!TextUtils.equals(timerObj.ringtone, uriString)) {
                             timerObj.ringtone = uriString;
                             timerObj.onRingtoneChanged();
                             refreshLabelAndRingtone();
