@@ -182,9 +182,9 @@ public class AnimationIconView extends View {
         canvas.save();
         final String tz = TimeZone.getDefault().getID();
         Time time = this.currentTime(tz);
-        // Uses 6° per minute, so minute 15 gives 90°. The offset radius is half the hour bitmap's
-        // width for both hands.
-        float[] handOffset = this.polarOffset(time.minute * 6, this.hourBitmap.getWidth() / 2);
+        // Uses 6° per minute, so minute 15 gives 90°. The offset radius is half the width of each
+        // hand's own bitmap.
+        float[] handOffset = this.polarOffset(time.minute * 6, this.minuteBitmap.getWidth() / 2);
         canvas.translate(this.background.getWidth() / 2 - this.minuteBitmap.getWidth() / 2 - handOffset[0],
                 this.background.getHeight() / 2 - this.minuteBitmap.getHeight() + handOffset[1]);
         // The pivot is the bottom-centre of the minute bitmap, so the hand swings around its base
