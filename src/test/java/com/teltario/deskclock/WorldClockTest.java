@@ -37,14 +37,14 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** World clock tab jobs W1-W6: list, map, adding, removing, reordering cities and the home zone. */
+/** World clock tab: list, map, adding, removing, reordering cities and the home zone. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldClockTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final TimeZone savedZone = TimeZone.getDefault();
 
     @org.junit.Before
-    public void noWeather() { // the weather jobs are in weather.WeatherTest, against the stand-in server
+    public void noWeather() { // the weather tests are in weather.WeatherTest, against the stand-in server
         PrefsUtil.getDefaultSharedPreferences(app).edit().putBoolean("show_weather", false).commit();
     }
 

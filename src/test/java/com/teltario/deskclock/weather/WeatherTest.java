@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import weatherserver.WeatherServer;
 
-/** Weather jobs E1-E4 against the stand-in weather server on localhost. */
+/** Weather in the world clock tab and its pages, against the stand-in weather server on localhost. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
     private final Application app = RuntimeEnvironment.getApplication();
