@@ -95,9 +95,9 @@ public class MapFragment extends Fragment implements CityCallback {
         // near-square Padfone N7 screens.
         if (DeviceUtil.isNearSquareScreen(getActivity()) && DeviceUtil.isPadfoneN7(resources)) {
             if (!resources.getBoolean(R.bool.square_show_mapview)) {
-                mapFrameLayout.setVisibility(8);
+                mapFrameLayout.setVisibility(View.GONE);
             } else {
-                mapFrameLayout.setVisibility(0);
+                mapFrameLayout.setVisibility(View.VISIBLE);
             }
         }
         WorldClockFragment worldClockFragment = worldClock;

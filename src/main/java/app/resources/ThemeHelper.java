@@ -420,7 +420,7 @@ public abstract class ThemeHelper {
         // Integer.MIN_VALUE is the flag that draws system bar backgrounds; without it the
         // navigation bar color is not applied. The translucent-navigation flag is then cleared.
         activity.getWindow().addFlags(Integer.MIN_VALUE);
-        activity.getWindow().clearFlags(134217728);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         View decorView = activity.getWindow().getDecorView();
         int systemUiVisibility = decorView.getSystemUiVisibility();
         if (isDayMode) {
@@ -454,7 +454,7 @@ public abstract class ThemeHelper {
             activity.getWindow().setNavigationBarColor(color);
         }
         activity.getWindow().addFlags(Integer.MIN_VALUE);
-        activity.getWindow().clearFlags(134217728);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         View decorView = activity.getWindow().getDecorView();
         int systemUiVisibility = decorView.getSystemUiVisibility();
         if (light) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimatedVectorDrawable;
 import android.graphics.drawable.Drawable;
@@ -198,7 +199,7 @@ public class AlarmAlertFullScreen extends AppCompatActivity {
 
     private void setupLayout() {
         View inflate = LayoutInflater.from(this).inflate(R.layout.alarm_alert_full_screen, null);
-        inflate.setSystemUiVisibility(1024);
+        inflate.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         setContentView(inflate);
         updateTitle();
         this.answerBar = findViewById(R.id.answerBar);
@@ -242,19 +243,19 @@ public class AlarmAlertFullScreen extends AppCompatActivity {
         }
         switch (keyEvent.getKeyCode()) {
             // Volume up, volume down and volume mute.
-            case 24:
-            case 25:
-            case 164:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_VOLUME_MUTE:
                 this.dismissMethod = "volumekey";
                 if (isKeyUp) {
                     handleHardwareKey();
                 }
                 return true;
             // Power, camera, headset hook and focus keys.
-            case 26:
-            case 27:
-            case 79:
-            case 80:
+            case KeyEvent.KEYCODE_POWER:
+            case KeyEvent.KEYCODE_CAMERA:
+            case KeyEvent.KEYCODE_HEADSETHOOK:
+            case KeyEvent.KEYCODE_FOCUS:
                 this.dismissMethod = "other_hardwarekey";
                 if (isKeyUp) {
                     handleHardwareKey();
@@ -268,7 +269,7 @@ public class AlarmAlertFullScreen extends AppCompatActivity {
     public void finish() {
         // Hides the content view (android.R.id.content) and disables the exit animation so nothing
         // flashes as the window closes.
-        getWindow().getDecorView().findViewById(16908290).setVisibility(4);
+        getWindow().getDecorView().findViewById(android.R.id.content).setVisibility(View.INVISIBLE);
         super.finish();
         overridePendingTransition(0, 0);
     }
@@ -286,7 +287,7 @@ public class AlarmAlertFullScreen extends AppCompatActivity {
         Log.i(TAG, "onCreate");
         this.alarmPending = true;
         ActivityStyler.applyActivityStyle(this);
-        setRequestedOrientation(14);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         this.alarm = (Alarm) getIntent().getParcelableExtra("intent.extra.alarm");
         // Throws if the preference holds a non-numeric value; "1" means volume keys snooze.
         this.volumeButtonSetting = Integer.parseInt(PrefsUtil.getDefaultSharedPreferences(this).getString("volume_button_setting", "1"));

@@ -80,7 +80,7 @@ public class AlarmGroupEditActivity extends BaseActivity {
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // android.R.id.home: the up arrow returns the current choice through finish.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(menuItem);

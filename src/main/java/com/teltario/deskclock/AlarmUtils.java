@@ -1006,7 +1006,7 @@ public abstract class AlarmUtils {
     private static Intent buildDeskClockIntent(Context context, Alarm alarm) {
         Intent uiIntent = buildAlarmIntent(context, DeskClock.class, (long) alarm.id);
         uiIntent.putExtra("deskclock.select.widget.tab", 0);
-        uiIntent.addFlags(268435456);
+        uiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return uiIntent;
     }
 
@@ -1253,7 +1253,7 @@ public abstract class AlarmUtils {
         // The parcel is rewound before marshall and recycled only after all uses, at the end.
         out.setDataPosition(0);
         intent.putExtra("intent.extra.alarm_raw", out.marshall());
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         intent.setPackage(context.getPackageName());
         if (isMissed) {
             intent.putExtra("intent.extra.alarm_missed", true);

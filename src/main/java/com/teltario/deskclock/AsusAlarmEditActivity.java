@@ -171,7 +171,7 @@ public class AsusAlarmEditActivity extends BaseActivity
             if (alarm.repeating) {
                 holder.daysView.setText(alarm.daysOfWeek.toString(AsusAlarmEditActivity.this.context));
                 holder.daysView.setContentDescription(alarm.daysOfWeek.toAccessibilityString(AsusAlarmEditActivity.this.context));
-                holder.daysView.setVisibility(0);
+                holder.daysView.setVisibility(View.VISIBLE);
             } else if (alarm.hasDates()) {
                 // Only the first specific date is shown; a trailing ", ... " marks that there are
                 // more.
@@ -180,20 +180,20 @@ public class AsusAlarmEditActivity extends BaseActivity
                     daysText += ", ... ";
                 }
                 holder.daysView.setText(daysText);
-                holder.daysView.setVisibility(0);
+                holder.daysView.setVisibility(View.VISIBLE);
             } else if (alarm.isHolidayAlarm()) {
                 // workdayOption 1 selects the working days text and 2 the holidays text; any other
                 // value is out of range for this two-entry array.
                 holder.daysView.setText(new String[]{AsusAlarmEditActivity.this.getResources().getString(R.string.workingdays), AsusAlarmEditActivity.this.getResources().getString(R.string.holidays)}[alarm.holidayType - 1]);
-                holder.daysView.setVisibility(0);
+                holder.daysView.setVisibility(View.VISIBLE);
             } else {
-                holder.daysView.setVisibility(8);
+                holder.daysView.setVisibility(View.GONE);
             }
             if (alarm.label == null || alarm.label.length() == 0) {
-                holder.labelView.setVisibility(8);
+                holder.labelView.setVisibility(View.GONE);
             } else {
                 holder.labelView.setText(alarm.label);
-                holder.labelView.setVisibility(0);
+                holder.labelView.setVisibility(View.VISIBLE);
                 holder.labelView.setContentDescription(alarm.label);
             }
             if (AsusAlarmEditActivity.this.checkedAlarmIds.contains(Integer.valueOf(alarm.id))) {
@@ -321,7 +321,7 @@ public class AsusAlarmEditActivity extends BaseActivity
                 }
                 holder.label.setText(name);
                 holder.selectAllLabel.setText(AsusAlarmEditActivity.this.getResources().getString(R.string.select_all));
-                holder.selectAllLayout.setVisibility(0);
+                holder.selectAllLayout.setVisibility(View.VISIBLE);
             }
             holder.checkBox.setOnCheckedChangeListener(null);
             final ArrayList alarms = getGroup(groupPosition);

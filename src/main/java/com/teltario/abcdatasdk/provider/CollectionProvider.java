@@ -53,7 +53,7 @@ public class CollectionProvider extends ContentProvider {
     private static int parseModeFlags(String mode) {
         int flags;
         if ("r".equals(mode)) {
-            flags = 268435456;
+            flags = ParcelFileDescriptor.MODE_READ_ONLY;
         } else if (!"w".equals(mode) && !"wt".equals(mode)) {
             if ("wa".equals(mode)) {
                 flags = 704643072;
