@@ -134,8 +134,7 @@ public class AlarmAlertFullScreen extends AppCompatActivity {
 
     private void dismissAlarm(boolean notify, boolean killed, boolean replaced) {
         if (DeviceUtil.debug) {
-            String str = TAG;
-            Log.d(str, "dismiss, killed = " + killed + ", replaced = " + replaced);
+            Log.d(TAG, "dismiss, killed = " + killed + ", replaced = " + replaced);
         }
         // notify=false is used when the broadcast itself reported the dismissal, so it is not sent
         // again.
@@ -157,12 +156,11 @@ public class AlarmAlertFullScreen extends AppCompatActivity {
     }
 
     private void handleHardwareKey() {
-        String str = TAG;
         StringBuilder sb = new StringBuilder();
         sb.append("Hardware key behavior: ");
         int setting = this.volumeButtonSetting;
         sb.append(setting);
-        Log.i(str, sb.toString());
+        Log.i(TAG, sb.toString());
         // 1 snoozes, 2 dismisses, anything else does nothing
         if (setting != 1) {
             if (setting == 2) {
@@ -238,8 +236,7 @@ public class AlarmAlertFullScreen extends AppCompatActivity {
             isKeyUp = false;
         }
         if (DeviceUtil.debug) {
-            String str = TAG;
-            Log.i(str, "dispatchKeyEvent " + keyEvent.getKeyCode());
+            Log.i(TAG, "dispatchKeyEvent " + keyEvent.getKeyCode());
         }
         switch (keyEvent.getKeyCode()) {
             // Volume up, volume down and volume mute.
@@ -332,8 +329,7 @@ public class AlarmAlertFullScreen extends AppCompatActivity {
         this.alarm = (Alarm) intent.getParcelableExtra("intent.extra.alarm");
         updateTitle();
         if (DeviceUtil.debug) {
-            String str = TAG;
-            Log.d(str, "onNewIntent " + this.alarm);
+            Log.d(TAG, "onNewIntent " + this.alarm);
         }
     }
 

@@ -60,11 +60,10 @@ public abstract class AlarmUtils {
             query.close();
         }
         if (DeviceUtil.debug) {
-            String str = logTag;
             StringBuilder sb = new StringBuilder();
             sb.append("getAlarm ");
             sb.append(alarm);
-            Log.d(str, sb.toString());
+            Log.d(logTag, sb.toString());
         }
         return alarm;
     }
@@ -84,8 +83,8 @@ public abstract class AlarmUtils {
         return ContentUris.withAppendedId(Alarm.Columns.URI, id);
     }
 
-    public static List getAlarms(ContentResolver contentResolver, String str, String... strArr) {
-        Cursor query = contentResolver.query(Alarm.Columns.URI, Alarm.Columns.PROJECTION, str, strArr, null);
+    public static List getAlarms(ContentResolver contentResolver, String selection, String... selectionArgs) {
+        Cursor query = contentResolver.query(Alarm.Columns.URI, Alarm.Columns.PROJECTION, selection, selectionArgs, null);
         List arrayList = new LinkedList();
         if (query == null) {
             if (DeviceUtil.debug) {
@@ -103,11 +102,10 @@ public abstract class AlarmUtils {
             query.close();
         }
         if (DeviceUtil.debug) {
-            String str2 = logTag;
             StringBuilder sb = new StringBuilder();
             sb.append("getAlarms size = ");
             sb.append(arrayList.size());
-            Log.d(str2, sb.toString());
+            Log.d(logTag, sb.toString());
         }
         return arrayList;
     }
@@ -178,11 +176,10 @@ public abstract class AlarmUtils {
             }
             if (alarm != null) {
                 if (DeviceUtil.debug) {
-                    String str = logTag;
                     StringBuilder sb = new StringBuilder();
                     sb.append("getAlarm ");
                     sb.append(alarm);
-                    Log.d(str, sb.toString());
+                    Log.d(logTag, sb.toString());
                 }
                 return alarm.groupId;
             }
@@ -224,13 +221,12 @@ public abstract class AlarmUtils {
         SharedPreferences prefs = PrefsUtil.getSharedPreferences(context, "AlarmClock", 4);
         boolean contains = getSnoozedIds(prefs).contains(Integer.toString(i));
         if (DeviceUtil.debug) {
-            String str = logTag;
             StringBuilder sb = new StringBuilder();
             sb.append("hasAlarmBeenSnoozed ");
             sb.append(i);
             sb.append(":");
             sb.append(contains);
-            Log.i(str, sb.toString());
+            Log.i(logTag, sb.toString());
         }
         return contains;
     }
@@ -342,11 +338,10 @@ public abstract class AlarmUtils {
         ContentValues contentValues = new ContentValues();
         contentValues.put("alert", String.valueOf(RingtoneManager.getDefaultUri(4)));
         new AlarmProvider().updateAllAlarms(context, contentValues);
-        String str = logTag;
         StringBuilder sb = new StringBuilder();
         sb.append("reset all alerts of alarms in db to default after restored by data transfer");
         sb.append("");
-        Log.i(str, sb.toString());
+        Log.i(logTag, sb.toString());
     }
 
     public static void saveHiddenUpcoming(Context context, int alarmId, long time) {
@@ -386,13 +381,12 @@ public abstract class AlarmUtils {
      */
     static void saveSnoozeAlert(Context context, int alarmId, long time) {
         if (DeviceUtil.debug) {
-            String str = logTag;
             StringBuilder sb = new StringBuilder();
             sb.append("saveSnoozeAlert ");
             sb.append(alarmId);
             sb.append(":");
             sb.append(time);
-            Log.i(str, sb.toString());
+            Log.i(logTag, sb.toString());
         }
         SharedPreferences prefs = PrefsUtil.getSharedPreferences(context, "AlarmClock", 4);
         // This branch returns before writing any time for -1.
@@ -415,13 +409,12 @@ public abstract class AlarmUtils {
             Log.e(logTag, "add alarm uri = null");
             return;
         }
-        String str = logTag;
         StringBuilder sb = new StringBuilder();
         sb.append("*** add alarm: ");
         sb.append(alarm);
         sb.append(", calculate time: ");
         sb.append(alarm.time);
-        Log.i(str, sb.toString());
+        Log.i(logTag, sb.toString());
         setNextAlert(context);
         RingtoneUtils.cacheRingtone(context, alarm.alert);
     }
@@ -470,30 +463,27 @@ public abstract class AlarmUtils {
         long update = (long) context.getContentResolver().update(getAlarmUri(alarm.id), toContentValues, null, null);
         StringBuilder stringBuilder;
         if (update < 1) {
-            String str = logTag;
             stringBuilder = new StringBuilder();
             stringBuilder.append("set alarm, update failed!(");
             stringBuilder.append(update);
             stringBuilder.append(") ");
             stringBuilder.append(alarm);
-            Log.e(str, stringBuilder.toString());
+            Log.e(logTag, stringBuilder.toString());
         } else if (alarm.daysOfWeek.getCoded() == -1) {
             if (alarm.enabled) {
                 disableSnoozeAlert(context, alarm.id);
                 disableUpcoming(context, alarm.id);
             }
             cancelNextAlert(context);
-            String str2 = logTag;
             stringBuilder = new StringBuilder();
             stringBuilder.append("set alarm, error(-1) ");
             stringBuilder.append(alarm);
-            Log.e(str2, stringBuilder.toString());
+            Log.e(logTag, stringBuilder.toString());
         } else {
-            String str3 = logTag;
             StringBuilder sb = new StringBuilder();
             sb.append("*** set alarm: ");
             sb.append(alarm);
-            Log.i(str3, sb.toString());
+            Log.i(logTag, sb.toString());
             if (alarm.enabled) {
                 RingtoneUtils.cacheRingtone(context, alarm.alert);
                 RingtoneUtils.deleteUnusedCachedRingtones(context);
@@ -543,13 +533,12 @@ public abstract class AlarmUtils {
         // moved the date.
         calculatedCldr.set(Calendar.HOUR_OF_DAY, alarm.hour);
         calculatedCldr.set(Calendar.MINUTE, alarm.minutes);
-        String str = logTag;
         StringBuilder sb = new StringBuilder();
         sb.append("calculate alarm time, alarm: ");
         sb.append(alarm);
         sb.append(", calculated time: ");
         sb.append(calculatedCldr.getTimeInMillis());
-        Log.i(str, sb.toString());
+        Log.i(logTag, sb.toString());
         return calculatedCldr.getTimeInMillis();
     }
 
@@ -559,23 +548,21 @@ public abstract class AlarmUtils {
      */
     public static void setAlarms(Context context, Integer[] ids, boolean enable) {
         if (DeviceUtil.debug) {
-            String str = logTag;
             StringBuilder sb = new StringBuilder();
             sb.append("setAlarms ");
             sb.append(enable);
             sb.append(", ");
             sb.append(Arrays.toString(ids));
-            Log.i(str, sb.toString());
+            Log.i(logTag, sb.toString());
         }
         for (Integer id : ids) {
             int alarmId = id.intValue();
             Alarm alarm = getAlarm(context.getContentResolver(), alarmId);
             if (alarm == null) {
-                String str2 = logTag;
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("fail to setAlarms because of invalid id: ");
                 sb2.append(alarmId);
-                Log.w(str2, sb2.toString());
+                Log.w(logTag, sb2.toString());
             } else {
                 alarm.enabled = enable;
                 if (enable && alarm.hasDates()) {
@@ -588,13 +575,12 @@ public abstract class AlarmUtils {
                 ContentValues toContentValues = toContentValues(alarm);
                 long update = (long) context.getContentResolver().update(getAlarmUri(alarm.id), toContentValues, null, null);
                 if (update < 1) {
-                    String str3 = logTag;
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append("set alarm, update failed!(");
                     sb3.append(update);
                     sb3.append(") ");
                     sb3.append(alarm);
-                    Log.e(str3, sb3.toString());
+                    Log.e(logTag, sb3.toString());
                     return;
                 } else if (alarm.daysOfWeek.getCoded() == -1) {
                     if (alarm.enabled) {
@@ -602,18 +588,16 @@ public abstract class AlarmUtils {
                         disableUpcoming(context, alarm.id);
                     }
                     cancelNextAlert(context);
-                    String str4 = logTag;
                     StringBuilder sb4 = new StringBuilder();
                     sb4.append("set alarm, error(-1) ");
                     sb4.append(alarm);
-                    Log.e(str4, sb4.toString());
+                    Log.e(logTag, sb4.toString());
                     return;
                 } else {
-                    String str5 = logTag;
                     StringBuilder sb5 = new StringBuilder();
                     sb5.append("*** set alarm: ");
                     sb5.append(alarm);
-                    Log.i(str5, sb5.toString());
+                    Log.i(logTag, sb5.toString());
                     disableSnoozeAlert(context, alarm.id);
                     PrefsUtil.resetAlarmState(context, alarm.id);
                     disableUpcoming(context, alarm.id);
@@ -801,11 +785,10 @@ public abstract class AlarmUtils {
             // indexOf returns the first match, so duplicate date strings are all checked against
             // the first one's time.
             if (alarm.getSpecificDate(dateArray.indexOf(date)) <= currentTimeInMillis) {
-                String str = logTag;
                 StringBuilder sb = new StringBuilder();
                 sb.append("checkExpiredAlarmDate, expired date: ");
                 sb.append(date);
-                Log.i(str, sb.toString());
+                Log.i(logTag, sb.toString());
                 needUpdate = true;
             } else {
                 filteredArray.add(date);
@@ -863,13 +846,12 @@ public abstract class AlarmUtils {
         ContentValues values = toContentValues(alarm);
         boolean success = cr.update(getAlarmUri(alarm.id), values, null, null) == 1;
         if (DeviceUtil.debug) {
-            String str = logTag;
             StringBuilder sb = new StringBuilder();
             sb.append("updateAlarm ");
             sb.append(success);
             sb.append(":");
             sb.append(alarm);
-            Log.d(str, sb.toString());
+            Log.d(logTag, sb.toString());
         }
     }
 
@@ -892,11 +874,10 @@ public abstract class AlarmUtils {
         editor.remove(snoozeTimeKeyOf(id));
         editor.apply();
         if (DeviceUtil.debug) {
-            String str = logTag;
             StringBuilder sb = new StringBuilder();
             sb.append("clearSnoozePreference ");
             sb.append(alarmId);
-            Log.d(str, sb.toString());
+            Log.d(logTag, sb.toString());
         }
     }
 
@@ -907,11 +888,10 @@ public abstract class AlarmUtils {
     private static boolean updateAlarmTimeForSnooze(Context context, Alarm alarm) {
         SharedPreferences prefs = PrefsUtil.getSharedPreferences(context, "AlarmClock", 4);
         if (DeviceUtil.debug) {
-            String str = logTag;
             StringBuilder sb = new StringBuilder();
             sb.append("updateAlarmTimeForSnooze ");
             sb.append(alarm.id);
-            Log.i(str, sb.toString());
+            Log.i(logTag, sb.toString());
         }
         if (!isAlarmSnoozed(context, alarm.id)) {
             return false;
@@ -920,13 +900,12 @@ public abstract class AlarmUtils {
         if (DeviceUtil.debug) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(alarm.time);
-            String str2 = logTag;
             StringBuilder sb2 = new StringBuilder();
             sb2.append("updateAlarmTimeForSnooze ");
             sb2.append(alarm.id);
             sb2.append(", ");
             sb2.append(DateFormat.format("hh:mm", c));
-            Log.i(str2, sb2.toString());
+            Log.i(logTag, sb2.toString());
         }
         return true;
     }
@@ -974,13 +953,12 @@ public abstract class AlarmUtils {
      */
     public static void updateSkipNextAlarmToDB(Context context, Alarm alarm) {
         if (DeviceUtil.debug) {
-            String str = logTag;
             StringBuilder sb = new StringBuilder();
             sb.append("updateSkipNextAlarmToDB ");
             sb.append(alarm.skipNext);
             sb.append(", ");
             sb.append(alarm);
-            Log.i(str, sb.toString());
+            Log.i(logTag, sb.toString());
         }
         if (alarm != null && context != null) {
             ContentResolver cr = context.getContentResolver();
@@ -1015,21 +993,19 @@ public abstract class AlarmUtils {
      * before rescheduling.
      */
     public static void deleteAlarms(Context context, Integer[] alarmIds) {
-        String str = logTag;
         StringBuilder sb = new StringBuilder();
         sb.append("*** delete alarm id: ");
         sb.append(Arrays.toString(alarmIds));
-        Log.i(str, sb.toString());
+        Log.i(logTag, sb.toString());
         ContentResolver cr = context.getContentResolver();
         Set existedIds = getAlarmIds(cr);
         for (Integer id : alarmIds) {
             int alarmId = id.intValue();
             if (alarmId == -1 || !existedIds.contains(id)) {
-                String str2 = logTag;
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("fail to delete alarm because of invalid id: ");
                 sb2.append(alarmId);
-                Log.w(str2, sb2.toString());
+                Log.w(logTag, sb2.toString());
             } else {
                 disableSnoozeAlert(context, alarmId);
                 disableUpcoming(context, alarmId);
@@ -1082,18 +1058,16 @@ public abstract class AlarmUtils {
      * already past, and clears skip-next entries whose time has passed.
      */
     public static void disableExpiredAlarms(Context context) {
-        String str = logTag;
         StringBuilder sb = new StringBuilder();
         sb.append("disableExpiredAlarms: check is any expired alarms");
         sb.append("");
-        Log.d(str, sb.toString());
+        Log.d(logTag, sb.toString());
         Cursor cursor = getEnabledAlarmsCursor(context.getContentResolver());
         if (cursor == null) {
-            String str2 = logTag;
             StringBuilder sb2 = new StringBuilder();
             sb2.append("disableExpiredAlarms, cursor = null");
             sb2.append("");
-            Log.e(str2, sb2.toString());
+            Log.e(logTag, sb2.toString());
             return;
         }
         long time = System.currentTimeMillis();
@@ -1136,11 +1110,10 @@ public abstract class AlarmUtils {
 
     static void disableSnoozeAlert(Context context, int alarmId) {
         if (DeviceUtil.debug) {
-            String str = logTag;
             StringBuilder sb = new StringBuilder();
             sb.append("disableSnoozeAlert ");
             sb.append(alarmId);
-            Log.d(str, sb.toString());
+            Log.d(logTag, sb.toString());
         }
         if (isAlarmSnoozed(context, alarmId)) {
             clearSnoozePreference(context, alarmId);
@@ -1169,13 +1142,12 @@ public abstract class AlarmUtils {
 
     public static void enableAlarm(Context context, int id, boolean enabled) {
         if (DeviceUtil.debug) {
-            String str = logTag;
             StringBuilder sb = new StringBuilder();
             sb.append("enableAlarm ");
             sb.append(enabled);
             sb.append(", ");
             sb.append(id);
-            Log.i(str, sb.toString());
+            Log.i(logTag, sb.toString());
         }
         setAlarmEnabled(context, getAlarm(context.getContentResolver(), id), enabled);
         setNextAlert(context);
@@ -1186,13 +1158,12 @@ public abstract class AlarmUtils {
      * snooze and upcoming state.
      */
     private static void setAlarmEnabled(Context context, Alarm alarm, boolean enabled) {
-        String str = logTag;
         StringBuilder sb = new StringBuilder();
         sb.append("*** enable alarm, enabled: ");
         sb.append(enabled);
         sb.append(", alarm: ");
         sb.append(alarm);
-        Log.i(str, sb.toString());
+        Log.i(logTag, sb.toString());
         if (alarm != null) {
             ContentResolver cr = context.getContentResolver();
             ContentValues values = new ContentValues(2);
@@ -1224,7 +1195,6 @@ public abstract class AlarmUtils {
      */
     private static void enableAlert(Context context, Alarm alarm, long atTimeInMillis, boolean needCheckPoweroff, boolean isMissed) {
         if (alarm != null) {
-            String str = logTag;
             StringBuilder sb = new StringBuilder();
             sb.append("*** enableAlert, schedule alarm to AM, alarm: ");
             sb.append(alarm);
@@ -1234,9 +1204,8 @@ public abstract class AlarmUtils {
             sb.append(needCheckPoweroff);
             sb.append(", missed: ");
             sb.append(isMissed);
-            Log.i(str, sb.toString());
+            Log.i(logTag, sb.toString());
         } else {
-            String str2 = logTag;
             StringBuilder sb2 = new StringBuilder();
             sb2.append("*** enableAlert, schedule alarm to AM, alarm: null, time: ");
             sb2.append(atTimeInMillis);
@@ -1244,7 +1213,7 @@ public abstract class AlarmUtils {
             sb2.append(needCheckPoweroff);
             sb2.append(", missed: ");
             sb2.append(isMissed);
-            Log.i(str2, sb2.toString());
+            Log.i(logTag, sb2.toString());
         }
         AlarmManager am = (AlarmManager) context.getSystemService("alarm");
         Intent intent = new Intent("com.teltario.deskclock.ALARM_ALERT");
