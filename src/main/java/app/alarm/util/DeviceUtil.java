@@ -50,15 +50,15 @@ public abstract class DeviceUtil {
      * Touches only currently attached child rows; rows scrolled out later keep whatever ellipsize
      * they had.
      */
-    public static void setEllipsizeForItems(boolean z3, ListView listView, int i4) {
+    public static void setEllipsizeForItems(boolean marquee, ListView listView, int textViewId) {
         if (listView == null) {
             return;
         }
-        for (int i5 = 0; i5 < listView.getChildCount(); i5++) {
+        for (int i = 0; i < listView.getChildCount(); i++) {
             // Each child must be a ViewGroup or this cast throws.
-            TextView textView = (TextView) ((ViewGroup) listView.getChildAt(i5)).findViewById(i4);
+            TextView textView = (TextView) ((ViewGroup) listView.getChildAt(i)).findViewById(textViewId);
             if (textView != null) {
-                if (z3) {
+                if (marquee) {
                     textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                     textView.setMarqueeRepeatLimit(marqueeRepeatLimit);
                 } else {
@@ -74,18 +74,18 @@ public abstract class DeviceUtil {
         intent.addCategory("android.intent.category.LAUNCHER_APP");
         // The flag limits resolution to default-matching activities; with no match the result is
         // null.
-        ResolveInfo resolveInfoResolveActivity = context.getPackageManager().resolveActivity(intent, 65536);
-        String str = "";
+        ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        String packageName = "";
         try {
             // A null resolve result lands in the catch and the empty string is returned.
-            str = resolveInfoResolveActivity.activityInfo.packageName;
+            packageName = resolveInfo.activityInfo.packageName;
         } catch (NullPointerException unused) {
             Log.e(tag, "getDefaultLauncher NullPointerException");
         }
         if (debug) {
-            Log.i(tag, "get default launcher: " + str);
+            Log.i(tag, "get default launcher: " + packageName);
         }
-        return str;
+        return packageName;
     }
 
     public static String getTimeZoneId() {
@@ -99,14 +99,14 @@ public abstract class DeviceUtil {
      * Prefers com.teltario.launcher, then com.teltario.launcher3, else empty string.
      */
     private static String getLauncherPackage(Context context) {
-        String str = "com.teltario.launcher";
+        String launcher = "com.teltario.launcher";
         if (!isPackageInstalled(context, "com.teltario.launcher")) {
-            str = "com.teltario.launcher3";
+            launcher = "com.teltario.launcher3";
             if (!isPackageInstalled(context, "com.teltario.launcher3")) {
                 return "";
             }
         }
-        return str;
+        return launcher;
     }
 
     public static String resolveLauncher(Context context) {
@@ -161,15 +161,15 @@ public abstract class DeviceUtil {
 
     public static int getListPreferredItemPaddingEnd(Context context) {
         TypedValue typedValue = new TypedValue();
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(typedValue.data, new int[]{android.R.attr.listPreferredItemPaddingEnd});
+        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{android.R.attr.listPreferredItemPaddingEnd});
         // Returns -1 when the theme does not define the attribute.
-        int dimensionPixelSize = typedArrayObtainStyledAttributes.getDimensionPixelSize(0, -1);
-        typedArrayObtainStyledAttributes.recycle();
+        int dimensionPixelSize = typedArray.getDimensionPixelSize(0, -1);
+        typedArray.recycle();
         return dimensionPixelSize;
     }
 
-    public static String hasSystemFeature2(Context context, String str) {
-        return String.valueOf(context.getPackageManager().hasSystemFeature(str));
+    public static String hasSystemFeature2(Context context, String feature) {
+        return String.valueOf(context.getPackageManager().hasSystemFeature(feature));
     }
 
     public static boolean isNotCn() {
@@ -180,9 +180,9 @@ public abstract class DeviceUtil {
         return TextUtils.equals("ZS673KS", SystemPropertyReader.getSystemProperty("ro.build.product"));
     }
 
-    public static boolean isPackageInstalled(Context context, String str) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         try {
-            context.getPackageManager().getApplicationInfo(str, 0);
+            context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
@@ -194,12 +194,12 @@ public abstract class DeviceUtil {
     }
 
     public static boolean isNotRestrictedModel() {
-        boolean zEquals = TextUtils.equals("AI2302", SystemPropertyReader.getSystemProperty("ro.build.product"));
-        boolean zEquals2 = TextUtils.equals("AI2205", SystemPropertyReader.getSystemProperty("ro.build.product"));
-        boolean zEquals3 = TextUtils.equals("AI2401", SystemPropertyReader.getSystemProperty("ro.build.product"));
-        boolean z3 = !TextUtils.equals("NWW", SystemPropertyReader.getSystemProperty("ro.vendor.build.asus.sku"));
+        boolean isAi2302 = TextUtils.equals("AI2302", SystemPropertyReader.getSystemProperty("ro.build.product"));
+        boolean isAi2205 = TextUtils.equals("AI2205", SystemPropertyReader.getSystemProperty("ro.build.product"));
+        boolean isAi2401 = TextUtils.equals("AI2401", SystemPropertyReader.getSystemProperty("ro.build.product"));
+        boolean isNotNww = !TextUtils.equals("NWW", SystemPropertyReader.getSystemProperty("ro.vendor.build.asus.sku"));
         // False for AI2302 and AI2205 always, and for AI2401 unless its sku is NWW.
-        if (!zEquals && !zEquals2 && (!zEquals3 || !z3)) {
+        if (!isAi2302 && !isAi2205 && (!isAi2401 || !isNotNww)) {
             return true;
         }
         return false;
@@ -235,7 +235,7 @@ public abstract class DeviceUtil {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public static boolean hasActiveNotification(Context context, int i4) {
+    public static boolean hasActiveNotification(Context context, int notificationId) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
         if (notificationManager == null) {
             return false;
@@ -243,7 +243,7 @@ public abstract class DeviceUtil {
         // True as soon as any posted notification carries the given id; ids from other tags are
         // not distinguished.
         for (StatusBarNotification statusBarNotification : notificationManager.getActiveNotifications()) {
-            if (statusBarNotification.getId() == i4) {
+            if (statusBarNotification.getId() == notificationId) {
                 return true;
             }
         }
@@ -272,16 +272,16 @@ public abstract class DeviceUtil {
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Integer pixels are divided as doubles; e.g. 1080x1200 gives 1.11, inside the open range
         // 0.82 to 1.21.
-        double d4 = (double) displayMetrics.heightPixels / displayMetrics.widthPixels;
-        return d4 > 0.82d && d4 < 1.21d;
+        double ratio = (double) displayMetrics.heightPixels / displayMetrics.widthPixels;
+        return ratio > 0.82d && ratio < 1.21d;
     }
 
     public static boolean isPadfoneN7(Resources resources) {
-        boolean zEquals = "tablet".equals(SystemPropertyReader.getSystemProperty("ro.build.characteristics"));
+        boolean isTablet = "tablet".equals(SystemPropertyReader.getSystemProperty("ro.build.characteristics"));
         // A tablet build answers true without checking the resource flag.
-        if (!zEquals && resources != null) {
+        if (!isTablet && resources != null) {
             return SystemPropertyReader.getSystemProperty("ro.product.name").toLowerCase().contains("padfone") && resources.getBoolean(R.bool.isN7);
         }
-        return zEquals;
+        return isTablet;
     }
 }
