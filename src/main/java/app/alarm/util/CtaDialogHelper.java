@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -43,57 +44,57 @@ public class CtaDialogHelper {
         this.preferences = PrefsUtil.getDefaultSharedPreferences(context);
     }
 
-    public static CharSequence buildPrivacyText(final Context context, String str) {
-        SpannableString spannableString = new SpannableString(str);
+    public static CharSequence buildPrivacyText(final Context context, String intro) {
+        SpannableString spannableString = new SpannableString(intro);
         String lowerCase = context.getString(R.string.cta_personal_data_statement2).toLowerCase();
-        String strFormat = String.format(context.getString(R.string.cta_personal_data_statement1), lowerCase);
+        String statement = String.format(context.getString(R.string.cta_personal_data_statement1), lowerCase);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override // android.text.style.ClickableSpan
             public void onClick(View view) {
                 context.startActivity(new Intent(context, (Class<?>) OnDevicePersonalDataStatementActivity.class));
             }
         };
-        SpannableString spannableString2 = new SpannableString(strFormat);
+        SpannableString spannableString2 = new SpannableString(statement);
         // The link spans from the lowercased statement up to but not including the final character
         // of the formatted text; if the statement is absent, indexOf returns -1 and setSpan
         // throws.
-        spannableString2.setSpan(clickableSpan, strFormat.indexOf(lowerCase), strFormat.length() - 1, 33);
+        spannableString2.setSpan(clickableSpan, statement.indexOf(lowerCase), statement.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return TextUtils.concat(spannableString, spannableString2);
     }
 
     public static boolean isCtaMediaDialogAgreed(Context context) {
         SharedPreferences sharedPreferences = PrefsUtil.getDefaultSharedPreferences(context);
-        boolean z3 = false;
+        boolean agreed = false;
         // Only the stored value 1 counts as agreed; missing keys read as 0.
         if (sharedPreferences.getInt("cta_media_dialog_agree", 0) == 1) {
-            z3 = true;
+            agreed = true;
         }
-        Log.d(TAG, "isCTAMediaDialogAgree: " + z3);
-        return z3;
+        Log.d(TAG, "isCTAMediaDialogAgree: " + agreed);
+        return agreed;
     }
 
     public static boolean isCtaMainDialogShown(Context context) {
         SharedPreferences sharedPreferences = PrefsUtil.getDefaultSharedPreferences(context);
-        boolean z3 = false;
+        boolean shown = false;
         // Set to 1 by both agree and disagree, so this means answered, not accepted.
         if (sharedPreferences.getInt("key_access", 0) == 1) {
-            z3 = true;
+            shown = true;
         }
-        Log.d(TAG, "isCtaMainDialogShown: " + z3);
-        return z3;
+        Log.d(TAG, "isCtaMainDialogShown: " + shown);
+        return shown;
     }
 
-    private void onMediaAgree(SharedPreferences.Editor editor, DialogInterface dialogInterface, int i4) {
+    private void onMediaAgree(SharedPreferences.Editor editor, DialogInterface dialogInterface, int which) {
         editor.putInt("cta_media_dialog_agree", 1).apply();
         ((MediaAgreeListener) this.context).onMediaAgreed();
         dialogInterface.dismiss();
     }
 
-    private static void onMediaDisagree(DialogInterface dialogInterface, int i4) {
+    private static void onMediaDisagree(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
-    private void onMainAgree(DialogInterface dialogInterface, int i4) {
+    private void onMainAgree(DialogInterface dialogInterface, int which) {
         this.preferences.edit().putInt("key_access", 1).apply();
         // Agreeing to the main dialog also marks the network and media consents, so the media
         // dialog is skipped afterwards.
@@ -105,7 +106,7 @@ public class CtaDialogHelper {
         dialogInterface.dismiss();
     }
 
-    private void onMainDisagree(DialogInterface dialogInterface, int i4) {
+    private void onMainDisagree(DialogInterface dialogInterface, int which) {
         // Declining still marks the dialog as answered and proceeds through the same callback,
         // with usage sharing turned off.
         this.preferences.edit().putInt("key_access", 1).apply();
@@ -134,8 +135,8 @@ public class CtaDialogHelper {
         }
         // Replaces any dialog still showing from an earlier call.
         dismissMediaDialog();
-        final SharedPreferences.Editor editorEdit = PrefsUtil.getDefaultSharedPreferences(this.context).edit();
-        this.mediaDialog = new AlertDialog.Builder(this.context).setTitle(R.string.cta_title).setView(R.layout.cta_media_dialog_layout).setCancelable(false).setPositiveButton(R.string.cta_btn_next, (dialogInterface, i4) -> onMediaAgree(editorEdit, dialogInterface, i4)).setNegativeButton(R.string.cta_btn_disagree, (dialogInterface, i4) -> onMediaDisagree(dialogInterface, i4)).create();
+        final SharedPreferences.Editor editor = PrefsUtil.getDefaultSharedPreferences(this.context).edit();
+        this.mediaDialog = new AlertDialog.Builder(this.context).setTitle(R.string.cta_title).setView(R.layout.cta_media_dialog_layout).setCancelable(false).setPositiveButton(R.string.cta_btn_next, (dialogInterface, which) -> onMediaAgree(editor, dialogInterface, which)).setNegativeButton(R.string.cta_btn_disagree, (dialogInterface, which) -> onMediaDisagree(dialogInterface, which)).create();
         // The dialog must be shown before findViewById, since its views are created on show.
         this.mediaDialog.show();
         TextView textView = (TextView) this.mediaDialog.findViewById(R.id.msg_item1);
@@ -152,7 +153,7 @@ public class CtaDialogHelper {
             return;
         }
         dismissMainDialog();
-        this.mainDialog = new AlertDialog.Builder(this.context).setTitle(this.context.getString(R.string.cta_title)).setMessage(buildPrivacyText(this.context, this.context.getString(R.string.cta_msg_intro))).setCancelable(false).setPositiveButton(R.string.cta_btn_next, (dialogInterface, i4) -> onMainAgree(dialogInterface, i4)).setNegativeButton(R.string.cta_btn_disagree, (dialogInterface, i4) -> onMainDisagree(dialogInterface, i4)).create();
+        this.mainDialog = new AlertDialog.Builder(this.context).setTitle(this.context.getString(R.string.cta_title)).setMessage(buildPrivacyText(this.context, this.context.getString(R.string.cta_msg_intro))).setCancelable(false).setPositiveButton(R.string.cta_btn_next, (dialogInterface, which) -> onMainAgree(dialogInterface, which)).setNegativeButton(R.string.cta_btn_disagree, (dialogInterface, which) -> onMainDisagree(dialogInterface, which)).create();
         this.mainDialog.show();
         TextView textView = (TextView) this.mainDialog.findViewById(android.R.id.message);
         if (textView != null) {
