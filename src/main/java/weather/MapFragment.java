@@ -173,8 +173,8 @@ public class MapFragment extends Fragment implements CityCallback {
         return selectedKey;
     }
 
-    public void refreshMap(Object[] objArr) {
-        if (objArr != null && getView() != null && getView().findViewById(R.id.world_map) != null) {
+    public void refreshMap(Object[] cities) {
+        if (cities != null && getView() != null && getView().findViewById(R.id.world_map) != null) {
             getView().findViewById(R.id.world_map).invalidate();
         }
     }

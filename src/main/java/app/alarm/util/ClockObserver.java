@@ -15,7 +15,7 @@ public class ClockObserver extends ContentObserver {
     }
 
     @Override // android.database.ContentObserver
-    public void onChange(boolean z3) {
+    public void onChange(boolean selfChange) {
         this.handler.obtainMessage(1000).sendToTarget();
     }
 }

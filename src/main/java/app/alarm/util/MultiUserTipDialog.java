@@ -33,12 +33,12 @@ public class MultiUserTipDialog extends DialogFragment {
         checkBox.setText(getActivity().getText(R.string.never_show_dialog));
         // The checkbox fills the row; side padding below comes from the theme's list item start
         // padding, or -1 if unset.
-        checkBox.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        int[] iArr = {android.R.attr.listPreferredItemPaddingStart};
+        checkBox.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        int[] attrs = {android.R.attr.listPreferredItemPaddingStart};
         TypedValue typedValue = new TypedValue();
-        TypedArray typedArrayObtainStyledAttributes = getActivity().obtainStyledAttributes(typedValue.data, iArr);
-        int dimensionPixelSize = typedArrayObtainStyledAttributes.getDimensionPixelSize(0, -1);
-        typedArrayObtainStyledAttributes.recycle();
+        TypedArray typedArray = getActivity().obtainStyledAttributes(typedValue.data, attrs);
+        int dimensionPixelSize = typedArray.getDimensionPixelSize(0, -1);
+        typedArray.recycle();
         linearLayout.setPaddingRelative(dimensionPixelSize, 0, dimensionPixelSize, 0);
         linearLayout.addView(checkBox);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -46,7 +46,7 @@ public class MultiUserTipDialog extends DialogFragment {
         builder.setMessage(R.string.multi_user_tip);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
-            public void onClick(DialogInterface dialogInterface, int i4) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // The checkbox state is saved only on OK; the key stores true when the user asks
                 // never to see the tip again.
                 PrefsUtil.getDefaultSharedPreferences(MultiUserTipDialog.this.getActivity()).edit().putBoolean(MultiUserTipHelper.showTipKey, checkBox.isChecked()).apply();
@@ -59,11 +59,11 @@ public class MultiUserTipDialog extends DialogFragment {
     }
 
     @Override // android.app.DialogFragment
-    public void show(FragmentManager fragmentManager, String str) {
+    public void show(FragmentManager fragmentManager, String tag) {
         // Showing after state has been saved throws IllegalStateException; the tip is then
         // silently skipped.
         try {
-            super.show(fragmentManager, str);
+            super.show(fragmentManager, tag);
         } catch (IllegalStateException unused) {
         }
     }

@@ -34,27 +34,27 @@ public class MultiUserTipHelper {
         try {
             // The method is static, so the class object passed as receiver is ignored.
             return ((Integer) UserManager.class.getDeclaredMethod("getMaxSupportedUsers", null).invoke(UserManager.class, null)).intValue();
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return 0;
         }
     }
 
     public void showTipIfNeeded(Activity activity) {
-        boolean z3 = prefs.getBoolean(showTipKey, false);
+        boolean neverShow = prefs.getBoolean(showTipKey, false);
         // Shown only on devices supporting more than one user and only until the user opts out.
-        if (getMaxUsers() > 1 && !z3) {
-            FragmentTransaction fragmentTransactionBeginTransaction = activity.getFragmentManager().beginTransaction();
+        if (getMaxUsers() > 1 && !neverShow) {
+            FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
             // An earlier tip dialog is dismissed so that at most one is showing.
             Fragment fragmentByTag = activity.getFragmentManager().findFragmentByTag(this.fragmentTag);
             if (fragmentByTag != null) {
                 if (fragmentByTag instanceof MultiUserTipDialog) {
                     ((MultiUserTipDialog) fragmentByTag).dismiss();
                 }
-                fragmentTransactionBeginTransaction.remove(fragmentByTag);
+                transaction.remove(fragmentByTag);
             }
             // This transaction is never committed; show creates and commits its own transaction.
-            fragmentTransactionBeginTransaction.addToBackStack(null);
+            transaction.addToBackStack(null);
             new MultiUserTipDialog().show(activity.getFragmentManager(), this.fragmentTag);
         }
     }

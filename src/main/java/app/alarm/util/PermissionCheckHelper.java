@@ -337,9 +337,9 @@ public class PermissionCheckHelper {
 
         private static class DialogText {
 
-            public DialogText(String str1, String str2) {
-                title = str1;
-                message = Html.fromHtml(str2);
+            public DialogText(String title, String message) {
+                this.title = title;
+                this.message = Html.fromHtml(message);
             }
 
             public String title = null;
