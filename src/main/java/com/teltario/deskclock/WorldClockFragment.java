@@ -127,9 +127,7 @@ public class WorldClockFragment extends BaseFragment
         // reads it.
         cities = new CityXmlLoader(activity, R.raw.cities).loadCities();
         if (receiver != null) {
-            activity.unregisterReceiver(receiver);
-            prefs.unregisterOnSharedPreferenceChangeListener(this);
-            activity.getContentResolver().unregisterContentObserver(dateFormatObserver);
+            unregisterUpdates();
         }
         receiver = new WorldClockReceiver();
 
@@ -467,14 +465,19 @@ public class WorldClockFragment extends BaseFragment
     public void onDestroy() {
         super.onDestroy();
         if (DeviceUtil.debug) Log.i(TAG, "onDestroy");
-        activity.unregisterReceiver(receiver);
-        prefs.unregisterOnSharedPreferenceChangeListener(this);
-        activity.getContentResolver().unregisterContentObserver(
-                dateFormatObserver);
+        unregisterUpdates();
         if (locationHelper != null) {
             locationHelper.stop();
             locationHelper = null;
         }
+    }
+
+    /** Undoes the receiver, preference and date-format registrations that onCreateView makes. */
+    private void unregisterUpdates() {
+        activity.unregisterReceiver(receiver);
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        activity.getContentResolver().unregisterContentObserver(
+                dateFormatObserver);
     }
 
     public WorldClockAdapter getAdapter() {
