@@ -197,21 +197,19 @@ public class CityListAdapter extends BaseAdapter {
             vh.moveView.setVisibility(move_visibility);
             vh.deleteView.setVisibility(del_visibility);
         }
+        // Every row starts from the layout's own minimum height; only the local row raises it.
+        convertView.setMinimumHeight(vh.defaultMinHeight);
         // If the city is home, say so.
         if (city.cityId.equals("CLocal")) {
             vh.localView.setVisibility(View.VISIBLE);
             vh.localView.setText(context.getResources().getString(R.string.local_time));
-            // Only the local row sets this minimum height; other rows restore the layout's own
-            // minimum height.
             convertView.setMinimumHeight(context.getResources()
                     .getDimensionPixelSize(R.dimen.asusres_list_item_min_height));
         } else if (city.cityId.equals("CHome")) {
             vh.localView.setVisibility(View.VISIBLE);
             vh.localView.setText("(" + context.getResources().getString(R.string.home_label) + ")");
-            convertView.setMinimumHeight(vh.defaultMinHeight);
         } else {
             vh.localView.setVisibility(View.GONE);
-            convertView.setMinimumHeight(vh.defaultMinHeight);
         }
 
         // The view id is set to the row position.
