@@ -217,18 +217,8 @@ public class WorldClockTest {
         DeskClockEditActivity edit = Robolectric.buildActivity(DeskClockEditActivity.class, started).setup().get();
         ListView list = edit.findViewById(R.id.cities_edit_list);
 
-        // Drag Paris (row 3) by its handle onto London's row (1).
-        View paris = list.getChildAt(3);
-        View handle = paris.findViewById(R.id.city_move);
-        float x = handle.getLeft() + handle.getWidth() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, paris.getTop() + paris.getHeight() / 2f, 0));
-        for (int r = 2; r >= 1; r--) {
-            View target = list.getChildAt(r);
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, target.getTop() + target.getHeight() / 2f, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, list.getChildAt(1).getTop() + 1, 0));
-        ShadowLooper.idleMainLooper();
+        // Drag Paris (row 3) by its handle onto London's row (1), one row at a time.
+        dragByHandle(list, 3, 2, 1);
         assertEquals(List.of("Paris", "London", "Tokyo"), savedNames());
         assertEquals("Paris", text(row(deskClock, 1), R.id.city_name));
 
@@ -237,6 +227,35 @@ public class WorldClockTest {
         settle();
         assertEquals(List.of("Paris", "Tokyo"), savedNames());
         assertEquals(3, ((ListView) deskClock.findViewById(R.id.cities)).getAdapter().getCount());
+    }
+
+    /** A fast drag skips rows between two move events: the rows it passes each move up one place. */
+    @Test
+    public void aDragThatSkipsRowsShiftsThemAlongInOrder() {
+        saveCities("London", "Tokyo", "Paris");
+        DeskClockEditActivity edit = Robolectric.buildActivity(DeskClockEditActivity.class).setup().get();
+
+        ListView list = edit.findViewById(R.id.cities_edit_list);
+
+        dragByHandle(list, 1, 3);
+        assertEquals(List.of("Tokyo", "Paris", "London"), savedNames());
+        dragByHandle(list, 3, 1);
+        assertEquals(List.of("London", "Tokyo", "Paris"), savedNames());
+    }
+
+    /** Touches the move handle of row {@code from}, moves over each of the rows {@code over} and lets go on the last. */
+    private static void dragByHandle(ListView list, int from, int... over) {
+        View row = list.getChildAt(from);
+        View handle = row.findViewById(R.id.city_move);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, row.getTop() + row.getHeight() / 2f, 0));
+        for (int r : over) {
+            View target = list.getChildAt(r);
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, target.getTop() + target.getHeight() / 2f, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, list.getChildAt(over[over.length - 1]).getTop() + 1, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -79,27 +79,21 @@ public class SwipeableListView extends ListView implements SwipeGestureHelper.Sw
     // Empty row that takes the slot of the item being dragged
     private List placeholderItems;
     /**
-     * Moves the row at endPos up into startPos and leaves the placeholder at endPos. Removing
-     * endPos first keeps startPos valid, since startPos is lower.
+     * Moves the rows after startPos up to endPos up by one and leaves the placeholder at endPos,
+     * so a drag that skips rows keeps their order.
      */
     private void shiftItemsDown(int startPos, int endPos) {
-        List item = adapter.getItem(endPos);
-        adapter.removeItem(endPos);
         adapter.removeItem(startPos);
-        adapter.insertItem(startPos, item);
         adapter.insertItem(endPos, placeholderItems);
     }
 
     /**
-     * Moves the row at endPos down into startPos and leaves the placeholder at endPos. Here
-     * startPos is the higher index, so it is removed first to keep endPos valid.
+     * Moves the rows from endPos up to before startPos down by one and leaves the placeholder at
+     * endPos. Here startPos is the higher index.
      */
     private void shiftItemsUp(int startPos, int endPos) {
-        List item = adapter.getItem(endPos);
         adapter.removeItem(startPos);
-        adapter.removeItem(endPos);
         adapter.insertItem(endPos, placeholderItems);
-        adapter.insertItem(startPos, item);
     }
     
     public void clearDragCache() {
