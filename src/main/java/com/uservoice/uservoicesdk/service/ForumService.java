@@ -85,7 +85,7 @@ public class ForumService extends BaseService {
         Callback<ListSuggestions> listSuggestionsCallback = new Callback<ListSuggestions>() {
             @Override
             public void success(ListSuggestions listSuggestions, Response response) {
-                callback.success(listSuggestions.getSuggestions().size(), response);
+                callback.success(listSuggestions.getTotal(), response);
             }
 
             @Override
